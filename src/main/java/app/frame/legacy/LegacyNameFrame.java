@@ -1,0 +1,18 @@
+package app.frame.legacy;
+
+/**
+ * Subtype -107 frame carrying one string.
+ */
+public class LegacyNameFrame extends LegacyFrame {
+   private String txt;
+
+   public LegacyNameFrame(String txt) {
+      this.txt = txt;
+      this.subtype = (byte)-107;
+   }
+
+   @Override
+   public byte[] toBytes() {
+      return this.toByteArray(this.appendString(super.buildList(), this.txt));
+   }
+}

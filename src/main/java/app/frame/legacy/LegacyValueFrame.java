@@ -1,0 +1,18 @@
+package app.frame.legacy;
+
+/**
+ * Subtype -103 frame carrying one string.
+ */
+public class LegacyValueFrame extends LegacyFrame {
+   private String value;
+
+   public LegacyValueFrame(String key) {
+      this.value = key;
+      this.subtype = (byte)-103;
+   }
+
+   @Override
+   public byte[] toBytes() {
+      return this.toByteArray(this.appendString(super.buildList(), this.value));
+   }
+}

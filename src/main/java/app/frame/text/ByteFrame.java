@@ -1,0 +1,22 @@
+package app.frame.text;
+
+import java.util.ArrayList;
+
+/**
+ * Subtype -44 frame: the header followed by a single byte.
+ */
+public class ByteFrame extends TextFrame {
+   private byte b;
+
+   public ByteFrame(byte b) {
+      this.b = b;
+      this.subtype = (byte)-44;
+   }
+
+   @Override
+   public byte[] toBytes() {
+      ArrayList<Byte> list = this.buildList();
+      list.add(this.b);
+      return this.toByteArray(list);
+   }
+}

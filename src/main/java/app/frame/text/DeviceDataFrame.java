@@ -1,0 +1,37 @@
+package app.frame.text;
+
+import app.recipe.Recipe;
+import java.util.ArrayList;
+
+/**
+ * Subtype -56 frame: a string, one byte, then the recipe bytes.
+ */
+public class DeviceDataFrame extends TextFrame {
+   private String str;
+   private byte b;
+   private Recipe recipe;
+
+   public DeviceDataFrame(String str, byte b, Recipe recipe) {
+      this.str = str;
+      this.b = b;
+      this.recipe = recipe;
+      this.subtype = (byte)-56;
+   }
+
+   @Override
+   public byte[] toBytes() {
+      ArrayList<Byte> list = this.appendString(this.buildList(), this.str);
+      list.add(this.b);
+      // recipe must be non-null here, and also in nextSequence.
+      list.addAll(this.recipe.toByteList());
+      return this.toByteArray(list);
+   }
+
+   public int nextSequence() {
+      return this.recipe.getRecipeId();
+   }
+
+   public byte getSuffix() {
+      return this.b;
+   }
+}

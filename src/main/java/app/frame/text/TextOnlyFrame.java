@@ -1,0 +1,18 @@
+package app.frame.text;
+
+/**
+ * Subtype -46 frame carrying one string.
+ */
+public class TextOnlyFrame extends TextFrame {
+   private String txt;
+
+   public TextOnlyFrame(String txt) {
+      this.txt = txt;
+      this.subtype = (byte)-46;
+   }
+
+   @Override
+   public byte[] toBytes() {
+      return this.toByteArray(this.appendString(this.buildList(), this.txt));
+   }
+}
