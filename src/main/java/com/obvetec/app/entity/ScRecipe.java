@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Locally stored recipe. toArrayList packs it into a fixed byte layout, so the field order there
  * is part of the format.
  */
-public class ScRecipe extends SugarRecord<ScDevice> {
+public class ScRecipe extends SugarRecord {
 
     private int recipeID = 0;
     private int status = 0;

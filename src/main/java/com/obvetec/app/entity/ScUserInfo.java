@@ -6,7 +6,7 @@ import com.obvetec.app.util.Utils;
 /**
  * A value of -1 or "" means "not set". updateWithAnotherUserinfo relies on these defaults.
  */
-public class ScUserInfo extends SugarRecord<ScUserInfo> {
+public class ScUserInfo extends SugarRecord {
     int loginType = -1;
     int accountType = -1;
     String nickname = "";
