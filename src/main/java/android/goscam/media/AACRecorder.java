@@ -65,7 +65,7 @@ public enum AACRecorder implements Runnable {
 			try {
 				encoder =new AACEncoder();
 				Log.debug ("recorder.encoder.init");
-				boolean b = encoder.init(16000, 32000);
+				int b = encoder.init(16000, 1);
 				Log.debug ("init="+b);
 			
 				int sampleRate = 16000;

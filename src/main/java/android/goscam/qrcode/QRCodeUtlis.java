@@ -36,7 +36,7 @@ public class QRCodeUtlis
       {
       default:
         return NONE;
-      case 65537:
+      case 1048577:
       }
       return IPC_SHARED;
     }

@@ -1,0 +1,314 @@
+package android.goscam.media.ipc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.goscam.app.AppImpl;
+import android.goscam.media.AACPlayer;
+import android.goscam.media.AACPlayerCallback;
+import android.goscam.media.AACRecorder;
+import android.goscam.media.AACRecorderCallback;
+import android.goscam.media.OnMediaEventCallback;
+import android.media.AudioTrack;
+import android.os.Environment;
+
+import com.tutk.IOTC.AVFrame;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ipcam.SimulatedCamera;
+
+/** TutkCamera as the detail and live screens drive it, against a stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TutkCameraTest {
+
+    private static final String PASSWORD = "<DEFAULT_DEVICE_PASSWORD>";
+
+    /** what the screens' OnMediaEventCallback gets */
+    static class Events implements OnMediaEventCallback {
+        final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+        final BlockingQueue<AVFrame> video = new LinkedBlockingQueue<>();
+        PipedOutputStream audio;
+
+        @Override
+        public void onP2PMediaEvent(String uid, int event, AVIOCTRLDEFs.SMsgAVIoctrlBaseResp resp, Object... args) {
+            events.add(new Object[] {event, resp});
+        }
+
+        @Override
+        public void onNewVideoFrame(String uid, AVFrame frame) {
+            video.add(frame);
+        }
+
+        @Override
+        public void onNewAudioFrame(String uid, AVFrame frame) {
+            try {
+                if (frame.isAACCodec() && audio != null) {
+                    audio.write(frame.frmData);
+                }
+            } catch (IOException e) {
+                audio = null;
+            }
+        }
+
+        AVIOCTRLDEFs.SMsgAVIoctrlBaseResp await(int event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            for (Object[] e; (e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+                if ((Integer) e[0] == event) {
+                    return (AVIOCTRLDEFs.SMsgAVIoctrlBaseResp) e[1];
+                }
+            }
+            throw new AssertionError("no event " + event);
+        }
+    }
+
+    private final Events events = new Events();
+    private SimulatedCamera device;
+    private TutkCamera camera;
+
+    @Before
+    public void startApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        AppImpl.init(app, app.getPackageName());
+    }
+
+    @After
+    public void closeCamera() {
+        if (camera != null) {
+            camera.disconnect();
+            camera.release();
+        }
+    }
+
+    private void connect(String uid) throws InterruptedException {
+        device = new SimulatedCamera(uid, "admin", PASSWORD, "V2.1.7 build0331").joinWifi("home");
+        camera = new TutkCamera(uid, "admin", PASSWORD, events);
+        camera.connect();
+        events.await(32769);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void connectsAndReportsItsStatus() throws Exception {
+        connect("CONNECTSTATUSCAM111A");
+        assertTrue(camera.isConnnected());
+        assertEquals(2, camera.getConnectionMode());
+        assertTrue(camera.getSessionInfo().contains("mode=LAN"));
+        assertTrue("the client type is declared on connect", waitFor(() -> device.clientType == 1));
+    }
+
+    @Test
+    public void aWrongUidIsOffline() throws Exception {
+        new SimulatedCamera("REALCAMERAONWIFI111A", "admin", PASSWORD, "V1").joinWifi("home");
+        camera = new TutkCamera("WRONGCAMERAUID00111A", "admin", PASSWORD, events);
+        camera.connect();
+        events.await(-32769);
+        assertFalse(camera.isConnnected());
+        assertEquals(-32769, camera.getConnectionState());
+    }
+
+    @Test
+    public void readsAllParametersAndTheAlarmRing() throws Exception {
+        connect("PARAMETERSCAMERA111A");
+        device.alarmRingPlaying = true;
+        camera.getAllParam();
+        camera.isAlarmRingPlaying();
+        AVIOCTRLDEFs.SMsgAVIoctrlGetAllParamResq all = (AVIOCTRLDEFs.SMsgAVIoctrlGetAllParamResq) events.await(961);
+        assertEquals("V2.1.7 build0331", all.soft_ver);
+        assertEquals("PARAMETERSCAMERA111A", all.device_id);
+        assertEquals("home", all.wifi_ssid);
+        assertEquals(0, all.video_quality);
+        assertEquals("PARAMETERSCAMERA111A", all.uid);
+        AVIOCTRLDEFs.SMsgAVIoctrlGetAlarmRingResp ring = (AVIOCTRLDEFs.SMsgAVIoctrlGetAlarmRingResp) events.await(953);
+        assertEquals(1, ring.reserved[0]);
+    }
+
+    @Test
+    public void switchesVideoQuality() throws Exception {
+        connect("VIDEOQUALITYCAMR111A");
+        camera.startVideo();
+        AVFrame first = events.video.poll(10, TimeUnit.SECONDS);
+        assertTrue(first.isKeyFrame());
+        assertEquals(1280, first.videoWidth);
+        assertArrayEquals(new byte[] {0, 0, 0, 1, 0x67}, Arrays.copyOf(first.frmData, 5));
+        AVFrame next = events.video.poll(10, TimeUnit.SECONDS);
+        assertEquals(first.frmNo + 1, next.frmNo);
+        assertFalse(next.isKeyFrame());
+
+        camera.setQuality(IpCamera.Quality.sd);
+        assertEquals(0, ((AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlResp) events.await(801)).result);
+        assertEquals(1, device.quality);
+        AVFrame sd;
+        do {
+            sd = events.video.poll(10, TimeUnit.SECONDS);
+        } while (sd.videoWidth != 640);
+        assertTrue(sd.isKeyFrame());
+        assertEquals(480, sd.videoHeight);
+        camera.stopVideo();
+        assertTrue(waitFor(() -> device.requests.contains(767)));
+    }
+
+    @Test
+    public void movesPtz() throws Exception {
+        connect("PTZMOVINGCAMERAA111A");
+        camera.sendPtzCtrl(IpCamera.Ptz.left);
+        camera.sendPtzCtrl(IpCamera.Ptz.up);
+        assertTrue(waitFor(() -> device.ptzMoves.size() == 2));
+        assertEquals(Arrays.asList((byte) 3, (byte) 1), device.ptzMoves);
+    }
+
+    @Test
+    public void playsTheCameraAudio() throws Exception {
+        connect("LISTENINGCAMERAA111A");
+        final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        });
+        PipedInputStream in = new PipedInputStream(64 * 1024);
+        events.audio = new PipedOutputStream(in);
+        final CountDownLatch started = new CountDownLatch(1);
+        final AACPlayer player = new AACPlayer(92, 384, new Player() {
+            @Override
+            public void playerStarted() {
+                started.countDown();
+            }
+        });
+        Thread playing = new Thread(() -> {
+            try {
+                player.play(in);
+            } catch (IOException e) {
+                // the pipe closed
+            }
+        });
+        playing.start();
+        camera.startAudio();
+        assertTrue(started.await(10, TimeUnit.SECONDS));
+        Thread.sleep(1000);
+        camera.stopAudio();
+        player.stop();
+        events.audio.close();
+        playing.join(5000);
+        byte[] pcm;
+        synchronized (played) {
+            pcm = played.toByteArray();
+        }
+        assertTrue("frames played: " + pcm.length, pcm.length >= 3 * 256);
+        assertEquals((byte) 0xff, pcm[0]);
+        assertTrue(device.audioFramesSent >= 3);
+        assertTrue(waitFor(() -> device.requests.contains(769)));
+    }
+
+    @Test
+    public void uploadsTalk() throws Exception {
+        connect("TALKINGCAMERAAAA111A");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(64);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = (byte) i;
+                }
+                return sizeInBytes;
+            }
+        });
+        final File file = new File(AppImpl.getWorkingDir("temp").concat("speaker_temp.aac"));
+        final CountDownLatch stopped = new CountDownLatch(1);
+        AACRecorder.api.setCallback(new AACRecorderCallback() {
+            FileOutputStream out;
+
+            @Override
+            public void onAACStreamStart() {
+                try {
+                    out = new FileOutputStream(file);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onAACFrameOutput(byte[] frame) {
+                try {
+                    out.write(frame);
+                } catch (Exception e) {
+                    // as the live screen, drop it
+                }
+            }
+
+            @Override
+            public void onAACStreamStop() {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    // not opened
+                }
+                stopped.countDown();
+            }
+        });
+        AACRecorder.api.start();
+        Thread.sleep(400);
+        AACRecorder.api.stop();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        byte[] recorded = Files.readAllBytes(file.toPath());
+        assertTrue("AAC written: " + recorded.length, recorded.length >= 2 * 256);
+        assertEquals((byte) 0xff, recorded[0]);
+        assertEquals("16 kHz", 8, (recorded[2] >> 2) & 0x0f);
+        assertEquals("mono", 1, (recorded[3] & 0xc0) >> 6);
+
+        camera.startSpeaker();
+        assertArrayEquals(recorded, device.awaitTalk(15000));
+        assertTrue(device.requests.contains(848));
+    }
+
+    /** an AACPlayerCallback with nothing to do */
+    abstract static class Player implements AACPlayerCallback {
+        @Override public void playerPCMFeedBuffer(boolean isPlaying, int bufferMs, int bytes) { }
+        @Override public void playerMetadata(String key, String value) { }
+        @Override public void playerStopped(int perf) { }
+        @Override public void playerException(Throwable t) { }
+        @Override public void playerInterrupted() { }
+        @Override public void playerAudioTrackCreated(AudioTrack track) { }
+    }
+}
