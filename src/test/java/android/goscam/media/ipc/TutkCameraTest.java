@@ -3,8 +3,6 @@ package android.goscam.media.ipc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -127,9 +125,15 @@ public class TutkCameraTest {
 
     @Test
     public void connectsAndReportsItsStatus() throws Exception {
-        connect("CONNECTSTATUSCAM111A");
+        device = new SimulatedCamera("CONNECTSTATUSCAM111A", "admin", PASSWORD, "V2.1.7 build0331").joinWifi("home");
+        // as the device detail screen: connect, ask for the parameters, then listen
+        camera = new TutkCamera("CONNECTSTATUSCAM111A", "admin", PASSWORD, null);
+        camera.connect();
+        camera.getAllParam();
+        camera.addEventCallback(events);
+        events.await(32769);
+        assertEquals("V2.1.7 build0331", ((AVIOCTRLDEFs.SMsgAVIoctrlGetAllParamResq) events.await(961)).soft_ver);
         assertTrue(camera.isConnnected());
-        assertEquals(2, camera.getConnectionMode());
         assertTrue(camera.getSessionInfo().contains("mode=LAN"));
         assertTrue("the client type is declared on connect", waitFor(() -> device.clientType == 1));
     }
@@ -145,19 +149,21 @@ public class TutkCameraTest {
     }
 
     @Test
-    public void readsAllParametersAndTheAlarmRing() throws Exception {
+    public void readsAllParametersAndPlaysTheAlarmRing() throws Exception {
         connect("PARAMETERSCAMERA111A");
-        device.alarmRingPlaying = true;
         camera.getAllParam();
         camera.isAlarmRingPlaying();
         AVIOCTRLDEFs.SMsgAVIoctrlGetAllParamResq all = (AVIOCTRLDEFs.SMsgAVIoctrlGetAllParamResq) events.await(961);
-        assertEquals("V2.1.7 build0331", all.soft_ver);
         assertEquals("PARAMETERSCAMERA111A", all.device_id);
         assertEquals("home", all.wifi_ssid);
         assertEquals(0, all.video_quality);
         assertEquals("PARAMETERSCAMERA111A", all.uid);
-        AVIOCTRLDEFs.SMsgAVIoctrlGetAlarmRingResp ring = (AVIOCTRLDEFs.SMsgAVIoctrlGetAlarmRingResp) events.await(953);
+        assertEquals(0, ((AVIOCTRLDEFs.SMsgAVIoctrlGetAlarmRingResp) events.await(953)).reserved[0]);
+        camera.startPlayAlarmRing();
+        AVIOCTRLDEFs.SMsgAVIoctrlPlayAlarmRingResp ring = (AVIOCTRLDEFs.SMsgAVIoctrlPlayAlarmRingResp) events.await(958);
+        assertEquals(0, ring.result);
         assertEquals(1, ring.reserved[0]);
+        assertTrue(device.alarmRingPlaying);
     }
 
     @Test

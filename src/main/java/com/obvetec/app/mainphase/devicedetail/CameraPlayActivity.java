@@ -269,7 +269,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
 
         voiceControlIcon = (ImageView) this.findViewById(R.id.camera_voice_control);
         voiceControlIcon.setOnClickListener(this);
-        voiceOn = PreferencesHelper.getBoolean(this, cameraId + "_is_voice_on", true);
+        voiceOn = PreferencesHelper.getBooleanPref(this, cameraId + "_is_voice_on", true);
         updateVoiceIcon(voiceOn);
 
         progressLayout = (LinearLayout) this.findViewById(R.id.progressLayout);
@@ -780,7 +780,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                 break;
             case R.id.camera_voice_control:
                 voiceOn = !voiceOn;
-                PreferencesHelper.putBoolean(this, cameraId + "_is_voice_on", voiceOn);
+                PreferencesHelper.putBooleanPref(this, cameraId + "_is_voice_on", voiceOn);
                 applyVoiceSetting(voiceOn);
                 updateVoiceIcon(voiceOn);
                 break;
@@ -871,7 +871,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
     }
 
     private void refreshVoiceState() {
-        voiceOn = PreferencesHelper.getBoolean(this, cameraId + "_is_voice_on", true);
+        voiceOn = PreferencesHelper.getBooleanPref(this, cameraId + "_is_voice_on", true);
         AppLog.logDebug("CameraPlayActivity", "updateVoiceState mIsVoiceOn=" + voiceOn);
         setAudioEnabled(voiceOn);
         updateVoiceIcon(voiceOn);
