@@ -44,7 +44,6 @@ public class SimulatedCamera
 	public volatile int clientType = -1;
 	public final List<Integer> requests = Collections.synchronizedList(new ArrayList<Integer>());
 	public final List<Byte> ptzMoves = Collections.synchronizedList(new ArrayList<Byte>());
-	public volatile int videoFramesSent;
 	public volatile int audioFramesSent;
 
 	private int talkChannel = -1;
@@ -194,7 +193,6 @@ public class SimulatedCamera
 			{
 				nal(au, 0x41, n); // slice
 			}
-			videoFramesSent++;
 			return new Packet(n, au.toByteArray(), header(CODEC_H264, key ? 1 : 0, au.size(), quality, now));
 		}
 
