@@ -77,14 +77,14 @@ public class RecommendRelationAdapter extends RecyclerView.Adapter<RecommendRela
     }
 
     private void bindRelation(RelationViewHolder holder, final RecommendedRecipe recipe, int position) {
-        int type = recipe.getIfType();
+        int type = recipe.getTriggerType();
         // The second argument to recipeIcon is 1 for the if side and 2 for the then side.
         holder.ifIcon.setBackgroundResource(EventMessages.recipeIcon(EventMessages.typeOf(type), 1));
 
-        type = recipe.getThenType();
+        type = recipe.getActionType();
         holder.thenIcon.setBackgroundResource(EventMessages.recipeIcon(EventMessages.typeOf(type), 2));
 
-        EventMessages.isMeasurementEvent(recipe.getIfType());
+        EventMessages.isMeasurementEvent(recipe.getTriggerType());
 
         String content = recipe.getInfo();
         holder.infoText.setText(content);

@@ -65,9 +65,9 @@ public class CommandEngine {
                 }break;
                 case -56:{
                     DeviceDataFrame cmd=(DeviceDataFrame)msg;
-                    // Only suffix 3 records a device uuid for subtype -56.
+                    // Only suffix 3 (delete) records the recipe id: its reply has no body.
                     if (cmd.getSuffix()==3){
-                        RepliesParser.putDeviceUuid(cmdIdStr, cmd.nextSequence());
+                        RepliesParser.putRecipeId(cmdIdStr, cmd.nextSequence());
                     }
                 }break;
                 default:break;

@@ -61,7 +61,7 @@ public class PushesParser {
 		PacketParser.StringResult uuid = PacketParser.readString(payload, index);
 		index += uuid.consumed;
 
-        AppLog.logDebug("PushesParser", "[orin] parsePushDeviceData, uuid=" + uuid.strValue);
+        AppLog.logDebug("PushesParser", "[orin] parsePushDeviceData, uuid=" + uuid.text);
 
 		switch (subCommandType) {
 		// Status 2 reports a newly found device and 4 a bound one; any other status is sent only
@@ -78,8 +78,8 @@ public class PushesParser {
             AppLog.logDebug("PushesParser", "parsePushDeviceData, SUB_DEVICE_MANAGEMENT type=" + dType + ", status=" + deviceStatus);
 			if (2 == deviceStatus){
 				device = DeviceFactory.createDevice(dType);
-				device.setDeviceId(uuid.strValue);
-				device.setDeviceName(deviceName.strValue);
+				device.setDeviceId(uuid.text);
+				device.setDeviceName(deviceName.text);
 				device.setDeviceStatus(deviceStatus);
                 device.setOnline(true);
                 device.setRecipeType(recipeType);
@@ -87,8 +87,8 @@ public class PushesParser {
 				NotificationCenter.getInstance(context).notifyDeviceFound(device);
 			}else if(4 == deviceStatus){
 				device = DeviceFactory.createDevice(dType);
-				device.setDeviceId(uuid.strValue);
-				device.setDeviceName(deviceName.strValue);
+				device.setDeviceId(uuid.text);
+				device.setDeviceName(deviceName.text);
 				device.setDeviceStatus(deviceStatus);
                 device.setOnline(true);
                 device.setRecipeType(recipeType);
@@ -96,8 +96,8 @@ public class PushesParser {
 				NotificationCenter.getInstance(context).notifyDeviceBound(device);
 			}else {
 				nameValues.put(DeviceAttributeNames.getAttrName((byte) 0), String.valueOf(deviceStatus));
-				DeviceAttributes attributes = new DeviceAttributes(uuid.strValue, nameValues);
-				NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+				DeviceAttributes attributes = new DeviceAttributes(uuid.text, nameValues);
+				NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 
 			}
 			break;
@@ -115,11 +115,11 @@ public class PushesParser {
 			// Gateway version is a 4-byte int; the two strings that follow are read back to back,
 			// each advancing by its consumed length.
 			nameValues.put(DeviceAttributeNames.getAttrName((byte) -17), String.valueOf(gwVersion));
-			nameValues.put(DeviceAttributeNames.getAttrName((byte) -18), dwVersion.strValue);
-			nameValues.put(DeviceAttributeNames.getAttrName((byte) -19), spiffsVersion.strValue);
+			nameValues.put(DeviceAttributeNames.getAttrName((byte) -18), dwVersion.text);
+			nameValues.put(DeviceAttributeNames.getAttrName((byte) -19), spiffsVersion.text);
 
-			DeviceAttributes attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			DeviceAttributes attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 		case 1:
 		case 2:
@@ -135,8 +135,8 @@ public class PushesParser {
 			// Only the lowest bit is used, so 0x03 reads as true and 0x02 as false.
 			boolean itemValue = (payload[index] & 1) == 1;
 			nameValues.put(DeviceAttributeNames.getAttrName(subCommandType), String.valueOf(itemValue));
-			attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 
 		case 8:
@@ -150,8 +150,8 @@ public class PushesParser {
 			float voltage2 = voltage/2;
 			nameValues.put(DeviceAttributeNames.getAttrName(subCommandType), String.valueOf(voltage2));
 
-			attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 		case 7:
 			if (!hasBytes(payload, index, 2)) {
@@ -160,8 +160,8 @@ public class PushesParser {
 			int attrValue = PacketParser.readShort(payload, index);
 			nameValues.put(DeviceAttributeNames.getAttrName(subCommandType), String.valueOf(attrValue));
 
-			attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 		case 4:
 		case 5:
@@ -173,8 +173,8 @@ public class PushesParser {
 			int value = payload[index];
 
 			nameValues.put(DeviceAttributeNames.getAttrName(subCommandType), String.valueOf(value));
-			attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 		case 19:
 		case 20:
@@ -187,13 +187,13 @@ public class PushesParser {
 			value = PacketParser.readInt(payload, index);
 			nameValues.put(DeviceAttributeNames.getAttrName(subCommandType), String.valueOf(value));
 
-			attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 		default:
 			// Unknown attributes are still notified, with an empty map.
-			attributes = new DeviceAttributes(uuid.strValue, nameValues);
-			NotificationCenter.getInstance(context).notifyDeviceAttributes(attributes);
+			attributes = new DeviceAttributes(uuid.text, nameValues);
+			NotificationCenter.getInstance(context).notifyDeviceState(attributes);
 			break;
 		}
 	}
@@ -255,26 +255,26 @@ public class PushesParser {
 		AppLog.logDebug("PushesParser","parseCameraImageTaken");
 		PacketParser.StringResult gatewayUuid = PacketParser.readString(payload, index);
 		index += gatewayUuid.consumed;
-		AppLog.logDebug("PushesParser", "parseCameraImageTaken gatewayUuid=" + gatewayUuid.strValue);
+		AppLog.logDebug("PushesParser", "parseCameraImageTaken gatewayUuid=" + gatewayUuid.text);
 		PacketParser.StringResult cameraUuid = PacketParser.readString(payload, index);
 		index += cameraUuid.consumed;
-		AppLog.logDebug("PushesParser", "parseCameraImageTaken cameraUuid=" + cameraUuid.strValue);
+		AppLog.logDebug("PushesParser", "parseCameraImageTaken cameraUuid=" + cameraUuid.text);
 		PacketParser.StringResult imageRef = PacketParser.readString(payload, index);
 		index += imageRef.consumed;
-		AppLog.logDebug("PushesParser", "parseCameraImageTaken imageKey=" + imageRef.strValue);
+		AppLog.logDebug("PushesParser", "parseCameraImageTaken imageKey=" + imageRef.text);
 		PacketParser.StringResult imageUrl = PacketParser.readString(payload, index);
-		AppLog.logDebug("PushesParser", "parseCameraImageTaken imageUrl=" + imageUrl.strValue);
+		AppLog.logDebug("PushesParser", "parseCameraImageTaken imageUrl=" + imageUrl.text);
 		// The event time is local receipt time in whole seconds, not a value from the payload.
 		long timestamp = System.currentTimeMillis()/1000;
-		CameraImageEvent cameraImage = new CameraImageEvent(gatewayUuid.strValue, cameraUuid.strValue, imageRef.strValue,
-						imageUrl.strValue, timestamp);
+		CameraImage cameraImage = new CameraImage(gatewayUuid.text, cameraUuid.text, imageRef.text,
+						imageUrl.text, timestamp);
 		NotificationCenter.getInstance(context).notifyCommonCameraImage(cameraImage);
 	}
 
 	private static void parseCustomMessage(byte[] payload, int index, Context context) {
 		
 		PacketParser.StringResult msg = PacketParser.readString(payload, index);
-		AppLog.logDebug("PushesParser", "parseCustomMessage msg="+msg.strValue);
+		AppLog.logDebug("PushesParser", "parseCustomMessage msg="+msg.text);
 	}
 
 	private static void parseDeviceListPush(byte[] payload, int index, Context context) {
@@ -284,7 +284,7 @@ public class PushesParser {
 		ArrayList<TimeLog> timeLogs = new ArrayList<TimeLog>();
 		// Exactly one profile per push is wrapped in a list for TimeLogs.
 		timeLogs.add(profileChange.profile);
-		TimeLogs logs = new TimeLogs(gatewayUuid.strValue, timeLogs);
+		TimeLogs logs = new TimeLogs(gatewayUuid.text, timeLogs);
 		NotificationCenter.getInstance(context).notifyTimeLog((byte) -30, logs);
 	}
 
@@ -298,7 +298,7 @@ public class PushesParser {
         // Read as a long so a 4-byte value keeps its unsigned range.
         long timestamp = PacketParser.readIntAsLong(payload, index);
 
-        TimeLogs logs = new TimeLogs(timestamp, gatewayUuid.strValue);
+        TimeLogs logs = new TimeLogs(timestamp, gatewayUuid.text);
         NotificationCenter.getInstance(context).notifyTimeLog((byte) -29, logs);
     }
 
@@ -318,7 +318,7 @@ public class PushesParser {
 
         // The times are read as longs but cast back to int, so values above Integer.MAX_VALUE turn
         // negative.
-        SensorStatusEvent statusEvent = new SensorStatusEvent(deviceType, status,
+        PhoneState statusEvent = new PhoneState(deviceType, status,
                 (int) lastOnlineTime, (int) lastActivationTime, networkStatus);
 
         NotificationCenter.getInstance(context).notifyCommon((byte) -28, statusEvent);
@@ -328,8 +328,8 @@ public class PushesParser {
         int i = offset;
         AppLog.logDebug("PushesParser", "parseGatewaySetupDonePush offset="+offset);
         PacketParser.StringResult gwUuidParsed = PacketParser.readString(payload, i);
-        AppLog.logDebug("PushesParser", "parseGatewaySetupDonePush gwUuidParsed.strValue="+gwUuidParsed.strValue);
-        NotificationCenter.getInstance(context).notifyGatewaySetupDone(gwUuidParsed.strValue);
+        AppLog.logDebug("PushesParser", "parseGatewaySetupDonePush gwUuidParsed.text="+gwUuidParsed.text);
+        NotificationCenter.getInstance(context).notifyGatewaySetupDone(gwUuidParsed.text);
     }
 
     private static void parseAlarmPush(byte[] payload, int offset, Context context) {
@@ -350,7 +350,7 @@ public class PushesParser {
 
         PacketParser.StringResult alarm = PacketParser.readString(payload, i);
 
-        GatewayAlarmEvent ev = new GatewayAlarmEvent(timestamp, sensorInfo, sensor.strValue, alarm.strValue);
+        GatewayUpdateVersion ev = new GatewayUpdateVersion(timestamp, sensorInfo, sensor.text, alarm.text);
 
         NotificationCenter.getInstance(context).notifyGatewayReadyForUpdate(ev);
     }

@@ -132,6 +132,8 @@ public class RepliesParser {
             case -42:
             case -41:
             case -40:
+            case -37:
+            case -36:
                 if (callback != null)
                     callback.onSuccess(new ReplyResult(result));
 

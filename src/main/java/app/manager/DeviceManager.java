@@ -349,7 +349,7 @@ public class DeviceManager {
 
             @Override
             public void onSuccess(ReplyResult replyHolder) {
-                Map<String, String> myFamily = replyHolder.getProtocolMap().getMap();
+                Map<String, String> myFamily = replyHolder.getProtocolMap().getValues();
                 AppLog.logDebug("DeviceManager", "getAllFamilies familyQueryMsg onSuccess myFamily.size()=" + myFamily.size());
                 callback.onSuccess(myFamily);
             }

@@ -178,9 +178,9 @@ public class SDKManager {
     private void checkAppVersion() {
         AppLog.logDebug("SDKManager", "checkAppVersion");
         int protocolVersion = Utils.getProtocolVersion();
-        byte version = Utils.toVersionByte(protocolVersion);
+        byte version = Utils.toByte(protocolVersion);
         SingleByteFrame msg = new SingleByteFrame(version);
-        AppLog.logDebug("SDKManager", "checkAppVersion getCmdId=" + msg.getCmdId());
+        AppLog.logDebug("SDKManager", "checkAppVersion getCmdId=" + msg.getId());
         CommandEngine.send(context, msg, checkVersionCallback);
     }
 
@@ -212,8 +212,8 @@ public class SDKManager {
     }
 
     private void reportProductInfo() {
-        String appVersionName = Utils.getAppVersionName(context);
-        int appVersionCode = Utils.getAppVersionCode(context);
+        String appVersionName = Utils.getVersionName(context);
+        int appVersionCode = Utils.getVersionCode(context);
         // Example: "Product Model: Pixel,33,13", made of model, API level and release.
         String model = "Product Model: " + Build.MODEL + "," + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
 
@@ -308,8 +308,8 @@ public class SDKManager {
             // The client keystore uses the mqttclient resource with Utils.getClient() as its
             // password, and the truststore uses mqttca with Utils.getCa(). The order of arguments
             // must match createSslSocketFactory.
-            InputStream serverCa = context.getResources().openRawResource(ResourceIds.raw.mqttca);
-            InputStream clientCa = context.getResources().openRawResource(ResourceIds.raw.mqttclient);
+            InputStream serverCa = context.getResources().openRawResource(ResourceIds.RawIds.mqttca);
+            InputStream clientCa = context.getResources().openRawResource(ResourceIds.RawIds.mqttclient);
             AppLog.logDebug("SDKManager", "connectMQTTServer setSocketFactory");
             conOpt.setSocketFactory(this.createSslSocketFactory(clientCa, serverCa, Utils.getClient(), Utils.getCa()));
         } catch (MqttSecurityException e) {
@@ -507,7 +507,7 @@ public class SDKManager {
      */
     public void setLogConfig(int logLevel, boolean log4j) {
         AppLog.logDebug("SDKManager", "initLog and configureLog4J();");
-        Utils.initLog();
+        Utils.configureLogger();
         AppLog.level = logLevel;
         AppLog.useLog4j = log4j;
     }

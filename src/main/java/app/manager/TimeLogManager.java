@@ -45,7 +45,7 @@ public class TimeLogManager {
                 int totalCount = (int) t.getRecipeList().getTotalCount();
                 AppLog.logDebug("TimeLogManager", "getGateWayTimeLogs onSuccess totalCount=" + totalCount);
                 AppLog.logDebug("TimeLogManager", "getGateWayTimeLogs onSuccess Count=" + t.getRecipeList().getCount());
-                ArrayList<TimeLog> gatewayTimeLogs = t.getRecipeList().getTimeLogs();
+                ArrayList<TimeLog> gatewayTimeLogs = t.getRecipeList().getLogs();
                 // The total count is delivered through onWarning before onSuccess gives the page
                 // of logs, so callers should read it first.
                 callback.onWarning(totalCount, "totalCount");

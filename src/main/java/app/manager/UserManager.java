@@ -243,6 +243,13 @@ public class UserManager
 
 				}
 				break;
+				case MSG_LOGIN_FAIL:
+				{
+					AppLog.logDebug(TAG, "handleMessage MSG_LOGIN_FAIL");
+					if (loginCallback != null)
+						loginCallback.onError(20, "translationOrParseError");
+					return;
+				}
 				case MSG_APPLY_REGISTER_CODE_SUCCESS:
 				{
 					try {

@@ -76,7 +76,7 @@ public class SmartCareService extends Service {
         super.onCreate();
         this.connectionStatus = Utils.ConnectionStatus.NONE;
         this.sdkClient = SDKManager.getInstance(this);
-        this.sdkClient.setDebug(0, true);
+        this.sdkClient.setLogConfig(0, true);
 
         NotificationCenter.getInstance(this).addConnectionListener(this.notifiedHandler);
         NotificationCenter.getInstance(this).addTimeLogListener(this.notifiedHandler);
