@@ -33,14 +33,14 @@ public class DeviceManagerTest extends SignedInTest {
 
     @Test
     public void familiesAndTheirDevicesWithState() {
-        cloud.world.deviceInRange(gateway, 1, "door1", "Front door");
-        cloud.world.report("door1", 1, 1);
+        cloud.world.deviceInRange(gateway, 1, door, "Front door");
+        cloud.world.report(door, 1, 1);
         Map<String, String> families = await(cb -> devices().getAllFamilies(cb));
         assertEquals(Collections.singletonMap(gateway, "Home"), families);
-        DoorDevice door = (DoorDevice) device("door1");
-        assertTrue(door.isOpen() && door.isOnline());
-        assertEquals("Front door", door.getDeviceName());
-        assertEquals(100f, door.getBatVol(), 0f);
+        DoorDevice front = (DoorDevice) device(door);
+        assertTrue(front.isOpen() && front.isOnline());
+        assertEquals("Front door", front.getDeviceName());
+        assertEquals(100f, front.getBatVol(), 0f);
     }
 
     @Test
@@ -48,23 +48,23 @@ public class DeviceManagerTest extends SignedInTest {
         Events found = new Events(), state = new Events();
         NotificationCenter.getInstance(app).addDeviceListener(found);
         NotificationCenter.getInstance(app).addDeviceStateListener(state);
-        cloud.world.deviceInRange(gateway, 3, "plug1", "Lamp plug");
+        cloud.world.deviceInRange(gateway, 3, plug, "Lamp plug");
         assertEquals("Lamp plug", ((Device) found.await(1)).getDeviceName());
-        devices().setDeviceOption("plug1", true);
+        devices().setDeviceOption(plug, true);
         DeviceAttributes attributes = (DeviceAttributes) state.await(2);
-        assertEquals("plug1", attributes.getDeviceId());
+        assertEquals(plug, attributes.getDeviceId());
         assertEquals("true", attributes.getAttrs().get("socket"));
         AppHost.idleUntil(() -> cloud.world.unackedPushes(mobile) == 0, 10000);
     }
 
     @Test
     public void renameAndDeleteDevice() {
-        cloud.world.deviceInRange(gateway, 2, "water1", "Sink");
-        assertEquals("successful", text(cb -> devices().renameDeviceByUUID("water1", "Kitchen sink", cb)));
-        assertEquals("Kitchen sink", device("water1").getDeviceName());
-        assertEquals("successful", text(cb -> devices().deleteDeviceByUUID("water1", cb)));
-        assertEquals(null, device("water1"));
-        assertEquals(Integer.valueOf(4), error(cb -> devices().deleteDeviceByUUID("water1", cb)));
+        cloud.world.deviceInRange(gateway, 2, water, "Sink");
+        assertEquals("successful", text(cb -> devices().renameDeviceByUUID(water, "Kitchen sink", cb)));
+        assertEquals("Kitchen sink", device(water).getDeviceName());
+        assertEquals("successful", text(cb -> devices().deleteDeviceByUUID(water, cb)));
+        assertEquals(null, device(water));
+        assertEquals(Integer.valueOf(4), error(cb -> devices().deleteDeviceByUUID(water, cb)));
     }
 
     @Test
@@ -87,17 +87,17 @@ public class DeviceManagerTest extends SignedInTest {
 
     @Test
     public void cameraImagesArePushedListedAndDeleted() {
-        assertEquals("successful", text(cb -> devices().addNewCamera("cam1", "admin", "secret", mobile, 1, cb)));
+        assertEquals("successful", text(cb -> devices().addNewCamera(camera, "admin", "secret", mobile, 1, cb)));
         Events common = new Events();
         NotificationCenter.getInstance(app).addCommonListener(common);
-        cloud.world.takePicture("cam1");
+        cloud.world.takePicture(camera);
         CameraImage pushed = (CameraImage) common.await(11);
-        ImageBatch batch = await(cb -> devices().queryCameraImages(gateway, "cam1", 0, Integer.MAX_VALUE, cb));
+        ImageBatch batch = await(cb -> devices().queryCameraImages(gateway, camera, 0, Integer.MAX_VALUE, cb));
         assertEquals(pushed.getImageKey(), batch.getImages().get(0).getImageKey());
         assertEquals(pushed.getImageUrl(), batch.getImages().get(0).getImageUrl());
         ArrayList<String> keys = new ArrayList<>(Collections.singletonList(pushed.getImageKey()));
-        text(cb -> devices().deleteCameraImages(gateway, "cam1", 1, keys, cb));
-        ImageBatch after = await(cb -> devices().queryCameraImages(gateway, "cam1", 0, Integer.MAX_VALUE, cb));
+        text(cb -> devices().deleteCameraImages(gateway, camera, 1, keys, cb));
+        ImageBatch after = await(cb -> devices().queryCameraImages(gateway, camera, 0, Integer.MAX_VALUE, cb));
         assertEquals(0, after.getImages().size());
     }
 

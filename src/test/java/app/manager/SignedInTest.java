@@ -35,6 +35,8 @@ public abstract class SignedInTest {
     StandInCloud cloud;
     Application app;
     String mobile, gateway, token;
+    /** Device ids of this test's world (unique, as hardware ids are). */
+    String door, plug, water, camera;
     int[] started;
 
     @Before
@@ -45,6 +47,10 @@ public abstract class SignedInTest {
         AppHost.bindService(app, MqttService.class);
         mobile = register(app, cloud, PASSWORD);
         gateway = "gw" + mobile;
+        door = "door" + mobile;
+        plug = "plug" + mobile;
+        water = "water" + mobile;
+        camera = "cam" + mobile;
         cloud.world.addGateway(mobile, gateway, "Home");
         token = await(cb -> UserManager.getInstance(app).login(mobile, PASSWORD, null, null, cb));
         started = await(cb -> SDKManager.getInstance(app).startSDK(mobile, token, cb));

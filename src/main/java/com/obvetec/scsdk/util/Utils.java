@@ -71,6 +71,28 @@ public class Utils {
 		return result;
 	}
 
+	public static boolean isValidEmail(String email) {
+		return isEmail(email);
+	}
+
+	public static boolean isValidMobile(String mobileNumber) {
+		return isMobileNumber(mobileNumber);
+	}
+
+	/**
+	 * An account is named by its mobile number or its email.
+	 */
+	public static boolean isValidAccount(String account) {
+		return isMobileNumber(account) || isEmail(account);
+	}
+
+	/**
+	 * A new password must be strong, as registration asks.
+	 */
+	public static boolean isValidPassword(String password) {
+		return isStrongPassword(password);
+	}
+
 	/**
 	 * Letters and digits only, 6 to 20 characters. The CASE_INSENSITIVE flag changes nothing
 	 * because both cases are already listed.
