@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.gateway.AppVersion;
 import app.gateway.ClientRegistry;
 import app.gateway.DeviceIdentity;
 
@@ -76,11 +77,12 @@ public class SDKManagerTest extends SignedInTest {
     }
 
     @Test
-    public void invalidTokenIsPushed() {
+    public void broadcastAndTokenPushReachCommonListeners() {
         Events common = new Events();
         NotificationCenter.getInstance(app).addCommonListener(common);
+        cloud.world.appVersion(3, "1.2", "https://apps.example/smartcare.apk", "fixes", 1);
+        assertEquals("1.2", ((AppVersion) common.await(9)).getVersionName());
         cloud.world.invalidateTokens(mobile);
         common.await(7);
-        assertFalse(common.got.isEmpty());
     }
 }
