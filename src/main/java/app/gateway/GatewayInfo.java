@@ -1,15 +1,15 @@
 package app.gateway;
 
 /**
- * Gateway firmware information from the gateway-info reply: code is the version code, type the
- * gateway model.
+ * The gateway's version as the gateway-info reply gives it: code is the version code, type the
+ * model.
  */
 public class GatewayInfo {
-    long code;
-    String versionName;
-    String type;
-    long timestamp;
-    String description;
+    private long code;
+    private String versionName;
+    private String type;
+    private long timestamp;
+    private String description;
 
     public GatewayInfo(long code, String versionName, String type, long timestamp, String description) {
         this.code = code;
@@ -31,14 +31,17 @@ public class GatewayInfo {
         return type;
     }
 
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     @Override
     public String toString() {
-        return "GatewayInfo{" +
-                "code=" + code +
-                ", versionName='" + versionName + '\'' +
-                ", type='" + type + '\'' +
-                ", timestamp=" + timestamp +
-                ", description='" + description + '\'' +
-                '}';
+        return "GatewayInfo{code=" + code + ", versionName='" + versionName + "', type='" + type
+                + "', timestamp=" + timestamp + ", description='" + description + "'}";
     }
 }

@@ -91,9 +91,10 @@ public class Utils {
     private static final String PREF_GATEWAY_WIFI_SSID = "pref_gateway_wifi_ssid";
 
     /**
-     * The tree does not say which account type the server gives a sub-account; 1 is taken here.
+     * The tree does not say which account type the server gives a sub-account; 2 is taken here
+     * (1 is the home's owner, 0 a member who has not activated, as the family list reads it).
      */
-    private static final int SUB_ACCOUNT_TYPE = 1;
+    private static final int SUB_ACCOUNT_TYPE = 2;
     private static final long REPEATED_CLICK_MS = 1000;
     private static long lastClickTime;
 
