@@ -14,9 +14,9 @@ import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.obvetec.app.R;
 import com.obvetec.app.entity.ScCameraImages;
 
-import am.DisplayImageOptions;
-import am.ImageLoader;
-import an.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.Collections;
 import java.util.Comparator;

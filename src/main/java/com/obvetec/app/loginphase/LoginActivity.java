@@ -288,9 +288,7 @@ public class LoginActivity extends ScBaseActivityWithPopupAcb implements View.On
                 }
                 break;
             case R.id.tvForgetPassword:
-                Uri uri = Uri.parse("https://accounts.example/forget-password");
-                Intent itForgetPwd = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(itForgetPwd);
+                startActivity(new Intent(LoginActivity.this, ForgetPasswordActivity.class));
                 break;
             case R.id.login_captcha_image:
                 refreshCaptcha();

@@ -8,12 +8,11 @@ import android.content.pm.Signature;
 import android.goscam.app.AppImpl;
 import android.os.Bundle;
 
-import cache.DiskCacheConfig;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
-
 import com.bugtags.library.Bugtags;
 import com.bugtags.library.BugtagsOptions;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.orm.SugarApp;
 
 import java.util.ArrayList;
@@ -38,13 +37,13 @@ public class SmartCareApplication extends SugarApp {
 
         DeviceConditionFragment.getInstance().init(getApplicationContext());
 
-        DiskCacheConfig cacheConfig = new DiskCacheConfig(
+        UnlimitedDiskCache cacheConfig = new UnlimitedDiskCache(
                 this.getApplicationContext().getCacheDir());
 
-        ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig.Builder(this)
-                .setDiskCache(cacheConfig)
-                .setCacheSize(5 * 1024 * 1024)
-                .setThreadPoolSize(10)
+        ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(this)
+                .diskCache(cacheConfig)
+                .memoryCacheSize(5 * 1024 * 1024)
+                .threadPoolSize(10)
                 .build();
         ImageLoader.getInstance().init(imageLoaderConfig);
 
