@@ -1,6 +1,6 @@
 package android.uudom.media;
 
-import log.AppLog;
+import logging.AppLog;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.goscam.media.AVFrame;
@@ -8,6 +8,7 @@ import android.goscam.media.AVFrameLinkedList;
 import android.goscam.media.H264Decoder;
 import android.goscam.media.Mp4Box;
 import android.goscam.media.VoutFrame;
+import android.goscam.view.ViewsUtils;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.StatFs;
 import android.text.TextUtils;
-import android.uudom.view.ScreenUtil;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -173,7 +173,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
         this.texMatrix = new float[16];
         Matrix.setIdentityM(this.texMatrix, 0);
         createRenderers();
-        Point p = ScreenUtil.getScreenSize(context);
+        Point p = ViewsUtils.getRealSize(context);
         maxDimension = Math.max(p.x, p.y);
         minDimension = Math.min(p.x, p.y);
     }
@@ -186,7 +186,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     }
 
     @Deprecated
-    private void setRecordMethod(int method) {
+    void setRecordMethod(int method) {
         AppLog.info("RT: setRecordMethod " + method);
     }
 
@@ -223,7 +223,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      * Width and height travel in arg1 and arg2. Nothing is sent before run() has created the
      * handler.
      */
-    private void sendSizeMessage(int msgType, int width, int height) {
+    void sendSizeMessage(int msgType, int width, int height) {
         if (renderHandler != null) {
             renderHandler.obtainMessage(MSG_SURFACE_CHANGED, width, height).sendToTarget();
         }
@@ -309,7 +309,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      *
      * @param frame
      */
-    private void enqueueFrame(AVFrame frame) {
+    void enqueueFrame(AVFrame frame) {
         if (!this.surfaceReady) {
             return;
         }
@@ -387,7 +387,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     /**
      * Changes the scale factor.
      */
-    private boolean setTouchScale(float scale) {
+    boolean setTouchScale(float scale) {
         if (videoRenderer != null) {
             videoRenderer.setTouchScale(scale);
         }
@@ -397,7 +397,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     /**
      * Changes the position of the drawn elements.
      */
-    private boolean translateBy(float x, float y) {
+    boolean translateBy(float x, float y) {
         if (videoRenderer == null) {
             return true;
         }
@@ -409,7 +409,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      *
      * @param outputFilePath
      */
-    private boolean takePhotoTo(String outputFilePath) {
+    boolean takePhotoTo(String outputFilePath) {
         if (TextUtils.isEmpty(outputFilePath)) {
             throw new IllegalArgumentException("Output file path can't be null or empty!");
         }
@@ -444,8 +444,8 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     }
 
     /**
-     * Same path checks as takePhotoTo. Low space is reported through finishRecording with -2
-     * instead of starting.
+     * Same path checks as takePhotoTo. Low space is reported through finishRecording with
+     * VIDEOREC_ERR_NO_MORE_SPACE_ON_START (-1) instead of starting.
      */
     private boolean startVideoRecording(String outputFilePath, boolean needAudio) {
         if (TextUtils.isEmpty(outputFilePath)) {
@@ -463,7 +463,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
             throw new IllegalArgumentException(String.format("Cannot make dirs: %s!", dir));
         }
         if (getFreeSizeMb(dir) < 10) {
-            finishRecording(/* stopped */ false, -2);
+            finishRecording(/* stopped */ false, OnVideoRecorderCallback.VIDEOREC_ERR_NO_MORE_SPACE_ON_START);
             return false;
         }
         startRecording(outputFilePath, needAudio);
@@ -471,17 +471,24 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     }
 
     /**
-     * Error codes passed here: 0 for a normal stop, -2 for low space, -3 for a ratio change, -4
-     * for release. The listener is told before the muxer or MP4 writer is stopped.
-     * recordStartNanos goes back to -2 so ticks stop. Always returns true.
+     * Error codes passed here: 0 for a normal stop, -1 for low space at the start, -2 for low
+     * space while recording, -3 for a ratio change, -4 for release. The listener is told before
+     * the muxer or MP4 writer is stopped. recordStartNanos goes back to -2 so ticks stop, and the
+     * thread and the view both leave the recording state, so that an interruption is reported once
+     * and the next toggle starts a new recording. Always returns true.
      */
     private boolean finishRecording(boolean stopped, int error) {
         recordStartNanos = -2;
+        recording = false;
         OnVideoRecorderCallback listener = null;
         if (viewRef != null) {
             VideoViewExt videoView = viewRef.get();
             if (videoView != null) {
                 listener = videoView.mOnVideoRecorderCallback;
+                if (videoView.mRecordingEnabled) {
+                    videoView.mRecordingEnabled = false;
+                    videoView.updateControls();
+                }
             }
         }
         if (listener != null) {
@@ -513,7 +520,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      * @param last 上一比例
      * @param current 当前比例
      */
-    private void onRatioChanged(VideoRatio last, VideoRatio current) {
+    void onRatioChanged(VideoRatio last, VideoRatio current) {
         // The encoder size is fixed when recording starts, so any ratio change ends the recording
         // with code -3.
         if (current != last) {
@@ -543,7 +550,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
         }
     }
 
-    private void setActivityCallback(VideoViewExt.ActivityHandlerCallback activityCallback) {
+    void setActivityCallback(VideoViewExt.ActivityHandlerCallback activityCallback) {
         if (rendererListener != null) {
             rendererListener.setActivityHandlerCallback(activityCallback);
         }
@@ -657,29 +664,33 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
             ok = startVideoRecording(outputFilePath, taptof);
             if (ok) {
                 outputPath = outputFilePath;
+                recording = true;
             }
         } else {
-            OnVideoRecorderCallback listener = null;
-            if (viewRef != null) {
-                VideoViewExt videoView = viewRef.get();
-                if (videoView != null) {
-                    listener = videoView.mOnVideoRecorderCallback;
-                }
-            }
-            if (contextRef != null) {
-                Context context = contextRef.get();
-                if (context != null) {
-                    GalleryExporter.exportToGallery(context, listener, outputPath);
-                }
-            }
+            final String path = outputPath;
             ok = finishRecording(true, 0);
             outputPath = null;
+            // The MP4 writer's file is complete once finishRecording has released it; the muxer's
+            // only when its encoders have drained, which EncoderListener.onStopped reports.
+            if (!useGlRecording) {
+                exportRecording(path);
+            }
         }
-        recording = start;
         return ok;
     }
 
-    private void setGlRecording(boolean on) {
+    /** Hands a finished recording to the gallery; skipped once the context is gone. */
+    void exportRecording(String path) {
+        WeakReference<VideoViewExt> view = viewRef;
+        WeakReference<Context> contextHolder = contextRef;
+        VideoViewExt videoView = view == null ? null : view.get();
+        Context context = contextHolder == null ? null : contextHolder.get();
+        if (context != null) {
+            GalleryExporter.exportToGallery(context, videoView == null ? null : videoView.mOnVideoRecorderCallback, path);
+        }
+    }
+
+    void setGlRecording(boolean on) {
         useGlRecording = on;
     }
 
@@ -687,7 +698,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      * HwDecoder takes the frame rate at construction, so it is rebuilt only when the rate actually
      * changes.
      */
-    private void updateFrameRate(int oldRate, int newRate) {
+    void updateFrameRate(int oldRate, int newRate) {
         frameRate = newRate;
         if (newRate != oldRate && hwDecoder != null) {
             hwDecoder.release();
@@ -1403,7 +1414,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      * Runs on the render thread; all GL work and state changes go through here. A code not listed
      * throws, which ends the render thread.
      */
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_SET_HW_DEC_CALLBACK:
                 initFromSurface();
@@ -1488,7 +1499,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     /**
      * Booleans travel as 1 or 0 in arg1 and arg2, the path in obj.
      */
-    private void setRecordingState(boolean recording, String outputFilePath, boolean taptof) {
+    void setRecordingState(boolean recording, String outputFilePath, boolean taptof) {
         if (renderHandler != null) {
             renderHandler.obtainMessage(MSG_SET_RECORDING_STATE, recording ? 1 : 0, taptof ? 1 : 0, outputFilePath).sendToTarget();
         }
@@ -1504,7 +1515,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
         return statFs.getAvailableBlocksLong() * blockSize / 1024 / 1024;
     }
 
-    private void feedRawFrame(final byte[] frame, int length) {
+    void feedRawFrame(final byte[] frame, int length) {
         if (null != rawFrameSink) {
             rawFrameSink.onRawFrame(frame, length);
         }
@@ -1515,7 +1526,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
      * Example with a 1280x720 ratio: a 1080x1920 surface gives aspect 1.778, a width of 720 /
      * 1.778 = 405 and left (1280 - 405) / 2 = 437. A 1920x1080 surface fills the whole 1280x720.
      */
-    private void beginRecording(VideoEncoder encoder) {
+    void beginRecording(VideoEncoder encoder) {
         AppLog.info("starting to record");
         VideoRatio ratio = VideoRatio.VR_1280x720;
         if (viewRef != null) {

@@ -87,9 +87,9 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
         		                             CurtainConditionFragment.getDisplayRefreshNsec(getContext()));
         mRenderThread.setName("surface-render-th");
         mRenderThread.start();
-        // requestStart is sent only after waitForStart returns. Keep this order so the request
+        // requestStart is sent only after waitUntilReady returns. Keep this order so the request
         // goes to a thread that has started.
-        mRenderThread.waitForStart();
+        mRenderThread.waitUntilReady();
         mRenderThread.requestStart();
         AppLog.info("====>surface created...ready to render");
         // The frame callback is posted only once the thread exists. doFrame re-posts itself from
@@ -137,14 +137,14 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
 	public void clickToggleRecording(View unused,String path, boolean forceMediaMuxer) {
     	AppLog.info("clickToggleRecording");
 		// Before the thread has a handler the click is ignored and the flag is left unchanged.
-		if (mRenderThread == null || mRenderThread.getHandler() == null) {
+		if (mRenderThread == null || mRenderThread.getRenderHandler() == null) {
 			return;
 		}	// not yet started
 		mRecordingEnabled = !mRecordingEnabled;
 		// updateControls posts to the view's queue, so the UI refresh runs after the flag has
 		// flipped.
 		updateControls();
-		mRenderThread.setRecording(mRecordingEnabled, path, forceMediaMuxer);
+		mRenderThread.setRecordingState(mRecordingEnabled, path, forceMediaMuxer);
 	}
 	
 	public void clickToggleRecording(String path) {
@@ -261,7 +261,7 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
 			return;
 		// The callback re-posts only while the thread has a handler. Once it is null the chain
 		// stops until onResume posts again. The current timestamp is still forwarded.
-		if (mRenderThread.getHandler() != null) {
+		if (mRenderThread.getRenderHandler() != null) {
 			Choreographer.getInstance().postFrameCallback(this);
 		}
 		mRenderThread.postTimestamp(frameTimeNanos);
@@ -277,11 +277,11 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
 	
 	public boolean setTranslateXY(float tx, float ty) {
 		if (mRenderThread == null) return false;
-		return mRenderThread.setTranslateXY(tx, ty);
+		return mRenderThread.translateBy(tx, ty);
 	}
 	public boolean setInnerScale(float sc) {
 		if (mRenderThread == null) return false;
-		return mRenderThread.setInnerScale(sc);
+		return mRenderThread.setTouchScale(sc);
 	}
 	
 	public boolean transLeft() {
@@ -325,7 +325,9 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
 	public void onResume() {
 		AppLog.info("onResume hooking choreographer");
 		// This may post with no thread. doFrame then returns without re-posting, and
-		// surfaceCreated starts the chain again.
+		// surfaceCreated starts the chain again. A running chain is removed first, so that a
+		// second onResume does not start a second one.
+		Choreographer.getInstance().removeFrameCallback(this);
 		Choreographer.getInstance().postFrameCallback(this);
 		if(mRenderThread != null)
 			AppLog.info("onResume re-hooking choreographer: mLastSenceFilePath="+mLastSenceFilePath);
@@ -334,7 +336,7 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
 	public void onPause() {
 		AppLog.info("onPause unhooking choreographer");
 		if(mRenderThread != null) {
-			mRenderThread.pauseRendering();
+			mRenderThread.catchLastSence();
 		}
 		Choreographer.getInstance().removeFrameCallback(this);
 	}

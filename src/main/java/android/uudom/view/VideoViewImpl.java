@@ -1,6 +1,7 @@
 package android.uudom.view;
 
 import android.content.Context;
+import android.goscam.view.ViewsUtils;
 import android.goscam.gestures.GestureDetectorCompat;
 import android.goscam.gestures.OnGestureListener;
 import android.graphics.Bitmap;
@@ -78,7 +79,7 @@ public class VideoViewImpl extends VideoViewExt
 	private int mScrollEdge = EDGE_BOTH;
 
 	/**
-	 * Bounds of this view within its parent, updated on layout.
+	 * Bounds of this view in its own coordinates (those of touch events), updated on layout.
 	 */
 	final RectF mDisplayRect = new RectF();
 	OnTranslationRequestListener mOnTranslationRequestListener;
@@ -128,7 +129,7 @@ public class VideoViewImpl extends VideoViewExt
 	}
 
 	private void initVideoSurface(Context context, AttributeSet attributeSet) {
-		Point screenSize = DisplayUtils.getScreenSize(context);
+		Point screenSize = ViewsUtils.getRealSize(context);
 		screenWidth = screenSize.x;
 		screenHeight = screenSize.y;
 		ViewTreeObserver observer = getViewTreeObserver();
@@ -295,8 +296,9 @@ public class VideoViewImpl extends VideoViewExt
 	}
 
 	/**
-	 * Bounds are in parent coordinates, from getLeft() and getTop(). They are refreshed on every
-	 * layout pass, but only while zoom is enabled.
+	 * Bounds are in the view's own coordinates, the size from getLeft() to getRight() and getTop()
+	 * to getBottom(), so their centre is the view's centre wherever the parent places it. They are
+	 * refreshed on every layout pass, but only while zoom is enabled.
 	 */
 	@Override
 	public void onGlobalLayout() {
@@ -307,7 +309,7 @@ public class VideoViewImpl extends VideoViewExt
 		final int right = getRight();
 		final int bottom = getBottom();
 		final int left = getLeft();
-		mDisplayRect.set(left, top, right, bottom);
+		mDisplayRect.set(0, 0, right - left, bottom - top);
 		// Remember the new bounds when they have changed
 		if (top != mIvTop || bottom != mIvBottom || left != mIvLeft || right != mIvRight) {
 			mIvTop = top;
@@ -677,8 +679,8 @@ public class VideoViewImpl extends VideoViewExt
 	 *            - Whether to animate the scale
 	 */
 	public void setScale(float scale, boolean animate) {
-		// The focal point is half of the right and bottom edges, in parent coordinates.
-		setScale(scale, (getRight()) / 2f, (getBottom()) / 2f, animate);
+		// The focal point is the view's centre, in its own coordinates.
+		setScale(scale, getWidth() / 2f, getHeight() / 2f, animate);
 	}
 
 	private final GestureDetector.SimpleOnGestureListener mSimpleGestureLtn = new GestureDetector.SimpleOnGestureListener() {

@@ -1,0 +1,8 @@
+package android.uudom.media;
+
+/**
+ * The shapes Geometry makes.
+ */
+enum GeometryShape {
+    RECTANGLE
+}

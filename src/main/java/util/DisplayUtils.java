@@ -1,0 +1,12 @@
+package util;
+
+import android.util.Log;
+
+/**
+ * The video view's gesture trace.
+ */
+public class DisplayUtils {
+    public static void log(String msg) {
+        Log.d("DisplayUtils", msg);
+    }
+}

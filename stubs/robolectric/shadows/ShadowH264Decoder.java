@@ -1,0 +1,170 @@
+package shadows;
+
+import android.goscam.media.H264Decoder;
+import android.goscam.media.VoutFrame;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native software H.264 decoder behind android.goscam.media.H264Decoder (no codec
+ * is rebuilt): it reads the picture size from the stream's sequence parameter set and gives, for
+ * each access unit from there on, a plain grey RGB24 picture of that size.
+ */
+@Implements(H264Decoder.class)
+public class ShadowH264Decoder {
+    private static final byte GREY = (byte) 0x80;
+    private static final AtomicLong handles = new AtomicLong();
+    /** Per decoder: the announced {width, height}, or null before the first SPS. */
+    private static final Map<Long, int[]> sizes = new ConcurrentHashMap<>();
+
+    @Implementation
+    protected static long newDecoder2(int videoWidth, int videoHeight) {
+        return handles.incrementAndGet();
+    }
+
+    @Implementation
+    protected static int freeDecoder(long codec) {
+        sizes.remove(codec);
+        return 0;
+    }
+
+    /** Returns the picture's byte count, or -1 while no SPS has announced a size. */
+    @Implementation
+    protected static int decoderNal(long codec, byte[] in, int size, VoutFrame frame, int[] resolution) {
+        int[] announced = spsSize(in, size);
+        if (announced != null) {
+            sizes.put(codec, announced);
+        }
+        int[] wh = sizes.get(codec);
+        if (wh == null) {
+            return -1;
+        }
+        int length = wh[0] * wh[1] * 3;
+        if (frame.data == null || frame.data.length != length) {
+            frame.data = new byte[length];
+            Arrays.fill(frame.data, GREY);
+        }
+        resolution[0] = wh[0];
+        resolution[1] = wh[1];
+        return length;
+    }
+
+    /** {width, height} from the first SPS NAL (type 7) of an Annex-B buffer, or null. */
+    static int[] spsSize(byte[] in, int size) {
+        for (int i = 0; i + 3 < size; i++) {
+            if (in[i] == 0 && in[i + 1] == 0 && in[i + 2] == 1 && (in[i + 3] & 0x1f) == 7) {
+                return parseSps(new Bits(in, i + 4, size));
+            }
+        }
+        return null;
+    }
+
+    private static int[] parseSps(Bits b) {
+        int profile = b.u(8);
+        b.u(16); // constraint flags, level
+        b.ue(); // seq_parameter_set_id
+        int chromaFormat = 1;
+        if (profile == 100 || profile == 110 || profile == 122 || profile == 244 || profile == 44
+                || profile == 83 || profile == 86 || profile == 118 || profile == 128) {
+            chromaFormat = b.ue();
+            if (chromaFormat == 3) {
+                b.u(1);
+            }
+            b.ue(); // bit depths
+            b.ue();
+            b.u(1);
+            if (b.u(1) == 1) { // scaling matrices
+                for (int i = 0; i < (chromaFormat == 3 ? 12 : 8); i++) {
+                    if (b.u(1) == 1) {
+                        for (int j = 0, last = 8, next = 8; j < (i < 6 ? 16 : 64) && next != 0; j++) {
+                            next = (last + b.se() + 256) % 256;
+                            last = next == 0 ? last : next;
+                        }
+                    }
+                }
+            }
+        }
+        b.ue(); // log2_max_frame_num_minus4
+        int pocType = b.ue();
+        if (pocType == 0) {
+            b.ue();
+        } else if (pocType == 1) {
+            b.u(1);
+            b.se();
+            b.se();
+            for (int n = b.ue(); n > 0; n--) {
+                b.se();
+            }
+        }
+        b.ue(); // max_num_ref_frames
+        b.u(1);
+        int widthMbs = b.ue() + 1;
+        int heightMapUnits = b.ue() + 1;
+        int frameMbsOnly = b.u(1);
+        if (frameMbsOnly == 0) {
+            b.u(1);
+        }
+        b.u(1); // direct_8x8_inference
+        int cropX = 0;
+        int cropY = 0;
+        if (b.u(1) == 1) {
+            int unitX = chromaFormat == 0 || chromaFormat == 3 ? 1 : 2;
+            int unitY = (chromaFormat == 1 ? 2 : 1) * (2 - frameMbsOnly);
+            cropX = (b.ue() + b.ue()) * unitX;
+            cropY = (b.ue() + b.ue()) * unitY;
+        }
+        return new int[]{widthMbs * 16 - cropX, (2 - frameMbsOnly) * heightMapUnits * 16 - cropY};
+    }
+
+    /** An RBSP bit reader: emulation-prevention bytes (00 00 03) are skipped. */
+    private static final class Bits {
+        private final byte[] data;
+        private final int end;
+        private int pos;
+        private int bit;
+        private int zeros;
+
+        Bits(byte[] data, int start, int end) {
+            this.data = data;
+            this.pos = start;
+            this.end = end;
+        }
+
+        int u(int n) {
+            int value = 0;
+            for (int i = 0; i < n; i++) {
+                if (bit == 0 && pos < end && zeros >= 2 && data[pos] == 3) {
+                    pos++;
+                    zeros = 0;
+                }
+                int current = pos < end ? data[pos] & 0xff : 0;
+                value = (value << 1) | ((current >> (7 - bit)) & 1);
+                if (++bit == 8) {
+                    bit = 0;
+                    zeros = current == 0 ? zeros + 1 : 0;
+                    pos++;
+                }
+            }
+            return value;
+        }
+
+        int ue() {
+            int leadingZeros = 0;
+            while (u(1) == 0 && leadingZeros < 32) {
+                leadingZeros++;
+            }
+            return (1 << leadingZeros) - 1 + u(leadingZeros);
+        }
+
+        int se() {
+            int k = ue();
+            return (k & 1) == 1 ? (k + 1) / 2 : -(k / 2);
+        }
+    }
+}
