@@ -29,7 +29,7 @@ public class CaptchaBitmapDecoder {
             result = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.logDebug("PicUtil", "getCaptchaBitmapFromBase64 exception", e);
+            AppLog.logErrorWithThrowable("PicUtil", "getCaptchaBitmapFromBase64 exception", e);
             result = null;
         }
         return result;
