@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import controller.CommandSender;
-import controller.GatewayController;
+import app.device.Device;
+import app.manager.DeviceManager;
 import app.manager.NotificationCenter;
-import device.DeviceInfo;
-import recipe.CommandRequest;
-import timer.CommandHeader;
+import app.manager.RecipeManager;
+import app.packet.Timer2;
+import app.recipe.Recipe;
 import com.obvetec.app.R;
 import com.obvetec.app.mainphase.add.AddDeviceListActivity;
 import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
@@ -34,8 +34,8 @@ import com.obvetec.scsdk.util.AppLog;
 public class AddFragment extends Fragment implements View.OnClickListener, MainActivity.SelectionListener {
     private View rootView;
     private final String LOG_TAG = "AddFragment";
-    GatewayController gatewayController;
-    CommandSender commandSender;
+    DeviceManager gatewayController;
+    RecipeManager commandSender;
     Context context;
 
     LinearLayout llAddNewDevice, llAddFamily, llAddRecipe;
@@ -51,8 +51,8 @@ public class AddFragment extends Fragment implements View.OnClickListener, MainA
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
-        gatewayController = GatewayController.getInstance(activity);
-        commandSender = CommandSender.getInstance(activity);
+        gatewayController = DeviceManager.getInstance(activity);
+        commandSender = RecipeManager.getInstance(activity);
         deviceOwner = Utils.getGatewayUUID(context);
     }
 
@@ -167,7 +167,7 @@ public class AddFragment extends Fragment implements View.OnClickListener, MainA
             if (msg.what == 1) {
                 AppLog.logDebug(LOG_TAG, "mNotifiedHandler DEVICE_FOUND");
 
-                DeviceInfo DI = (DeviceInfo) msg.obj;
+                Device DI = (Device) msg.obj;
 
                 AppLog.logDebug(LOG_TAG, "DEVICE ID:" + DI.getDeviceId());
                 AppLog.logDebug(LOG_TAG, "DEVICE NAME:" + DI.getDeviceName());
@@ -181,7 +181,7 @@ public class AddFragment extends Fragment implements View.OnClickListener, MainA
 
     private void createTimerRecipe(){
         String deviceUUID = Utils.getGatewayUUID(context);
-        CommandRequest commandRequest = new CommandRequest();
+        Recipe commandRequest = new Recipe();
 
         commandRequest.setRecipeId(0);
         commandRequest.setStatus(1);
@@ -199,7 +199,7 @@ public class AddFragment extends Fragment implements View.OnClickListener, MainA
         commandRequest.setRecommandRecipeID("");
         commandRequest.setFamily(deviceUUID);
         commandRequest.setScene((byte)0x07);
-        CommandHeader timerHeader = new CommandHeader(1, 2, (byte)0x00);
+        Timer2 timerHeader = new Timer2(1, 2, (byte)0x00);
         commandRequest.setTimer(timerHeader);
 
         commandSender.createRecipe(deviceUUID, commandRequest, null);
