@@ -46,8 +46,8 @@ public class CameraPicAdapter extends BaseSwipeAdapter
         imageLoader = ImageLoader.getInstance();
         // RGB_565 stores two bytes per pixel instead of four for ARGB_8888 and has no alpha.
         options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();

@@ -25,6 +25,10 @@ public class ScCameraImages extends SugarRecord {
         this.timestamp = cameraImage.getTimestamp();
     }
 
+    public String getImageKey() {
+        return imageKey;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }

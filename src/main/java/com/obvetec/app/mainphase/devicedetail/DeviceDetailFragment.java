@@ -89,42 +89,56 @@ public class DeviceDetailFragment extends Fragment {
             super.handleMessage(msg);
             if (msg.what == connectMsgWhat) {
                 // Runs on the main looper, so the camera is always created and connected from the
-                // UI thread. A new TutkCamera is built on every message; the one held before is
-                // dropped without disconnect.
+                // UI thread. Each message (every refresh) opens a new connection, whose events
+                // drive the status; the one held before is closed first.
+                closeCamera();
                 camera = new TutkCamera(device.getDeviceId(), getCameraUsername(), Utils.decode(device
                         .getAdminUserPassword()), null);
+                camera.addEventCallback(cameraEvents);
                 camera.connect();
                 camera.getAllParam();
-
-                camera.addEventCallback(new OnMediaEventCallback() {
-
-                    // The SDK may call this from its own thread, so the event id and payload are
-                    // re-posted to mediaEventHandler and no view is touched here.
-                    @Override
-                    public void onP2PMediaEvent(String nid, int eventId, AVIOCTRLDEFs.SMsgAVIoctrlBaseResp obj,
-                            Object... extras) {
-                        // Shadows the outer msg; the event id becomes what, so mediaEventHandler
-                        // switches on the same codes the SDK delivers.
-                        Message msg = Message.obtain();
-                        msg.what = eventId;
-                        msg.obj = obj;
-
-                        mediaEventHandler.sendMessage(msg);
-                    }
-
-                    @Override
-                    public void onNewVideoFrame(String uid, AVFrame avFrame) {
-
-                    }
-
-                    @Override
-                    public void onNewAudioFrame(String uid, AVFrame avFrame) {
-
-                    }
-                });
             }
         }
     };
+
+    private final OnMediaEventCallback cameraEvents = new OnMediaEventCallback() {
+
+        // The SDK may call this from its own thread, so the event id and payload are
+        // re-posted to mediaEventHandler and no view is touched here.
+        @Override
+        public void onP2PMediaEvent(String nid, int eventId, AVIOCTRLDEFs.SMsgAVIoctrlBaseResp obj,
+                Object... extras) {
+            // The event id becomes what, so mediaEventHandler switches on the same codes the SDK
+            // delivers.
+            Message msg = Message.obtain();
+            msg.what = eventId;
+            msg.obj = obj;
+
+            mediaEventHandler.sendMessage(msg);
+        }
+
+        @Override
+        public void onNewVideoFrame(String uid, AVFrame avFrame) {
+
+        }
+
+        @Override
+        public void onNewAudioFrame(String uid, AVFrame avFrame) {
+
+        }
+    };
+
+    /**
+     * Stops the held camera's events before it disconnects, so its closing does not show on the
+     * page.
+     */
+    private void closeCamera() {
+        if (camera != null) {
+            camera.removeEventCallback(cameraEvents);
+            camera.disconnect();
+            camera.release();
+        }
+    }
 
     private Handler mediaEventHandler = new Handler() {
         @Override
@@ -366,8 +380,8 @@ public class DeviceDetailFragment extends Fragment {
                 }
 
                 // The literal 1 equals connectMsgWhat. Each call, including every refresh from the
-                // receiver, opens a new camera connection. connectDelayMs is not used here; the
-                // message is sent with no delay.
+                // receiver, opens a new camera connection in place of the held one. connectDelayMs
+                // is not used here; the message is sent with no delay.
                 connectHandler.sendEmptyMessage(1);
 
                 bindCameraView(view);
@@ -933,10 +947,7 @@ public class DeviceDetailFragment extends Fragment {
         // balances it, since both happen once per fragment.
         context.unregisterReceiver(receiver);
 
-        if (camera != null) {
-            camera.disconnect();
-            camera.release();
-        }
+        closeCamera();
     }
 
     /**

@@ -345,7 +345,7 @@ public class DeviceDetailSettingFragment extends Fragment implements DeleteDevic
         // keeps those calls from sending commands, though that depends on ToggleButton.
         infraredToggleButton.setOnToggleChanged(new ToggleButton.OnToggleListener() {
             @Override
-            public void onToggleChanged(boolean isOn) {
+            public void onToggle(boolean isOn) {
                 if(isOn) {
                     // The command is sent and the local record saved without waiting for a result,
                     // so a failed command still leaves the local state changed.
@@ -372,7 +372,7 @@ public class DeviceDetailSettingFragment extends Fragment implements DeleteDevic
         }
         temperatureToggleButton.setOnToggleChanged(new ToggleButton.OnToggleListener() {
             @Override
-            public void onToggleChanged(boolean isOn) {
+            public void onToggle(boolean isOn) {
                 if(isOn) {
                     deviceRepository.enableTemperatureCtrl(device.getDeviceId(), 1);
                     device.setMultiTempInterval(1);
@@ -397,7 +397,7 @@ public class DeviceDetailSettingFragment extends Fragment implements DeleteDevic
         }
         humidityToggleButton.setOnToggleChanged(new ToggleButton.OnToggleListener() {
             @Override
-            public void onToggleChanged(boolean isOn) {
+            public void onToggle(boolean isOn) {
                 if(isOn) {
                     deviceRepository.enableHumidityCtrl(device.getDeviceId(), 1);
                     device.setMultiHumiInterval(1);
