@@ -127,6 +127,10 @@ public class DeviceTypeAdapter extends RecyclerView.Adapter implements View.OnCl
                 holder.icon.setImageResource(R.drawable.socket_type);
                 holder.name.setText(R.string.socket);
                 break;
+            case 10:
+                holder.icon.setImageResource(R.drawable.light_type);
+                holder.name.setText(R.string.light);
+                break;
             case 7:
                 holder.icon.setImageResource(R.drawable.camera_type);
                 holder.name.setText(R.string.camera);

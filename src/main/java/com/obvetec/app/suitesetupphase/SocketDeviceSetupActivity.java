@@ -171,7 +171,7 @@ public class SocketDeviceSetupActivity extends ScBaseActivityWithPopupAcb
     }
 
     @Override
-    public void onPopupCancelled() {
+    public void onFoundErrorCancel() {
         dismissErrorPopup();
     }
 
@@ -212,6 +212,7 @@ public class SocketDeviceSetupActivity extends ScBaseActivityWithPopupAcb
     private void registerNewDeviceReceiver() {
         newDeviceFilter = new IntentFilter();
         newDeviceFilter.addAction(Utils.ACTION_NEW_DEVICE_ADDED);
+        newDeviceFilter.addAction(Utils.ACTION_DEVICE_BOUND_TO_ANOTHER);
 
         newDeviceReceiver = new NewDeviceAddedReceiver();
         this.registerReceiver(newDeviceReceiver, newDeviceFilter);
@@ -253,8 +254,6 @@ public class SocketDeviceSetupActivity extends ScBaseActivityWithPopupAcb
             AppLog.logDebug(logTag, "NewDeviceAddedReceiver onReceive action=" + action);
 
             int deviceType = intent.getIntExtra("NewDeviceType", -1);
-            // Only the new-device action is added to the filter, so the bound-to-another branch
-            // below runs only if that action is also delivered here.
             if (action.equals(Utils.ACTION_NEW_DEVICE_ADDED)) {
                 onNewDeviceType(deviceType);
                 AppLog.logDebug(logTag, "NewDeviceAddedReceiver NewDeviceType=" + deviceType);

@@ -47,7 +47,7 @@ public class AddDeviceListActivity extends ScBaseActivityWithPopupAcb {
 		// The adapter gets type codes in display order; the click handler compares "position"
 		// against these same codes (11, 7, 12), so the listener receives a type code, not a list
 		// index.
-		deviceTypeAdapter = new DeviceTypeAdapter(new int[] { 11, 2, 3, 4, 5, 7, 12, 8, 9 },
+		deviceTypeAdapter = new DeviceTypeAdapter(new int[] { 11, 2, 3, 4, 5, 10, 7, 12, 8, 9 },
 				this);
 
 		deviceTypeList.setAdapter(deviceTypeAdapter);
