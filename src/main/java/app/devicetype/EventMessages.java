@@ -223,6 +223,9 @@ public class EventMessages {
             case 2:
                 icon = R.drawable.recipe_multisensor;
                 break;
+            case 10:
+                icon = R.drawable.recipe_light;
+                break;
             default:
                 icon = 0;
                 break;

@@ -240,7 +240,7 @@ public class IntelligentActivity extends ScBaseActivityWithPopupAcb implements V
         }
 
         ((RecipeAdapter) defaultAdapter).setSceneMask(scene);
-        customAdapter.setSceneMask(scene);
+        customAdapter.setShowScene(scene);
     }
 
     /**

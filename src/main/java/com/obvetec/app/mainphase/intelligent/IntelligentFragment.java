@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import app.adapter.CustomRecipeAdapter;
 import app.adapter.RecipeAdapter;
 
-import pager.PagerArgumentsReader;
+import app.pager.fragment.PagerArgumentsReader;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.github.aakira.expandablelayout.a_2;
@@ -74,7 +74,7 @@ public class IntelligentFragment extends Fragment {
 
         // Maps pager position to scene mask: 0 to 2 (away), 1 to 1 (at home), 2 to 4 (sleep). Any
         // other position keeps 2.
-        switch (PagerArgumentsReader.readScene(getArguments())) {
+        switch (PagerArgumentsReader.getPosition(getArguments())) {
             case 0x00:
                 scene = 0x02;
                 break;
@@ -86,7 +86,7 @@ public class IntelligentFragment extends Fragment {
                 break;
         }
         ((RecipeAdapter) defaultAdapter).setSceneMask(scene);
-        customAdapter.setSceneMask(scene);
+        customAdapter.setShowScene(scene);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import pager.TabPagerAdapter;
-import pager.TabPagerItems;
+import app.pager.fragment.PagerItemsBuilder;
+import app.pager.fragment.ScenePagerAdapter;
 
 import app.manager.RecipeManager;
 import app.manager.ResultCallback;
@@ -70,10 +70,10 @@ public class SwipeIntelligentActivity extends ScBaseActivity {
      * position back to a scene mask.
      */
     private void initViewPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),
-                TabPagerItems.from(this).add(com.obvetec.app.R.string.awayMode, IntelligentFragment.class)
-                        .add(R.string.atHomeMode, IntelligentFragment.class)
-                        .add(R.string.sleepMode, IntelligentFragment.class)
+        ScenePagerAdapter adapter = new ScenePagerAdapter(getSupportFragmentManager(),
+                PagerItemsBuilder.with(this).addTitled(com.obvetec.app.R.string.awayMode, IntelligentFragment.class)
+                        .addTitled(R.string.atHomeMode, IntelligentFragment.class)
+                        .addTitled(R.string.sleepMode, IntelligentFragment.class)
                         .build());
         NoScrollViewPager viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class SwipeIntelligentActivity extends ScBaseActivity {
                 // exception is logged. The merged rows stay in the database for the next load.
                 try {
                     NoScrollViewPager viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
-                    IntelligentFragment fragment = (IntelligentFragment) ((TabPagerAdapter) viewPager.getAdapter()).getPage(viewPager.getCurrentItem());
+                    IntelligentFragment fragment = (IntelligentFragment) ((ScenePagerAdapter) viewPager.getAdapter()).getExistingFragment(viewPager.getCurrentItem());
                     fragment.reloadRecipes();
                 } catch (Exception e) {
                     AppLog.logErrorWithThrowable(tag, "getLastRecipesFromServer reloadDefaultRecipes exception", e);

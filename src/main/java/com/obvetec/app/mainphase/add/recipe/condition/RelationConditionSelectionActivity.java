@@ -79,31 +79,30 @@ public class RelationConditionSelectionActivity extends ScBaseActivity{
 				// Device types without a case here get no page, so a device list with none of
 				// these types leaves the pager empty.
 				switch (device.getDeviceType()){
-				case 2:
+				case 3:
 					fragmentList.add(new DoorConditionFragment(
 							messageTypes, device.getDeviceId(), from, content, triggerType));
 					break;
-				case 3:
+				case 4:
 					fragmentList.add(new WaterConditionFragment(
 							messageTypes, device.getDeviceId(), from, content, triggerType));
 					break;
-				case 4:
+				case 8:
 					fragmentList.add(new SmokeConditionFragment(
 							messageTypes, device.getDeviceId(), from, content, triggerType));
 					break;
-				case 8:
+				case 9:
 					fragmentList.add(new GasConditionFragment(
 							messageTypes, device.getDeviceId(), from, content, triggerType));
 					break;
-				case 9:
+				case 2:
 					fragmentList.add(new MultiSensorConditionFragment(
 							messageTypes, device.getDeviceId(), from, content, triggerType));
 					break;
 				}
 			}
 		}
-		// Only device types 5, 7, 10 and 12 are loaded for the action group, so the case 1 branch
-		// below is reached only when "ActionType" maps to type 1.
+		// Only device types 5, 7, 10 and 12 are loaded for the action group.
 		if (from == FROM_ACTION_GROUP || from == FROM_ACTION_TYPE){
 			if (from == FROM_ACTION_GROUP){
 				devices.addAll(DbHelper.getDevicesByTypeAndFamily(5, homeId));
@@ -122,20 +121,16 @@ public class RelationConditionSelectionActivity extends ScBaseActivity{
 				else
 					messageTypes.addAll(EventMessages.commandsOfType(device.getDeviceType()));
 				switch (device.getDeviceType()){
-				case 1:
+				case 5:
 					fragmentList.add(new SocketConditionFragment(
 							messageTypes, device.getDeviceId(), from, null, -255));
 					break;
-				case 5:
+				case 10:
 					fragmentList.add(new LightConditionFragment(
 							messageTypes, device.getDeviceId(), from, null, -255));
 					break;
 				case 7:
 					fragmentList.add(new CameraConditionFragment(
-							messageTypes, device.getDeviceId(), from, null, -255));
-					break;
-				case 10:
-					fragmentList.add(new HvacConditionFragment(
 							messageTypes, device.getDeviceId(), from, null, -255));
 					break;
 				// Type 12 reuses the camera page, with the device type passed as an extra
