@@ -111,7 +111,7 @@ public class HelpActivity extends ScBaseActivity implements HelpFragment.HelpFra
 	/** Called when this activity is to show the secret protocol dialog. */
 	@Override
 	public void showSecretProtocol(){
-		new SecretDialog(this).showDialog();
+		new SecretDialog(this).show();
 	}
 
 	/** Called when this activity is to show common problems. */

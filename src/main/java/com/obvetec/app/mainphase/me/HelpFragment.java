@@ -28,7 +28,7 @@ public class HelpFragment extends Fragment {
 	public interface HelpFragmentListener {
 		public void showCommonProblem();
 
-		public void onNext2();
+		public void showUserGuide();
 
 		public void showUserFeedback();
 
@@ -82,7 +82,7 @@ public class HelpFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				listener.onNext2();
+				listener.showUserGuide();
 			}
 		});
 		

@@ -40,7 +40,7 @@ public class ProfileSetupFragment extends Fragment {
 	private ScUserInfo userInfo;
 
 	public interface ProfileSetupListener {
-		public void onNext2();
+		public void onFirstItemClick();
 		
 		public void onMobileClick();
 		
@@ -71,7 +71,7 @@ public class ProfileSetupFragment extends Fragment {
 		emailRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onNext2();
+				listener.onFirstItemClick();
 			}
 		});
 
