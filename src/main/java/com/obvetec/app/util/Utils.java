@@ -412,7 +412,7 @@ public class Utils {
     }
 
     public static String getVideoThumbsPath(String cameraId) {
-        return getCameraPath(cameraId) + "thumb" + File.separator;
+        return getCameraPath(cameraId) + "video-thumb" + File.separator;
     }
 
     public static String createVideoName(String cameraId) {

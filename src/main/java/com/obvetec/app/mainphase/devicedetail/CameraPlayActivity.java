@@ -67,6 +67,8 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements OnMediaEventCallback,
         MediaScannerConnectionClient, OnTakePhotoCallback, OnVideoRecorderCallback, OnClickListener, OnTouchListener {
@@ -666,9 +668,9 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             long hour = l / 3600, minute = (l - 3600 * hour) / 60, second = (l - 3600 * hour - 60
                     * minute);
             if (hour > 0) {
-                result = String.format("", hour, minute, second);
+                result = String.format("%d:%02d:%02d", hour, minute, second);
             } else {
-                result = String.format("", minute, second);
+                result = String.format("%02d:%02d", minute, second);
             }
         }
         return result;
@@ -755,8 +757,11 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             case R.id.btTakePic:
             case R.id.ptz_btTakePic:
                 if (videoSurface != null) {
-                    videoSurface.takePhoto(Utils.getSnapshotPath(cameraId));
-					AppLog.logInfo("CameraPlayActivity", "take snapshot:" + Utils.getSnapshotPath(cameraId));
+                    // a new picture in the folder the pictures screen lists
+                    String picturePath = Utils.getPicturesPath(cameraId)
+                            + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+                    videoSurface.takePhoto(picturePath);
+					AppLog.logInfo("CameraPlayActivity", "take snapshot:" + picturePath);
                 }
                 break;
             case R.id.btOpenCameraVideo:
@@ -973,11 +978,25 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
     }
 
     @Override
-    public void onVideoRecorderIntterupted(int reason) {
-        switch (reason) {
-            default:
-                break;
-        }
+    public void onVideoRecorderIntterupted(final int reason) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateRecordButtons(false);
+                if (recordButton != null) {
+                    recordButton.setEnabled(true);
+                }
+                switch (reason) {
+                    case OnVideoRecorderCallback.VIDEOREC_ERR_NO_MORE_SPACE_ON_START:
+                    case OnVideoRecorderCallback.VIDEOREC_ERR_NO_MORE_SPACE_ON_RUNNING:
+                        Toast.makeText(CameraPlayActivity.this, R.string.camera_play_activity_no_more_space,
+                                Toast.LENGTH_LONG).show();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
     }
 
     @Override
@@ -1066,6 +1085,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                 } else {
                     ratio = VideoRatio.VR_1280x720;
                 }
+                videoSurface.setRatio(ratio);
 
                 try {
                     AppLog.logInfo("CameraPlayActivity",
