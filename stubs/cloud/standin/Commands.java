@@ -52,16 +52,19 @@ final class Commands {
         on(0xDB, (a, in, out) -> a.locale = in.u8());
         // account
         on(0xA0, (a, in, out) -> out.str(a.mobile).str(a.email).str(a.nickname));
+        // profile update: mobile, e-mail, nickname; the app sends only what changes, an empty one stays
         on(0xD6, (a, in, out) -> {
-            String mobile = in.str();
-            if (!mobile.equals(a.mobile) && w.accounts.containsKey(mobile)) {
+            String mobile = in.str(), email = in.str(), nickname = in.str();
+            if (!mobile.isEmpty() && !mobile.equals(a.mobile) && w.accounts.containsKey(mobile)) {
                 throw new Refused(61);
             }
-            w.accounts.remove(a.mobile);
-            a.mobile = mobile;
-            w.accounts.put(mobile, a);
-            a.email = in.str();
-            a.nickname = in.str();
+            if (!mobile.isEmpty()) {
+                w.accounts.remove(a.mobile);
+                a.mobile = mobile;
+                w.accounts.put(mobile, a);
+            }
+            a.email = email.isEmpty() ? a.email : email;
+            a.nickname = nickname.isEmpty() ? a.nickname : nickname;
         });
         on(0xC4, (a, in, out) -> {
             if (!in.str().equals(a.password)) {

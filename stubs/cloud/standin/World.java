@@ -333,6 +333,11 @@ public final class World {
         minProtocol = version;
     }
 
+    /** The feedback the account's app has sent, oldest first. */
+    public synchronized List<String> feedback(String account) {
+        return new ArrayList<>(accounts.get(account).feedback);
+    }
+
     /** Pushes to the account, sent with "ack wanted", that its app has not acked yet. */
     public synchronized int unackedPushes(String account) {
         return (int) unacked.values().stream().filter(account::equals).count();

@@ -60,6 +60,7 @@ public class FamilyMemberListActivity extends ScBaseActivityWithPopupAcb impleme
                 }));
         handler = new Handler(Looper.getMainLooper());
         
+        memberList.setRefreshListener(this);
         memberList.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
     			android.R.color.holo_green_light, android.R.color.holo_red_light);
 

@@ -1,0 +1,59 @@
+package com.obvetec.app.mainphase.me;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import app.gateway.DeviceIdentity;
+import app.manager.SDKManager;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.obvetec.app.R;
+import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
+
+import host.AppHost;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class FamilyMemberTest extends FromStartTest {
+
+    /** Fills in the add-member screen opened from the Add tab, and submits it. */
+    private AddFamilyMemberActivity submit(String account, String nickname) {
+        tab(1);
+        click(main, R.id.llAddFamily);
+        AddFamilyMemberActivity add = next(AddFamilyMemberActivity.class);
+        type(add, R.id.etFamiliesEmail, account);
+        type(add, R.id.etFamiliesNickname, nickname);
+        click(add, R.id.btAddFamilies);
+        return add;
+    }
+
+    @Test
+    public void twoMembersAreAddedAndListedOneIsDeletedABadAccountIsRefused() {
+        AddFamilyMemberActivity refused = submit("grandma", "Grandma");
+        assertEquals(refused.getString(R.string.warning_mobile_format_error), warning(refused));
+        AddFamilyMemberActivity itself = submit(mobile, "Me");
+        assertEquals(itself.getString(R.string.warning_family_member_is_itself), warning(itself));
+        String grandma = register(), grandpa = register();
+        for (String member : new String[]{grandma, grandpa}) {
+            AddFamilyMemberActivity add = submit(member, member.equals(grandma) ? "Grandma" : "Grandpa");
+            AppHost.idleUntil(() -> add.findViewById(R.id.rlAddFamilySuccess).getVisibility() == View.VISIBLE, 10000);
+        }
+
+        tab(3);
+        click(main, R.id.rlMineFamilyList);
+        FamilyMemberListActivity list = next(FamilyMemberListActivity.class);
+        RecyclerView rows = ((SuperRecyclerView) list.findViewById(R.id.srvFamilyMemberList)).getRecyclerView();
+        AppHost.idleUntil(() -> rows.getChildCount() == 2, 10000);
+        assertEquals("Grandma", text(rows.getChildAt(0), R.id.tvFamilyMemberName));
+        assertEquals(grandpa, text(rows.getChildAt(1), R.id.tvFamilyMemberDetail));
+        click(rows.getChildAt(0), R.id.delete);
+        AppHost.idleUntil(() -> rows.getChildCount() == 1, 10000);
+        ArrayList<DeviceIdentity> left = await(cb -> SDKManager.getInstance(app).getAllSubAccount(cb));
+        assertEquals(1, left.size());
+        assertEquals("Grandpa", left.get(0).getName());
+    }
+}
