@@ -23,11 +23,14 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Makes a later bindService of app for this service class get the real service's binder. */
+    /**
+     * Makes a later bindService of app for this service class get the real service's binder; each
+     * service class bound so keeps its own.
+     */
     public static <T extends Service> T bindService(Application app, Class<T> serviceClass) {
         Intent intent = new Intent(app, serviceClass);
         T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
                 service.onBind(intent));
         return service;
     }

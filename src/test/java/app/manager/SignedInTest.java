@@ -62,7 +62,7 @@ public abstract class SignedInTest {
     }
 
     /** Registers a new mobile with the SMS code the stand-in sent. */
-    static String register(Application app, StandInCloud cloud, String password) {
+    public static String register(Application app, StandInCloud cloud, String password) {
         String mobile = String.format("139%08d", ++accounts);
         text(cb -> UserManager.getInstance(app).getSmsVerifyCode(mobile, "registration", null, null, cb));
         String code = cloud.world.smsCode(mobile);

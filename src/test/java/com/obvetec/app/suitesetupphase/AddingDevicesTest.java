@@ -1,0 +1,242 @@
+package com.obvetec.app.suitesetupphase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.manager.SDKManager;
+import app.manager.SignedInTest;
+
+import com.obvetec.app.R;
+import com.obvetec.app.entity.ScDevice;
+import com.obvetec.app.loginphase.LoginActivity;
+import com.obvetec.app.loginphase.WelcomeActivity;
+import com.obvetec.app.mainphase.MainActivity;
+import com.obvetec.app.mainphase.add.AddDeviceListActivity;
+import com.obvetec.app.mainphase.add.device.AddNewDeviceActivity;
+import com.obvetec.app.service.SmartCareService;
+import com.obvetec.app.util.Utils;
+
+import host.AppHost;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.StandInCloud;
+import standin.WifiGateway;
+
+/**
+ * Adding devices from the app's start against the stand-in cloud: the gateway's Wi-Fi setup of a
+ * new account, the sensor suite, a single light, and the bound-to-another and timeout screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddingDevicesTest {
+    private static final String PASSWORD = "Abc123", WIFI = "Home", WIFI_PASSWORD = "secret";
+    private StandInCloud cloud;
+    private Application app;
+    private String mobile, gateway;
+    private WifiGateway box;
+
+    @Before
+    public void start() throws Exception {
+        cloud = StandInCloud.start();
+        System.loadLibrary("ziven-jni");
+        app = RuntimeEnvironment.getApplication();
+        AppHost.bindService(app, MqttService.class);
+        AppHost.bindService(app, SmartCareService.class);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(WIFI);
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        mobile = SignedInTest.register(app, cloud, PASSWORD);
+        gateway = "G" + mobile;
+    }
+
+    @After
+    public void stop() {
+        SDKManager.getInstance(app).endSDKAndLogout();
+    }
+
+    @Test
+    public void newAccountSetsUpItsGatewayOverWifiReachesTheSuiteAndLaterChangesTheWifi() throws Exception {
+        GatewaySetupActivity setup = gatewaySetup(WIFI_PASSWORD);
+        AppHost.idleUntil(() -> visible(setup, R.id.llGatewaySetupSuccessful), 20000);
+        assertEquals(gateway, Utils.getGatewayUuid(app));
+        click(setup, R.id.btGatewaySetupSuccessfulNext);
+        addDevice(next(MainActivity.class), 11, BatteryDeviceSetupActivity.class);
+
+        // Later the home Wi-Fi changes: the device settings open the same setup, which only changes it.
+        System.setProperty("elian.port", String.valueOf(box.awaitWifiSetup("Office", "office-pass")));
+        GatewaySetupActivity change = Robolectric.buildActivity(GatewaySetupActivity.class,
+                new Intent(app, GatewaySetupActivity.class).putExtra("resetWifiPwdFlag", 1)).setup().get();
+        ((TextView) change.findViewById(R.id.etWifiSSID)).setText("Office");
+        ((TextView) change.findViewById(R.id.etWifiPwd)).setText("office-pass");
+        click(change, R.id.btSendWifiInfo2Gateway);
+        AppHost.idleUntil(() -> visible(change, R.id.llGatewaySetupSuccessful), 20000);
+    }
+
+    @Test
+    public void theSuiteFindsTheSensorsAndTheSocketAndHomeListsThem() {
+        cloud.world.addGateway(mobile, gateway, "Home");
+        BatteryDeviceSetupActivity battery = addDevice(logIn(MainActivity.class), 11, BatteryDeviceSetupActivity.class);
+        click(battery, R.id.btGatewayDeviceKeepDistanceNext);
+        String[] names = {"Front door", "Sink", "Hall", "Lamp plug"};
+        for (int type = 1; type <= 4; type++) {
+            cloud.world.deviceInRange(gateway, type, "d" + type + mobile, names[type - 1]);
+        }
+        AppHost.idleUntil(() -> battery.socketFound && battery.multiSensorFound, 10000);
+        idleFor(11);
+        click(battery, R.id.btSearchBatterDeviceSuccessfulNext);
+        SocketDeviceSetupActivity socket = next(SocketDeviceSetupActivity.class);
+        click(socket, R.id.btSocketDeviceSetupGuideNext);
+        click(socket, R.id.btSocketDeviceSearchSuccessfulNext);
+        click(next(DeviceSetupDoneActivity.class), R.id.btDeviceSetupGuideNext);
+        MainActivity main = next(MainActivity.class);
+        AppHost.idleUntil(() -> homeTypes(main).size() == 5, 10000);
+        assertTrue(homeTypes(main).containsAll(Arrays.asList(1, 2, 3, 4, 5)));
+    }
+
+    @Test
+    public void aLightAddedOnItsOwnAppears() {
+        cloud.world.addGateway(mobile, gateway, "Home");
+        MainActivity main = logIn(MainActivity.class);
+        AddNewDeviceActivity add = addDevice(main, 10, AddNewDeviceActivity.class);
+        click(add, R.id.btDeviceSetupGuidePreNext);
+        click(add, R.id.btDeviceSetupGuideNext);
+        cloud.world.deviceInRange(gateway, 7, "light" + mobile, "Desk light");
+        AppHost.idleUntil(() -> visible(add, R.id.btSocketDeviceSearchSuccessfulNext), 10000);
+        click(add, R.id.btSocketDeviceSearchSuccessfulNext);
+        assertTrue(add.isFinishing());
+        AppHost.idleUntil(() -> homeTypes(main).contains(10), 10000);
+    }
+
+    @Test
+    public void aGatewayBoundToAnotherAccountShowsItsScreen() throws Exception {
+        cloud.world.addGateway(SignedInTest.register(app, cloud, PASSWORD), gateway, "Theirs");
+        GatewaySetupActivity setup = gatewaySetup(WIFI_PASSWORD);
+        AppHost.idleUntil(() -> setup.gatewaySearchFailed, 20000);
+        idleFor(5);
+        assertTrue(visible(setup, R.id.rl_gateway_bound_to_another));
+    }
+
+    @Test
+    public void aGatewayThatNeverCallsBackTimesOut() throws Exception {
+        GatewaySetupActivity setup = gatewaySetup("wrong password");
+        idleFor(125);
+        assertTrue(visible(setup, R.id.llConnectToHomeWifiFail));
+        // The phone's listener waits 120 s of real time for the gateway; a connection ends it now.
+        AppHost.idleUntil(() -> {
+            try {
+                new Socket(InetAddress.getLoopbackAddress(), 25526).close();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }, 5000);
+    }
+
+    /** Logs in the new account from the start; a gateway in the box awaits the home Wi-Fi. */
+    private GatewaySetupActivity gatewaySetup(String typedPassword) throws Exception {
+        box = new WifiGateway(cloud.world, gateway);
+        System.setProperty("elian.port", String.valueOf(box.awaitWifiSetup(WIFI, WIFI_PASSWORD)));
+        GatewayPreSetupActivity guide = logIn(GatewayPreSetupActivity.class);
+        click(guide, R.id.btGatewayPositionAlreadyKnown);
+        click(guide, R.id.btPowerUpGateWayNext);
+        click(guide, R.id.btConnectToHomeWifiNext);
+        GatewaySetupActivity setup = next(GatewaySetupActivity.class);
+        assertEquals(WIFI, ((TextView) setup.findViewById(R.id.etWifiSSID)).getText().toString());
+        ((TextView) setup.findViewById(R.id.etWifiPwd)).setText(typedPassword);
+        click(setup, R.id.btSendWifiInfo2Gateway);
+        return setup;
+    }
+
+    private <T extends Activity> T logIn(Class<T> landing) {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idleFor(2);
+        LoginActivity login = next(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.etUserName)).setText(mobile);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(PASSWORD);
+        click(login, R.id.btLogin);
+        return next(landing);
+    }
+
+    /** Main, the Add tab, its device entry, then the type's row in the device-type list. */
+    private <T extends Activity> T addDevice(MainActivity main, int type, Class<T> setup) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+        click(main, R.id.llAddNewDevice);
+        RecyclerView list = next(AddDeviceListActivity.class).findViewById(R.id.rvDeviceTypeList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ((int) list.getChildAt(i).getTag() == type) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return next(setup);
+    }
+
+    /** The next activity started, built and shown once it is of the class wanted. */
+    private <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        AppHost.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        }, 20000);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    private List<Integer> homeTypes(MainActivity main) {
+        GridView grid = main.findViewById(R.id.glHomeDeviceList);
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            types.add(((ScDevice) grid.getAdapter().getItem(i)).getDeviceType());
+        }
+        return types;
+    }
+
+    /** Clicks a view that the screen shows. */
+    private static void click(Activity activity, int id) {
+        assertTrue(visible(activity, id));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
