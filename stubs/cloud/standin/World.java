@@ -375,10 +375,13 @@ public final class World {
         return list;
     }
 
+    /** A default recipe keeps its id (its place in DEFAULTS) when the defaults are reset. */
     void addDefaults(Family f) {
-        for (int[] d : DEFAULTS) {
+        f.nextRecipe = Math.max(f.nextRecipe, DEFAULTS.length + 1);
+        for (int i = 0; i < DEFAULTS.length; i++) {
+            int[] d = DEFAULTS[i];
             Recipe r = new Recipe();
-            r.id = f.nextRecipe++;
+            r.id = i + 1;
             r.isDefault = true;
             r.status = 1;
             r.trigger = "";

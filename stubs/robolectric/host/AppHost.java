@@ -27,7 +27,7 @@ public final class AppHost {
     public static <T extends Service> T bindService(Application app, Class<T> serviceClass) {
         Intent intent = new Intent(app, serviceClass);
         T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
                 service.onBind(intent));
         return service;
     }

@@ -1,0 +1,47 @@
+package com.obvetec.app.mainphase.add.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import app.recipe.Recipe;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class CreateRecipeActivityTest extends FromStartTest {
+
+    private Recipe custom() {
+        return cloudRecipes().stream().filter(r -> r.getDefaultFlag() == 0).findFirst().orElse(null);
+    }
+
+    @Test
+    public void doorOpensSocketOnIsStoredForTwoScenes() throws Exception {
+        Activity create = createDoorOpens("Turn the socket on");
+        host.AppHost.idleUntil(create::isFinishing, 10000);
+        Recipe stored = custom();
+        assertEquals(door, stored.getTriggerDeviceUUID());
+        assertEquals(plug, stored.getActionDeviceUUID());
+        assertEquals(261, stored.getTriggerType());
+        assertEquals(33029, stored.getActionType());
+        assertEquals(3, stored.getScene());
+    }
+
+    @Test
+    public void theSameRecipeAgainIsRefused() throws Exception {
+        host.AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
+        Activity again = createDoorOpens("Turn the socket on");
+        assertEquals("This recipe already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+        assertEquals(5, cloudRecipes().size());
+    }
+
+    @Test
+    public void anotherActionOnTheSameTriggerAndDevicesIsRefused() throws Exception {
+        host.AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
+        Activity other = createDoorOpens("Turn the socket off");
+        assertEquals("A recipe with this trigger and device already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(other.isFinishing());
+    }
+}

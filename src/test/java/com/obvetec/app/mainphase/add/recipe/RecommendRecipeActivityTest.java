@@ -1,0 +1,56 @@
+package com.obvetec.app.mainphase.add.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import app.recipe.Recipe;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.obvetec.app.R;
+
+import org.junit.Test;
+
+public class RecommendRecipeActivityTest extends FromStartTest {
+
+    /** The recipe screen for the recommended recipe in row, from the main screen's Add tab. */
+    private Activity use(int row, String info) {
+        main.findViewById(R.id.llAddRecipe).performClick();
+        Activity add = next(main);
+        add.findViewById(R.id.flUseRecommendRecipe).performClick();
+        Activity recommended = next(add);
+        RecyclerView list = ((SuperRecyclerView) recommended.findViewById(R.id.list)).getRecyclerView();
+        host.AppHost.idleUntil(() -> list.getChildCount() == 3, 10000);
+        View view = list.getChildAt(row);
+        assertEquals(info, text(view, R.id.relationinfotext));
+        view.findViewById(R.id.relation_bt_use).performClick();
+        return next(recommended);
+    }
+
+    @Test
+    public void aRecommendedRecipeIsTakenOver() throws Exception {
+        Activity create = use(1, "Socket off when the door opens");
+        assertEquals("Front door", text(create, R.id.TVCreateRelationIfDevName));
+        assertEquals("Plug", text(create, R.id.TVCreateRelationThenDevName));
+        create.findViewById(R.id.cbSleep).performClick();
+        save(create);
+        host.AppHost.idleUntil(create::isFinishing, 10000);
+        Recipe stored = cloudRecipes().stream().filter(r -> r.getDefaultFlag() == 0).findFirst().get();
+        assertEquals(door, stored.getTriggerDeviceUUID());
+        assertEquals(plug, stored.getActionDeviceUUID());
+        assertEquals(33030, stored.getActionType());
+        assertEquals(4, stored.getScene());
+    }
+
+    @Test
+    public void aRecommendedRecipeWithoutItsDeviceOffersToBuyOrCloses() {
+        Activity create = use(0, "Light up when someone comes in");
+        DialogFragment popup = (DialogFragment) create.getFragmentManager().findFragmentByTag("NoSuchTypeDevicePopup");
+        popup.getDialog().findViewById(R.id.btNoDeviceCancel).performClick();
+        assertTrue(create.isFinishing());
+    }
+}

@@ -1,0 +1,60 @@
+package com.obvetec.app.mainphase.intelligent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import app.pager.fragment.ScenePagerAdapter;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.obvetec.app.R;
+import com.obvetec.app.mainphase.add.recipe.FromStartTest;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SwipeIntelligentActivityTest extends FromStartTest {
+
+    private int sceneOf(int triggerType) {
+        return cloudRecipes().stream().filter(r -> r.getTriggerType() == triggerType).findFirst().get().getScene();
+    }
+
+    @Test
+    public void scenesListDefaultAndCustomRecipesSwitchDeleteAndReset() throws Exception {
+        AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
+        SwipeIntelligentActivity.start(main, (byte) 1);
+        Activity scenes = next(main);
+        ViewPager pager = (ViewPager) scenes.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        View page = ((ScenePagerAdapter) pager.getAdapter()).getExistingFragment(1).getView();
+        RecyclerView defaults = (RecyclerView) page.findViewById(R.id.ifttt_list_default_view);
+        RecyclerView custom = ((SuperRecyclerView) page.findViewById(R.id.ifttt_list_custom_view)).getRecyclerView();
+        assertEquals(4, defaults.getChildCount());
+        assertEquals(1, custom.getChildCount());
+        assertTrue(text(custom.getChildAt(0), R.id.tvRecipeInfo).startsWith("If Front door The door is open"));
+
+        View smoke = null;
+        for (int i = 0; i < defaults.getChildCount(); i++) {
+            if (text(defaults.getChildAt(i), R.id.tvRecipeInfo).contains("Smoke is detected")) {
+                smoke = defaults.getChildAt(i);
+            }
+        }
+        smoke.findViewById(R.id.tbRecipeSwitch).performClick();
+        AppHost.idleUntil(() -> sceneOf(2307) == 6, 10000);
+
+        custom.getChildAt(0).findViewById(R.id.delete).performClick();
+        AppHost.idleUntil(() -> custom.getChildCount() == 0, 10000);
+        assertEquals(4, cloudRecipes().size());
+
+        scenes.getActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        AppHost.idleUntil(() -> "The default recipes are reset".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(7, sceneOf(2307));
+        AppHost.idleUntil(() -> defaults.getAdapter().getItemCount() == 4, 10000);
+    }
+}
