@@ -27,7 +27,8 @@ public final class AppHost {
     public static <T extends Service> T bindService(Application app, Class<T> serviceClass) {
         Intent intent = new Intent(app, serviceClass);
         T service = Robolectric.buildService(serviceClass, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+        // per intent, so that each bound service (Paho's, the app's own) keeps its own binder
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
                 service.onBind(intent));
         return service;
     }
