@@ -61,7 +61,7 @@ public abstract class FromStartTest {
         System.loadLibrary("ziven-jni");
         app = RuntimeEnvironment.getApplication();
         AppHost.bindService(app, MqttService.class);
-        String mobile = String.format("138%08d", ++accounts);
+        String mobile = String.format("137%08d", ++accounts);
         FromStartTest.<String>await(cb -> UserManager.getInstance(app).getSmsVerifyCode(mobile, "registration", null, null, cb));
         FromStartTest.<String>await(cb -> UserManager.getInstance(app).register(mobile, "Abc123", cloud.world.smsCode(mobile), null, null, cb));
         gateway = "gw" + mobile;
