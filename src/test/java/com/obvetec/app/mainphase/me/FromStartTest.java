@@ -74,7 +74,7 @@ public abstract class FromStartTest {
 
     /** A new mobile account, registered with the SMS code the stand-in sent. */
     protected String register() {
-        String account = String.format("137%08d", ++accounts);
+        String account = String.format("136%08d", ++accounts);
         FromStartTest.<String>await(cb -> UserManager.getInstance(app).getSmsVerifyCode(account, "registration", null, null, cb));
         FromStartTest.<String>await(cb -> UserManager.getInstance(app).register(account, PASSWORD, cloud.world.smsCode(account), null, null, cb));
         return account;
