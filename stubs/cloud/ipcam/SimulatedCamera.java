@@ -185,7 +185,7 @@ public class SimulatedCamera
 			ByteArrayOutputStream au = new ByteArrayOutputStream();
 			if (key)
 			{
-				nal(au, 0x67, quality == 0 ? 1280 : 640, quality == 0 ? 720 : 480); // SPS
+				au.write(quality == 0 ? SPS_720P : SPS_480P, 0, SPS_720P.length);
 				nal(au, 0x68, 0); // PPS
 				nal(au, 0x65, n); // IDR slice
 			}
@@ -221,6 +221,10 @@ public class SimulatedCamera
 			return new Packet(n, frame, header(CODEC_AAC, 0, frame.length, 0, System.currentTimeMillis()));
 		}
 	}
+
+	/** SPS NAL units (baseline profile, level 3.0) announcing 1280x720 and 640x480 */
+	private static final byte[] SPS_720P = { 0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1E, (byte) 0xDA, 0x01, 0x40, 0x16, (byte) 0xE4 };
+	private static final byte[] SPS_480P = { 0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1E, (byte) 0xDA, 0x02, (byte) 0x80, (byte) 0xF6, 0x40 };
 
 	private static void nal(ByteArrayOutputStream out, int type, int... values)
 	{

@@ -21,6 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TutkNetwork
 {
 	/** a connect error that TutkConnecter does not retry */
+	/** how long a connection takes to be set up, as over a real network */
+	static final int CONNECT_MS = 300;
 	static final int IOTC_ER_OFFLINE = -16;
 	static final int IOTC_ER_SESSION_CLOSED = -14;
 	static final int AV_ER_WRONG_PASSWORD = -20009;
@@ -78,6 +80,14 @@ public final class TutkNetwork
 		SimulatedCamera camera = uid == null ? null : cameras.get(uid);
 		if (camera == null || !camera.online)
 			return IOTC_ER_OFFLINE;
+		try
+		{
+			Thread.sleep(CONNECT_MS);
+		}
+		catch (InterruptedException e)
+		{
+			return IOTC_ER_OFFLINE;
+		}
 		sessions.put(sid, new Session(camera));
 		return sid;
 	}

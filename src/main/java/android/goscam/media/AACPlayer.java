@@ -49,6 +49,10 @@ public class AACPlayer {
 
 	public void play(InputStream input) throws IOException {
 		stopped = false;
+		// started before the first frame: the caller feeds the stream once the player runs
+		if (callback != null) {
+			callback.playerStarted();
+		}
 		DataInputStream in = new DataInputStream(input);
 		byte[] header = new byte[7];
 		MediaCodec codec = null;
@@ -135,9 +139,6 @@ public class AACPlayer {
 			callback.playerAudioTrackCreated(audioTrack);
 		}
 		audioTrack.play();
-		if (callback != null) {
-			callback.playerStarted();
-		}
 	}
 
 	/**

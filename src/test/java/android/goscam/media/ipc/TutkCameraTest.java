@@ -228,7 +228,11 @@ public class TutkCameraTest {
         playing.start();
         camera.startAudio();
         assertTrue(started.await(10, TimeUnit.SECONDS));
-        Thread.sleep(1000);
+        waitFor(() -> {
+            synchronized (played) {
+                return played.size() >= 3 * 256;
+            }
+        });
         camera.stopAudio();
         player.stop();
         events.audio.close();

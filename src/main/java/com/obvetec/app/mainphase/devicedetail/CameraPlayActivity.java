@@ -226,6 +226,8 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             cameraPassword = getIntent().getStringExtra("key_camera_password");
             deviceType = getIntent().getIntExtra("key_device_type", 0);
         }
+        // the camera's folder, where the last scene is saved as the detail screen's picture
+        new File(Utils.getLastSenceFilePath(cameraId)).getParentFile().mkdirs();
         videoSurface.setLastSenceFilePath(Utils.getLastSenceFilePath(cameraId));
 
         recordButton = (Button) this.findViewById(R.id.record_item);
