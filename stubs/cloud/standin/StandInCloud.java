@@ -374,7 +374,7 @@ public final class StandInCloud {
             "protocol N                                the oldest app protocol version accepted",
             "quit");
 
-    void command(String[] a) {
+    public void command(String[] a) {
         try {
             switch (a[0]) {
                 case "accounts": accounts(); break;

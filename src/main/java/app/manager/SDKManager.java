@@ -287,6 +287,8 @@ public class SDKManager {
         /* Drop any previous client handle */
         clientHandle = ClientRegistry.getInstance(context).getClient("SmartCareAndroidClientHandle");
         if (clientHandle != null) {
+            // Its client stops listening too, or each push of the shared connection arrives twice.
+            clientHandle.getMqttClient().unregisterResources();
             ClientRegistry.getInstance(context).removeClient(clientHandle);
             clientHandle = null;
         }
