@@ -137,6 +137,10 @@ public class DeviceFactory {
             case -127:
                 typeCode = 3;
                 break;
+            case 11:
+            case 12:
+                typeCode = 7;
+                break;
             case -32:
             case 15:
                 typeCode = -32;

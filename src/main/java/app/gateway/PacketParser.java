@@ -8,6 +8,7 @@ import app.device.DeviceFactory;
 import app.device.DoorDevice;
 import app.device.GasDevice;
 import app.device.GatewayDevice;
+import app.device.LightDevice;
 import app.device.MultiFunctionDevice;
 import app.device.SmokeDevice;
 import app.device.SocketDevice;
@@ -355,9 +356,10 @@ public class PacketParser {
                     attribute.setBatVol(vol);
                     break;
                 case 11:
+                    ((LightDevice) attribute).setOn((array[newIndex++] & 0x01) == 1);
+                    break;
                 case 12:
-                    // attribute is not stored; skip its byte
-                    newIndex++;
+                    ((LightDevice) attribute).setBrightness(array[newIndex++] & 0xFF);
                     break;
                 case 13:
                     // attribute is not stored; skip its bytes
