@@ -8,7 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.manager.ResultCallback;
+
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
  * - bindService: Robolectric creates no service for a bind and hands a null binder; this creates
  *   the service and hands its real binder (Paho's MqttAndroidClient binds MqttService so).
  * - waiting: replies and pushes reach the app on the main looper, which Robolectric runs only
- *   when asked; idleUntil runs it until a condition holds.
+ *   when asked; idleUntil runs it until a condition holds, await until a call of the app answers.
  */
 public final class AppHost {
     private AppHost() {
@@ -48,5 +51,26 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Makes the call with a callback and runs the main looper until it answers; an error fails. */
+    public static <T> T await(Consumer<ResultCallback<T>> call) {
+        Object[] reply = new Object[2];
+        call.accept(new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                reply[0] = t;
+                reply[1] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                reply[1] = false;
+                throw new AssertionError("error " + errorCode + ": " + errorMsg);
+            }
+        });
+        idleUntil(() -> reply[1] != null, 10000);
+        @SuppressWarnings("unchecked") T value = (T) reply[0];
+        return value;
     }
 }

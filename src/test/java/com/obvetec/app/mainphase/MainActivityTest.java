@@ -1,5 +1,6 @@
 package com.obvetec.app.mainphase;
 
+import static host.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import com.obvetec.app.widget.GatewayMustUpdateDialog;
 
 import host.AppHost;
 
-import java.util.function.Consumer;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -252,25 +252,5 @@ public class MainActivityTest {
             return intent[0] != null;
         }, 10000);
         return Robolectric.buildActivity(type, intent[0]).setup().get();
-    }
-
-    private static <T> T await(Consumer<ResultCallback<T>> call) {
-        Object[] reply = new Object[2];
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                reply[0] = t;
-                reply[1] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                reply[1] = false;
-                throw new AssertionError("error " + errorCode + ": " + errorMsg);
-            }
-        });
-        AppHost.idleUntil(() -> reply[1] != null, 10000);
-        @SuppressWarnings("unchecked") T value = (T) reply[0];
-        return value;
     }
 }
