@@ -85,7 +85,7 @@ public class DeviceDetailTest {
         app = RuntimeEnvironment.getApplication();
         AppHost.bindService(app, MqttService.class);
         AppHost.bindService(app, SmartCareService.class);
-        mobile = String.format("135%08d", ++accounts);
+        mobile = String.format("133%08d", ++accounts);
         AppHost.<String>await(cb -> UserManager.getInstance(app).getSmsVerifyCode(mobile, "registration", null, null, cb));
         AppHost.<String>await(cb -> UserManager.getInstance(app).register(mobile, PASSWORD, world.smsCode(mobile), null, null, cb));
         gateway = "gw" + mobile;
