@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.goscam.app.AppImpl;
 import android.goscam.media.VideoSurface;
 import android.os.Environment;
@@ -19,9 +21,11 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.obvetec.app.R;
+import com.obvetec.app.mainphase.devicedetail.camera.CameraPicturesViewActivity;
 import com.obvetec.app.mainphase.add.device.AddCameraTest;
 import com.obvetec.app.util.Utils;
 
+import app.adapter.CameraPicAdapter;
 import ipcam.SimulatedCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -135,8 +139,12 @@ public class CameraPlayActivityTest {
         File[] pictures = new File(Utils.getPicturesPath(UID)).listFiles();
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName().endsWith(".jpg"));
-        live.findViewById(R.id.btOpenCameraPic).performClick(); // the pictures screen, with this folder
-        assertEquals(Utils.getPicturesPath(UID), shadowOf(live).getNextStartedActivity().getStringExtra("path"));
+        live.findViewById(R.id.btOpenCameraPic).performClick(); // the pictures screen lists it
+        CameraPicturesViewActivity screen = Robolectric.buildActivity(CameraPicturesViewActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvCameraPictures);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(Uri.fromFile(pictures[0]).toString(), ((CameraPicAdapter) list.getAdapter()).getImage(0).getImageUrl());
     }
 
     @Test

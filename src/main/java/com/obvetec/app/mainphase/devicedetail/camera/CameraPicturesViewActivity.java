@@ -15,7 +15,9 @@ import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.ScBaseActivityWithPopupAcb;
 import com.obvetec.app.util.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.adapter.CameraPicAdapter;
 import app.gateway.CameraImage;
@@ -27,13 +29,15 @@ import app.manager.ResultCallback;
  * The pictures of one camera (extra cameraUuid) that the cloud keeps: the stored list first, then
  * the cloud's list, which replaces it in the store. A click opens a picture; delete removes it in
  * the cloud and then in the store. The live view also hands the folder of its own snapshots
- * (extra path), which the action bar's right button opens.
+ * (extra path): they are listed after the cloud's, deleted as files, and the action bar's right
+ * button opens the folder.
  */
 public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb implements CameraPicAdapter.CameraItemListener {
 
     private String cameraUuid;
     private String gatewayUuid;
     private CameraPicAdapter adapter;
+    private String path;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +48,7 @@ public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb imple
 
         cameraUuid = getIntent().getStringExtra("cameraUuid");
         gatewayUuid = Utils.getGatewayUuid(this);
-        final String path = getIntent().getStringExtra("path");
+        path = getIntent().getStringExtra("path");
         View openFolder = findViewById(R.id.btOpenPicturesFolder);
         openFolder.setVisibility(path != null ? View.VISIBLE : View.GONE);
         openFolder.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +87,20 @@ public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb imple
     }
 
     private void showStoredPictures() {
-        adapter.setImages(DbHelper.getCameraImagesByCamera(cameraUuid));
+        List<ScCameraImages> images = DbHelper.getCameraImagesByCamera(cameraUuid);
+        File[] photos = path == null ? null : new File(path).listFiles();
+        if (photos != null) {
+            for (File photo : photos) {
+                if (photo.getName().endsWith(".jpg")) {
+                    // A snapshot of the live view: no image key, its file as the address.
+                    ScCameraImages local = new ScCameraImages();
+                    local.copyImageInfoFromSDKCameraImages(new CameraImage(gatewayUuid, cameraUuid, null,
+                            Uri.fromFile(photo).toString(), photo.lastModified()));
+                    images.add(local);
+                }
+            }
+        }
+        adapter.setImages(images);
         adapter.notifyDataSetChanged();
     }
 
@@ -101,6 +118,11 @@ public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb imple
     @Override
     public boolean onItemLongClick(View clickedView, int pos) {
         final String imageKey = adapter.getImage(pos).getImageKey();
+        if (imageKey == null) {
+            new File(Uri.parse(adapter.getImage(pos).getImageUrl()).getPath()).delete();
+            showStoredPictures();
+            return true;
+        }
         ArrayList<String> keys = new ArrayList<>();
         keys.add(imageKey);
         // The count sent is also the number of keys that the frame writes.
