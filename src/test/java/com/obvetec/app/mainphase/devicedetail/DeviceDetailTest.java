@@ -366,14 +366,35 @@ public class DeviceDetailTest {
         assertEquals(View.VISIBLE, find(R.id.tvSocketAlarmListEmpty).getVisibility());
     }
 
-    @Test
-    public void cameraPicturesAreListedAndOneDeleted() {
-        String camera = "DT" + mobile + "CAM111A";
-        new SimulatedCamera(camera, "admin", "secret", "V1.0 build1").joinWifi("home");
-        // as the camera setup adds it and tells Home
+    /** Adds a camera (a UID ends in 111A) as the camera setup does and tells Home; with a version, it is on Wi-Fi. */
+    private String addCamera(String name, String version) {
+        String camera = "DT" + mobile + name;
+        if (version != null) {
+            new SimulatedCamera(camera, "admin", "secret", version).joinWifi("home");
+        }
         AppHost.<String>await(cb -> DeviceManager.getInstance(app).addNewCamera(camera, Utils.encode("admin"),
                 Utils.encode("secret"), mobile, 1, cb));
         app.sendBroadcast(new Intent(Utils.ACTION_DEVICE_ADDED));
+        return camera;
+    }
+
+    @Test
+    public void cameraShowsOnlineAndItsVersion() {
+        open(addCamera("VER111A", "V2.3 build5"));
+        waitText(R.id.tvDeviceOnlineStatus, "Connected");
+        tap(R.id.actionbar_right);
+        waitText(R.id.tvDeviceSoftwareVersion, "V2.3");
+    }
+
+    @Test
+    public void cameraWithAWrongUidShowsOffline() {
+        open(addCamera("OFF111A", null));
+        waitText(R.id.tvDeviceOnlineStatus, "Disconnected");
+    }
+
+    @Test
+    public void cameraPicturesAreListedAndOneDeleted() {
+        String camera = addCamera("CAM111A", "V1.0 build1");
         world.takePicture(camera);
         world.takePicture(camera);
 
