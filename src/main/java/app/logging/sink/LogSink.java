@@ -1,0 +1,7 @@
+package app.logging.sink;
+
+/**
+ * Where log output goes: the router's dispatcher hands on to the sink that is set.
+ */
+public interface LogSink {
+}
