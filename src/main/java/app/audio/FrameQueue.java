@@ -18,6 +18,12 @@ public class FrameQueue {
 		}
 	}
 
+	public void add(AudioFrame frame) {
+		synchronized (this) {
+			frames.add(frame);
+		}
+	}
+
 	public void clear() {
 		synchronized (this) {
 			frames.clear();

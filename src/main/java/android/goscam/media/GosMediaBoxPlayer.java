@@ -215,9 +215,9 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         mGosMediaBoxReader.setCallback(GosMediaBoxPlayer.this);
         if (mGosMediaBoxReader.mGMBox != null) {
             int vtsBegin = mGosMediaBoxReader.mGMBox.vtsBegin;
-            // The span of video timestamps is the seek bar maximum. getCurrentTime treats it as
-            // seconds.
-            mTime = mGosMediaBoxReader.mGMBox.vtsEnd - vtsBegin;
+            // The span of video timestamps (ms), in seconds as the progress, is the seek bar
+            // maximum.
+            mTime = (mGosMediaBoxReader.mGMBox.vtsEnd - vtsBegin) / 1000;
             mTxtEnd.setText(getCurrentTime(mTime));
             mSeekBar.setMax(mTime);
             mSeekBar.setProgress(0);

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import hsl.p2pipcam.nativecaller.DeviceSdk;
 
-public class BridgeService extends Service {
+public class BridgeService extends Service implements StreamListener {
 	static private StatusCallback statusCallback = null;	
 	static private StreamListener streamListener = null;
 	static private BridgeCallback bridgeCallback = null;
@@ -46,6 +46,16 @@ public class BridgeService extends Service {
 
 	public static void setStatusCallback(StatusCallback statusCallback) {
 		BridgeService.statusCallback = statusCallback;
+	}
+
+	/**
+	 * The SDK hands a camera's sound to its callback context, this service, which hands it on.
+	 */
+	@Override
+	public void onAudioData(long id, byte[] data, int length) {
+		if (streamListener != null) {
+			streamListener.onAudioData(id, data, length);
+		}
 	}
 	
     /**

@@ -23,8 +23,10 @@ import com.obvetec.app.util.ScBaseActivityWithPopupAcb;
 import com.obvetec.app.util.Utils;
 import com.obvetec.scsdk.util.AppLog;
 
+import app.audio.AudioFrame;
 import app.audio.AudioPlayer;
 import app.audio.AudioRecorder;
+import app.audio.FrameHeader;
 import app.audio.FrameQueue;
 
 import hsl.p2pipcam.nativecaller.DeviceSdk;
@@ -130,7 +132,7 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
         super.onDestroy();
         DeviceSdk.stopAudio(cameraId);
         audioBuffer.clear();
-        audioPlayer.stopPlay();
+        audioPlayer.stop();
         DeviceSdk.stopPlayStream(cameraId);
         audioRecorder.release();
     }
@@ -146,8 +148,8 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
         
         final Button upBt = (Button) findViewById(R.id.up);
         final Button downBt = (Button) findViewById(R.id.down);
-        final Button leftBt = (Button) findViewById(android.support.v4.R.id.left);
-        final Button rightBt = (Button) findViewById(android.support.v4.R.id.right);
+        final Button leftBt = (Button) findViewById(R.id.left);
+        final Button rightBt = (Button) findViewById(R.id.right);
         
         upDownButton = (Button) findViewById(R.id.up_down_item);
         upDownButton.setOnClickListener(new View.OnClickListener() {
@@ -268,19 +270,19 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     DeviceSdk.stopAudio(cameraId);
                     audioBuffer.clear();
-                    audioPlayer.stopPlay();
+                    audioPlayer.stop();
                     DeviceSdk.startTalk(cameraId);
-                    audioRecorder.startRecord();
+                    audioRecorder.start();
                     DeviceSdk.stopTalk(cameraId);
-                    audioRecorder.stopRecord();
+                    audioRecorder.stop();
                     DeviceSdk.startTalk(cameraId);
-                    audioRecorder.startRecord();
+                    audioRecorder.start();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     DeviceSdk.stopTalk(cameraId);
-                    audioRecorder.stopRecord();
+                    audioRecorder.stop();
                     if (!listening) {
                         audioBuffer.clear();
-                        audioPlayer.startPlay();
+                        audioPlayer.start();
                         DeviceSdk.startAudio(cameraId, 1);
                     }
                 }
@@ -415,14 +417,14 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
         if (listening) {
             listening = false;
             audioBuffer.clear();
-            audioPlayer.startPlay();
+            audioPlayer.start();
             DeviceSdk.startAudio(cameraId, 1);
             audioButton.setText("关闭监听");
         } else {
             listening = true;
             DeviceSdk.stopAudio(cameraId);
             audioBuffer.clear();
-            audioPlayer.stopPlay();
+            audioPlayer.stop();
             audioButton.setText("开启监听");
         }
 
@@ -434,6 +436,18 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
     @Override
     public void onFrame(byte[] data, int size) {
         DeviceSdk.sendTalkData(cameraId, data, size);
+    }
+
+    /**
+     * The camera's sound, as the SDK hands it through BridgeService, is queued for the player.
+     */
+    @Override
+    public void onAudioData(long id, byte[] data, int length) {
+        AudioFrame frame = new AudioFrame();
+        frame.header = new FrameHeader();
+        frame.header.length = length;
+        frame.data = data;
+        audioBuffer.add(frame);
     }
 
     /**

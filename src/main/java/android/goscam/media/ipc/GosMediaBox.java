@@ -135,7 +135,7 @@ public class GosMediaBox {
 			return Packet.byteArrayToInt_Big (tmp, 4);
 		}
 		static public int getTimestamp(byte[] tmp){
-			return Packet.byteArrayToInt_Big (tmp, 20);
+			return Packet.byteArrayToInt_Big (tmp, 16);
 		}
 		public DATA_HEAD(byte [] iData){
             ByteBuffer buffer = ByteBuffer.wrap(iData);
