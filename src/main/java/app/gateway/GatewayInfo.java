@@ -31,14 +31,6 @@ public class GatewayInfo {
         return type;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public String toString() {
         return "GatewayInfo{code=" + code + ", versionName='" + versionName + "', type='" + type
