@@ -43,13 +43,10 @@ final class Commands {
         on(0x97, (a, in, out) -> families(a, out));
         on(0x9F, (a, in, out) -> out.u8(a.home().scene));
         on(0xD4, (a, in, out) -> a.home().scene = in.u8());
-        on(0xC5, (a, in, out) -> { });
-        on(0xC6, (a, in, out) -> { });
-        on(0xC2, (a, in, out) -> {
-            in.u8();
-            a.product = in.str() + " " + in.str() + " " + in.str();
-        });
-        on(0xDB, (a, in, out) -> a.locale = in.u8());
+        // server info, heartbeat, product report, locale: taken
+        for (int sub : new int[]{0xC5, 0xC6, 0xC2, 0xDB}) {
+            on(sub, (a, in, out) -> { });
+        }
         // account
         on(0xA0, (a, in, out) -> out.str(a.mobile).str(a.email).str(a.nickname));
         // profile update: mobile, e-mail, nickname; the app sends only what changes, an empty one stays

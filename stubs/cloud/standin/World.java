@@ -51,8 +51,6 @@ public final class World {
         final Map<String, String> members = new LinkedHashMap<>();
         int scene = 1;
         final Map<String, Integer> unread = new HashMap<>();
-        int locale;
-        String product = "";
         final List<String> feedback = new ArrayList<>();
 
         Account(String mobile, String password) {
