@@ -20,9 +20,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class TutkNetwork
 {
-	/** a connect error that TutkConnecter does not retry */
 	/** how long a connection takes to be set up, as over a real network */
 	static final int CONNECT_MS = 300;
+	/** a connect error that TutkConnecter does not retry */
 	static final int IOTC_ER_OFFLINE = -16;
 	static final int IOTC_ER_SESSION_CLOSED = -14;
 	static final int AV_ER_WRONG_PASSWORD = -20009;
