@@ -148,8 +148,8 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
         
         final Button upBt = (Button) findViewById(R.id.up);
         final Button downBt = (Button) findViewById(R.id.down);
-        final Button leftBt = (Button) findViewById(R.id.left);
-        final Button rightBt = (Button) findViewById(R.id.right);
+        final Button leftBt = (Button) findViewById(android.support.v4.R.id.left);
+        final Button rightBt = (Button) findViewById(android.support.v4.R.id.right);
         
         upDownButton = (Button) findViewById(R.id.up_down_item);
         upDownButton.setOnClickListener(new View.OnClickListener() {
