@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public class DeviceDetailActivity extends ScBaseActivity {
 
     private ScDevice device;
     private boolean online;
-    private View rightButton;
+    private ImageButton rightButton;
 
     public static void start(Activity activity, int type, String deviceId, int requestCode) {
         Intent intent = new Intent(activity, DeviceDetailActivity.class);
@@ -48,7 +49,7 @@ public class DeviceDetailActivity extends ScBaseActivity {
         ScDevice gateway = DbHelper.getDeviceById(Utils.getGatewayUuid(this));
         online = device != null && device.isOnline() && (gateway == null || gateway.isOnline());
 
-        View bar = getLayoutInflater().inflate(R.layout.actionbar_device_detail, null);
+        View bar = getLayoutInflater().inflate(R.layout.actionbar_with_two_buttons, null);
         ActionBar ab = getActionBar();
         ab.setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT));
@@ -61,7 +62,8 @@ public class DeviceDetailActivity extends ScBaseActivity {
                 onBackPressed();
             }
         });
-        rightButton = bar.findViewById(R.id.actionbar_right);
+        rightButton = (ImageButton) bar.findViewById(R.id.actionbar_right);
+        rightButton.setImageResource(android.R.drawable.ic_menu_manage);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
