@@ -116,9 +116,7 @@ public final class Session {
         System.setProperty(BIND_REAL_SERVICES, "true");
         Session session = new Session(StandInCloud.start(), launches, echo);
         // Paho's MQTT service is started by its client and lives on: one instance takes every bind.
-        Intent mqtt = new Intent().setClassName(session.app, MqttService.class.getName());
-        MqttService service = Robolectric.buildService(MqttService.class, mqtt).create().get();
-        shadowOf(session.app).setComponentNameAndServiceForBindServiceForIntent(mqtt, mqtt.getComponent(), service.onBind(mqtt));
+        AppHost.bindService(session.app, MqttService.class);
         session.launchApp();
         return session;
     }
@@ -223,7 +221,7 @@ public final class Session {
         tap("btRegister");
         type("etUserName", mobile);
         tap("btn_uvc_send");
-        waitFor(() -> cloud.world.smsCode(mobile) != null, 10000);
+        waitFor(() -> cloud.world.smsCode(mobile) != null);
         type("register_uvc", cloud.world.smsCode(mobile));
         type("etPassword", password);
         tap("register_check");
@@ -270,6 +268,11 @@ public final class Session {
             }
         }
         return this;
+    }
+
+    /** Lets the app run until done holds; fails after 10 s. */
+    public Session waitFor(BooleanSupplier done) {
+        return waitFor(done, 10000);
     }
 
     /** Lets the app run until done holds; fails after timeoutMillis. */
@@ -340,8 +343,12 @@ public final class Session {
 
     private boolean follow() {
         boolean moved = false;
-        ShadowActivity.IntentForResult next;
-        while (anyScreen != null && (next = shadowOf(anyScreen).getNextStartedActivityForResult()) != null) {
+        // Robolectric hands the latest start first: the starts are taken in the order they were made
+        Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
+        for (ShadowActivity.IntentForResult i; anyScreen != null && (i = shadowOf(anyScreen).getNextStartedActivityForResult()) != null; ) {
+            starts.push(i);
+        }
+        for (ShadowActivity.IntentForResult next : starts) {
             started.add(next.intent);
             moved = true;
             ComponentName target = next.intent.getComponent();
@@ -369,8 +376,12 @@ public final class Session {
                 ShadowActivity finished = shadowOf(top.controller.get());
                 shadowOf(now.controller.get()).receiveResult(top.intent, finished.getResultCode(), finished.getResultIntent());
             }
-            now.controller.resume();
-            now.resumed = true;
+            if (now.controller.get().isFinishing()) {
+                now.controller.stop(); // finished by its result: Android resumes no finished screen
+            } else {
+                now.controller.resume();
+                now.resumed = true;
+            }
         }
         return moved;
     }
@@ -410,13 +421,23 @@ public final class Session {
         s.controller.destroy();
     }
 
-    /** A view of the current screen, or of a dialog over it, by its id's name. */
+    /** A view that the current screen, or a dialog over it, shows, by its id's name. */
     public View find(String id) {
-        Activity a = current();
-        if (a == null) {
-            throw new AssertionError("no screen shows");
+        View view = shown(id);
+        if (view == null) {
+            throw new AssertionError("no " + id + " on\n" + screen());
         }
-        for (View root : roots(a)) {
+        return view;
+    }
+
+    /** Whether the current screen, or a dialog over it, shows the view of this id's name. */
+    public boolean shows(String id) {
+        return shown(id) != null;
+    }
+
+    private View shown(String id) {
+        Activity a = current();
+        for (View root : a == null ? new ArrayList<View>() : roots(a)) {
             for (String pkg : new String[]{app.getPackageName(), "android"}) {
                 int res = app.getResources().getIdentifier(id, "id", pkg);
                 View view = res == 0 ? null : root.findViewById(res);
@@ -425,7 +446,7 @@ public final class Session {
                 }
             }
         }
-        throw new AssertionError("no " + id + " on\n" + screen());
+        return null;
     }
 
     /** The dialogs over the screen first, then the screen. */

@@ -1,7 +1,5 @@
 package app.manager;
 
-import static org.junit.Assert.assertNull;
-
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,17 +61,11 @@ public abstract class SignedInTest {
 
     /** Registers a new mobile with the SMS code the stand-in sent. */
     public static String register(Application app, StandInCloud cloud, String password) {
-        String mobile = String.format("139%08d", ++accounts);
-        text(cb -> UserManager.getInstance(app).getSmsVerifyCode(mobile, "registration", null, null, cb));
-        String code = cloud.world.smsCode(mobile);
-        text(cb -> UserManager.getInstance(app).register(mobile, password, code, null, null, cb));
-        return mobile;
+        return AppHost.register(app, cloud.world, String.format("139%08d", ++accounts), password);
     }
 
     static <T> T await(Consumer<ResultCallback<T>> call) {
-        Reply<T> reply = new Reply<>();
-        call.accept(reply);
-        return reply.get();
+        return AppHost.await(call);
     }
 
     static String text(Consumer<ResultCallback<String>> call) {
@@ -121,12 +113,6 @@ public abstract class SignedInTest {
         @Override
         public void onWarning(int errorCode, String errorMsg) {
             warning = errorCode;
-        }
-
-        T get() {
-            AppHost.idleUntil(() -> done, 10000);
-            assertNull("error", error);
-            return value;
         }
     }
 

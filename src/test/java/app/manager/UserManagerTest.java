@@ -21,7 +21,7 @@ public class UserManagerTest extends SignedInTest {
     @Test
     public void smsCodeForATakenMobileAndAWrongCodeAreRefused() {
         assertEquals(Integer.valueOf(5), error(cb -> users().getSmsVerifyCode(mobile, "registration", null, null, cb)));
-        String other = "13800000001";
+        String other = "13999999998"; // no account
         text(cb -> users().getSmsVerifyCode(other, "registration", null, null, cb));
         String wrong = cloud.world.smsCode(other).equals("000000") ? "111111" : "000000";
         assertEquals(Integer.valueOf(21), error(cb -> users().register(other, PASSWORD, wrong, null, null, cb)));

@@ -7,17 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.goscam.media.ipc.GosMediaBox;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvetec.app.mainphase.add.device.AddCameraTest;
 
+import host.AppHost;
+
 import ipcam.Adts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +62,7 @@ public class GosMediaBoxPlayerTest {
         TextView now = (TextView) controls.getChildAt(0);
         assertEquals("front door", ((TextView) ((ViewGroup) screen.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals("00:02", ((TextView) controls.getChildAt(2)).getText().toString());
-        for (int i = 0; i < 250 && !("00:02".equals(now.getText().toString()) && played.size() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        AppHost.idleUntil(() -> "00:02".equals(now.getText().toString()) && played.size() > 0, 10000);
         assertEquals("00:02", now.getText().toString());
         assertTrue(played.size() > 0);
         player.pause().stop().destroy();

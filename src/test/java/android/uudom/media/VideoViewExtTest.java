@@ -5,19 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.goscam.media.VideoSurface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.uudom.view.VideoViewImpl;
 import android.view.MotionEvent;
 
+import host.AppHost;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -173,11 +172,7 @@ public class VideoViewExtTest {
         return event;
     }
 
-    private void awaitScanned(String path) throws InterruptedException {
-        for (int i = 0; i < 500 && !ShadowMediaScannerConnection.getSavedPaths().contains(path); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // past the next vsync, which holds the queue's sync barrier
-        }
-        assertTrue(path + " not in " + ShadowMediaScannerConnection.getSavedPaths(), ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    private void awaitScanned(String path) {
+        AppHost.idleUntil(() -> ShadowMediaScannerConnection.getSavedPaths().contains(path), 10000);
     }
 }

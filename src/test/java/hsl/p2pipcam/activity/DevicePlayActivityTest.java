@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -16,9 +15,10 @@ import com.obvetec.app.mainphase.devicedetail.camera.CameraPicturesViewActivity;
 
 import hsl.p2pipcam.nativecaller.DeviceSdk;
 
+import host.AppHost;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -144,14 +144,6 @@ public class DevicePlayActivityTest {
     }
 
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        AppHost.idleUntil(done, 20000);
     }
 }

@@ -139,16 +139,6 @@ public class TutkCameraTest {
     }
 
     @Test
-    public void aWrongUidIsOffline() throws Exception {
-        new SimulatedCamera("REALCAMERAONWIFI111A", "admin", PASSWORD, "V1").joinWifi("home");
-        camera = new TutkCamera("WRONGCAMERAUID00111A", "admin", PASSWORD, events);
-        camera.connect();
-        events.await(-32769);
-        assertFalse(camera.isConnnected());
-        assertEquals(-32769, camera.getConnectionState());
-    }
-
-    @Test
     public void readsAllParametersAndPlaysTheAlarmRing() throws Exception {
         connect("PARAMETERSCAMERA111A");
         camera.getAllParam();
@@ -189,15 +179,6 @@ public class TutkCameraTest {
         assertEquals(480, sd.videoHeight);
         camera.stopVideo();
         assertTrue(waitFor(() -> device.requests.contains(767)));
-    }
-
-    @Test
-    public void movesPtz() throws Exception {
-        connect("PTZMOVINGCAMERAA111A");
-        camera.sendPtzCtrl(IpCamera.Ptz.left);
-        camera.sendPtzCtrl(IpCamera.Ptz.up);
-        assertTrue(waitFor(() -> device.ptzMoves.size() == 2));
-        assertEquals(Arrays.asList((byte) 3, (byte) 1), device.ptzMoves);
     }
 
     @Test

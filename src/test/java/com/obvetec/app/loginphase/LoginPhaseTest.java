@@ -120,7 +120,7 @@ public class LoginPhaseTest {
         session.restart();
         assertEquals(1, session.started.size() - starts);
         assertEquals(MainActivity.class.getName(), session.lastStarted());
-        session.waitFor(() -> "1.0.0".equals(DbHelper.getGatewayFromUuid("gw" + mobile).getGatewayVersionName()), 10000);
+        session.waitFor(() -> "1.0.0".equals(DbHelper.getGatewayFromUuid("gw" + mobile).getGatewayVersionName()));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class LoginPhaseTest {
         assertFalse(session.find("btn_uvc_send").isEnabled());
         session.type("etPassword", PASSWORD).tap("register_check");
         assertTrue(session.find("btRegister").isEnabled());
-        String code = session.waitFor(() -> session.cloud.world.smsCode(mobile) != null, 10000).cloud.world.smsCode(mobile);
+        String code = session.waitFor(() -> session.cloud.world.smsCode(mobile) != null).cloud.world.smsCode(mobile);
         session.type("register_uvc", code.equals("000000") ? "111111" : "000000").tap("btRegister");
         assertEquals(string(R.string.warning_uvc_is_wrong), text("tv_warning_text"));
 
@@ -162,7 +162,7 @@ public class LoginPhaseTest {
         session.register(mobile, PASSWORD).run("login " + mobile + " " + PASSWORD);
         Reply updated = new Reply();
         UserManager.getInstance(session.app).updateUserInfo(mobile, mobile + "@home.example", "Ann", updated);
-        session.waitFor(() -> updated.done, 10000);
+        session.waitFor(() -> updated.done);
         Utils.setLoginInfo(session.app, "");
         session.restart().tap("tvForgetPassword");
         assertTrue(session.current() instanceof ForgetPasswordActivity);

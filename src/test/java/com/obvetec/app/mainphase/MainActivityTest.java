@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,16 +18,13 @@ import android.widget.TextView;
 
 import app.manager.ResultCallback;
 import app.manager.SDKManager;
-import app.manager.UserManager;
 
 import com.obvetec.app.R;
 import com.obvetec.app.loginphase.LoginActivity;
-import com.obvetec.app.loginphase.WelcomeActivity;
 import com.obvetec.app.mainphase.add.AddDeviceListActivity;
 import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
 import com.obvetec.app.mainphase.add.AddRecipeActivity;
 import com.obvetec.app.mainphase.messages.MessageListActivity;
-import com.obvetec.app.service.SmartCareService;
 import com.obvetec.app.suitesetupphase.GatewayPreSetupActivity;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.PreferencesHelper;
@@ -36,28 +32,26 @@ import com.obvetec.app.util.Utils;
 import com.obvetec.app.widget.GatewayMustUpdateDialog;
 
 import host.AppHost;
+import host.Session;
 
-import java.util.concurrent.TimeUnit;
-
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInCloud;
 
 /**
  * The main screen's jobs from the app's start: an account with a gateway and three devices logs in
- * through the welcome and login screens against the stand-in cloud and lands on MainActivity.
+ * through the welcome and login screens against the stand-in cloud and lands on MainActivity; the
+ * screens it opens are only started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static int accounts;
+    private Session session;
     private StandInCloud cloud;
     private Application app;
     private String mobile, gateway, door;
@@ -65,35 +59,24 @@ public class MainActivityTest {
 
     @Before
     public void logInFromTheStart() throws Exception {
-        cloud = StandInCloud.start();
-        System.loadLibrary("ziven-jni");
-        app = RuntimeEnvironment.getApplication();
-        AppHost.bindService(app, MqttService.class);
-        AppHost.bindService(app, SmartCareService.class);
-        mobile = String.format("138%08d", ++accounts);
-        await((ResultCallback<String> cb) -> UserManager.getInstance(app).getSmsVerifyCode(mobile, "registration", null, null, cb));
-        String code = cloud.world.smsCode(mobile);
-        await((ResultCallback<String> cb) -> UserManager.getInstance(app).register(mobile, "Abc123", code, null, null, cb));
+        session = Session.start(name -> name.startsWith("com.obvetec.app.loginphase.") || name.equals(MainActivity.class.getName()), null);
+        cloud = session.cloud;
+        app = session.app;
+        mobile = AppHost.register(app, cloud.world, String.format("138%08d", ++accounts), "Abc123");
         gateway = "gw" + mobile;
         door = "door" + mobile;
         cloud.world.addGateway(mobile, gateway, "Home");
         cloud.world.deviceInRange(gateway, 1, door, "Front door");
         cloud.world.deviceInRange(gateway, 3, "plug" + mobile, "Lamp");
         cloud.world.deviceInRange(gateway, 2, "water" + mobile, "Sink");
-
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        LoginActivity login = next(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.etUserName)).setText(mobile);
-        ((TextView) login.findViewById(R.id.etPassword)).setText("Abc123");
-        login.findViewById(R.id.btLogin).performClick();
-        main = next(MainActivity.class);
-        AppHost.idleUntil(() -> grid().getCount() == 4 && sceneTitle().equals(main.getString(R.string.atHome)), 10000);
+        session.run("login " + mobile + " Abc123");
+        main = (MainActivity) session.current();
+        session.waitFor(() -> grid().getCount() == 4 && sceneTitle().equals(main.getString(R.string.atHome)));
     }
 
     @After
     public void logOut() {
-        SDKManager.getInstance(app).endSDKAndLogout();
+        session.close();
     }
 
     @Test
@@ -107,7 +90,7 @@ public class MainActivityTest {
     @Test
     public void aDeviceStateFromTheCloudShowsOnHome() {
         cloud.world.report(door, 1, 1);
-        AppHost.idleUntil(() -> status("Front door").equals(main.getString(R.string.open)), 10000);
+        session.waitFor(() -> status("Front door").equals(main.getString(R.string.open)));
     }
 
     @Test
@@ -118,7 +101,7 @@ public class MainActivityTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
         // home (1) is followed by sleep (4)
-        AppHost.idleUntil(() -> cloudScene() == 4, 10000);
+        session.waitFor(() -> cloudScene() == 4);
         assertEquals(main.getString(R.string.sleep), sceneTitle());
     }
 
@@ -129,7 +112,7 @@ public class MainActivityTest {
         assertEquals("4", text(R.id.tvDeviceNum));
         assertEquals("0", text(R.id.tvFamilyNum));
         main.findViewById(R.id.tvAwayButton).performClick();
-        AppHost.idleUntil(() -> cloudScene() == 2, 10000);
+        session.waitFor(() -> cloudScene() == 2);
     }
 
     @Test
@@ -147,17 +130,17 @@ public class MainActivityTest {
     public void aNewerGatewayVersionOffersTheUpdate() {
         cloud.world.gatewayUpdate(gateway, 101, "1.0.1", 2);
         cloud.world.online(gateway, true);
-        AppHost.idleUntil(() -> updateDialog() != null && updateDialog().getView() != null, 10000);
+        session.waitFor(() -> updateDialog() != null && updateDialog().getView() != null);
         updateDialog().getView().findViewById(R.id.bt_gateway_must_update_tips_update).performClick();
         TextView result = updateDialog().getView().findViewById(R.id.gateway_must_update_result_title);
-        AppHost.idleUntil(() -> main.getString(R.string.gateway_must_update_title_result_ok).equals(result.getText().toString()), 10000);
+        session.waitFor(() -> main.getString(R.string.gateway_must_update_title_result_ok).equals(result.getText().toString()));
     }
 
     @Test
     public void unreadMessagesShowOnTheBadgeThatOpensThem() {
         cloud.world.report(door, 1, 1);
         TextView badge = main.getActionBar().getCustomView().findViewById(R.id.bvMessageNumber);
-        AppHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 10000);
+        session.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(PreferencesHelper.getIntPref(main, "pref_unread_timelog_number", 0)), badge.getText().toString());
         main.getActionBar().getCustomView().findViewById(R.id.flMessageIcon).performClick();
         assertEquals(MessageListActivity.class.getName(), started().getComponent().getClassName());
@@ -237,20 +220,9 @@ public class MainActivityTest {
         return await((ResultCallback<Byte> cb) -> SDKManager.getInstance(app).getCurrentScene(cb));
     }
 
+    /** The last screen that the app started. */
     private Intent started() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** The activity the app started next, created and shown as the system would. */
-    private <T extends Activity> T next(Class<T> type) {
-        Intent[] intent = new Intent[1];
-        AppHost.idleUntil(() -> {
-            Intent i = started();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                intent[0] = i;
-            }
-            return intent[0] != null;
-        }, 10000);
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        session.settle();
+        return session.started.get(session.started.size() - 1);
     }
 }

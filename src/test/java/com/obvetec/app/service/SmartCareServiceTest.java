@@ -61,7 +61,7 @@ public class SmartCareServiceTest {
         // the main screen comes with its issue; any screen of the app stands in front
         session.open(new Intent(session.app, CopyRightActivity.class));
         session.cloud.world.invalidateTokens(mobile);
-        session.waitFor(() -> session.current().getFragmentManager().findFragmentByTag("TokenInvalidPopup") != null, 10000);
+        session.waitFor(() -> session.current().getFragmentManager().findFragmentByTag("TokenInvalidPopup") != null);
         session.tap("button1");
         assertTrue(session.current() instanceof LoginActivity);
         assertEquals("", DbHelper.getUserByAccount(mobile).getEncryptToken());
@@ -74,22 +74,22 @@ public class SmartCareServiceTest {
         session.cloud.world.addGateway(mobile, gateway, "Home");
         session.restart();
         session.cloud.world.deviceInRange(gateway, 1, "door" + mobile, "Front door");
-        session.waitFor(() -> DbHelper.getDeviceById("door" + mobile) != null, 10000);
+        session.waitFor(() -> DbHelper.getDeviceById("door" + mobile) != null);
         assertEquals(1, DbHelper.getDevicesByFamily(gateway).size());
         assertTrue(shadowOf(session.app).getBroadcastIntents().stream().anyMatch(i -> Utils.ACTION_NEW_DEVICE.equals(i.getAction())));
         // its joining is logged: a notification with the app's sound, and the unread count
         NotificationManager notifications = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        session.waitFor(() -> shadowOf(notifications).getNotification(2) != null, 10000);
+        session.waitFor(() -> shadowOf(notifications).getNotification(2) != null);
         Notification logged = shadowOf(notifications).getNotification(2);
         assertEquals("Front door joined", shadowOf(logged).getContentText());
         assertEquals(R.raw.notification_sound, Integer.parseInt(logged.sound.getLastPathSegment()));
-        session.waitFor(() -> PreferencesHelper.getIntPref(session.app, "pref_unread_timelog_number", 0) == 1, 10000);
+        session.waitFor(() -> PreferencesHelper.getIntPref(session.app, "pref_unread_timelog_number", 0) == 1);
 
         session.cloud.world.gatewayUpdate(gateway, 101, "1.0.1", 2);
-        session.waitFor(() -> DbHelper.getGatewayFromUuid(gateway).getGatewayNextVersionCode() == 101, 10000);
+        session.waitFor(() -> DbHelper.getGatewayFromUuid(gateway).getGatewayNextVersionCode() == 101);
 
         session.cloud.world.appVersion(3, "1.2", "https://apps.example/smartcare.apk", "", 1);
-        session.waitFor(() -> DbHelper.getAppVersion() != null, 10000);
+        session.waitFor(() -> DbHelper.getAppVersion() != null);
         // an older version is not kept: the service has it before this listener, which comes after
         List<Long> seen = new ArrayList<>();
         NotificationCenter.getInstance(session.app).addCommonListener(new Handler(Looper.getMainLooper()) {
@@ -99,7 +99,7 @@ public class SmartCareServiceTest {
             }
         });
         session.cloud.world.appVersion(2, "1.1", "https://apps.example/old.apk", "", 1);
-        session.waitFor(() -> seen.contains(2L), 10000).settle();
+        session.waitFor(() -> seen.contains(2L)).settle();
         assertEquals(3, DbHelper.getAppVersion().getVersionNum());
         assertEquals(Collections.singletonList(2L), seen);
     }

@@ -16,20 +16,16 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import app.manager.SDKManager;
 import app.manager.SignedInTest;
 
 import com.obvetec.app.R;
 import com.obvetec.app.entity.ScDevice;
-import com.obvetec.app.loginphase.LoginActivity;
-import com.obvetec.app.loginphase.WelcomeActivity;
 import com.obvetec.app.mainphase.MainActivity;
 import com.obvetec.app.mainphase.add.AddDeviceListActivity;
 import com.obvetec.app.mainphase.add.device.AddNewDeviceActivity;
-import com.obvetec.app.service.SmartCareService;
 import com.obvetec.app.util.Utils;
 
-import host.AppHost;
+import host.Session;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -39,14 +35,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandInCloud;
@@ -59,6 +52,7 @@ import standin.WifiGateway;
 @RunWith(RobolectricTestRunner.class)
 public class AddingDevicesTest {
     private static final String PASSWORD = "Abc123", WIFI = "Home", WIFI_PASSWORD = "secret";
+    private Session session;
     private StandInCloud cloud;
     private Application app;
     private String mobile, gateway;
@@ -66,11 +60,9 @@ public class AddingDevicesTest {
 
     @Before
     public void start() throws Exception {
-        cloud = StandInCloud.start();
-        System.loadLibrary("ziven-jni");
-        app = RuntimeEnvironment.getApplication();
-        AppHost.bindService(app, MqttService.class);
-        AppHost.bindService(app, SmartCareService.class);
+        session = Session.start(Session::inBuild, null);
+        cloud = session.cloud;
+        app = session.app;
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(WIFI);
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
@@ -81,25 +73,25 @@ public class AddingDevicesTest {
 
     @After
     public void stop() {
-        SDKManager.getInstance(app).endSDKAndLogout();
+        session.close();
     }
 
     @Test
     public void newAccountSetsUpItsGatewayOverWifiReachesTheSuiteAndLaterChangesTheWifi() throws Exception {
         GatewaySetupActivity setup = gatewaySetup(WIFI_PASSWORD);
-        AppHost.idleUntil(() -> visible(setup, R.id.llGatewaySetupSuccessful), 20000);
+        session.waitFor(() -> visible(setup, R.id.llGatewaySetupSuccessful), 20000);
         assertEquals(gateway, Utils.getGatewayUuid(app));
         click(setup, R.id.btGatewaySetupSuccessfulNext);
         addDevice(next(MainActivity.class), 11, BatteryDeviceSetupActivity.class);
 
         // Later the home Wi-Fi changes: the device settings open the same setup, which only changes it.
         System.setProperty("elian.port", String.valueOf(box.awaitWifiSetup("Office", "office-pass")));
-        GatewaySetupActivity change = Robolectric.buildActivity(GatewaySetupActivity.class,
-                new Intent(app, GatewaySetupActivity.class).putExtra("resetWifiPwdFlag", 1)).setup().get();
+        GatewaySetupActivity change = (GatewaySetupActivity) session.open(
+                new Intent(app, GatewaySetupActivity.class).putExtra("resetWifiPwdFlag", 1)).current();
         ((TextView) change.findViewById(R.id.etWifiSSID)).setText("Office");
         ((TextView) change.findViewById(R.id.etWifiPwd)).setText("office-pass");
         click(change, R.id.btSendWifiInfo2Gateway);
-        AppHost.idleUntil(() -> visible(change, R.id.llGatewaySetupSuccessful), 20000);
+        session.waitFor(() -> visible(change, R.id.llGatewaySetupSuccessful), 20000);
     }
 
     @Test
@@ -111,7 +103,7 @@ public class AddingDevicesTest {
         for (int type = 1; type <= 4; type++) {
             cloud.world.deviceInRange(gateway, type, "d" + type + mobile, names[type - 1]);
         }
-        AppHost.idleUntil(() -> battery.socketFound && battery.multiSensorFound, 10000);
+        session.waitFor(() -> battery.socketFound && battery.multiSensorFound);
         idleFor(11);
         click(battery, R.id.btSearchBatterDeviceSuccessfulNext);
         SocketDeviceSetupActivity socket = next(SocketDeviceSetupActivity.class);
@@ -119,7 +111,7 @@ public class AddingDevicesTest {
         click(socket, R.id.btSocketDeviceSearchSuccessfulNext);
         click(next(DeviceSetupDoneActivity.class), R.id.btDeviceSetupGuideNext);
         MainActivity main = next(MainActivity.class);
-        AppHost.idleUntil(() -> homeTypes(main).size() == 5, 10000);
+        session.waitFor(() -> homeTypes(main).size() == 5);
         assertTrue(homeTypes(main).containsAll(Arrays.asList(1, 2, 3, 4, 5)));
     }
 
@@ -131,17 +123,17 @@ public class AddingDevicesTest {
         click(add, R.id.btDeviceSetupGuidePreNext);
         click(add, R.id.btDeviceSetupGuideNext);
         cloud.world.deviceInRange(gateway, 7, "light" + mobile, "Desk light");
-        AppHost.idleUntil(() -> visible(add, R.id.btSocketDeviceSearchSuccessfulNext), 10000);
+        session.waitFor(() -> visible(add, R.id.btSocketDeviceSearchSuccessfulNext));
         click(add, R.id.btSocketDeviceSearchSuccessfulNext);
         assertTrue(add.isFinishing());
-        AppHost.idleUntil(() -> homeTypes(main).contains(10), 10000);
+        session.waitFor(() -> homeTypes(main).contains(10));
     }
 
     @Test
     public void aGatewayBoundToAnotherAccountShowsItsScreen() throws Exception {
         cloud.world.addGateway(SignedInTest.register(app, cloud, PASSWORD), gateway, "Theirs");
         GatewaySetupActivity setup = gatewaySetup(WIFI_PASSWORD);
-        AppHost.idleUntil(() -> setup.gatewaySearchFailed, 20000);
+        session.waitFor(() -> setup.gatewaySearchFailed, 20000);
         idleFor(5);
         assertTrue(visible(setup, R.id.rl_gateway_bound_to_another));
     }
@@ -152,7 +144,7 @@ public class AddingDevicesTest {
         idleFor(125);
         assertTrue(visible(setup, R.id.llConnectToHomeWifiFail));
         // The phone's listener waits 120 s of real time for the gateway; a connection ends it now.
-        AppHost.idleUntil(() -> {
+        session.waitFor(() -> {
             try {
                 new Socket(InetAddress.getLoopbackAddress(), 25526).close();
                 return true;
@@ -178,12 +170,7 @@ public class AddingDevicesTest {
     }
 
     private <T extends Activity> T logIn(Class<T> landing) {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        idleFor(2);
-        LoginActivity login = next(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.etUserName)).setText(mobile);
-        ((TextView) login.findViewById(R.id.etPassword)).setText(PASSWORD);
-        click(login, R.id.btLogin);
+        session.run("login " + mobile + " " + PASSWORD);
         return next(landing);
     }
 
@@ -202,18 +189,9 @@ public class AddingDevicesTest {
         return next(setup);
     }
 
-    /** The next activity started, built and shown once it is of the class wanted. */
+    /** The screen that shows next, once it is of the class wanted. */
     private <T extends Activity> T next(Class<T> type) {
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        }, 20000);
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return type.cast(session.waitFor(() -> type.isInstance(session.current()), 20000).current());
     }
 
     private List<Integer> homeTypes(MainActivity main) {

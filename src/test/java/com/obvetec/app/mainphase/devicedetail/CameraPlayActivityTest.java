@@ -26,6 +26,7 @@ import com.obvetec.app.mainphase.add.device.AddCameraTest;
 import com.obvetec.app.util.Utils;
 
 import app.adapter.CameraPicAdapter;
+import host.AppHost;
 import ipcam.SimulatedCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -191,12 +192,8 @@ public class CameraPlayActivityTest {
         live.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
-    /** Runs the main looper (past each vsync, which holds the queue's sync barrier) until done holds. */
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
+        AppHost.idleUntil(done, 30000);
     }
 
     private static void idle(long millis) {

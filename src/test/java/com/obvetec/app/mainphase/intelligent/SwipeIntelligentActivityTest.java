@@ -29,7 +29,7 @@ public class SwipeIntelligentActivityTest extends FromStartTest {
     public void scenesListDefaultAndCustomRecipesSwitchDeleteAndReset() throws Exception {
         AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
         SwipeIntelligentActivity.start(main, (byte) 1);
-        Activity scenes = next(main);
+        Activity scenes = next();
         ViewPager pager = (ViewPager) scenes.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         View page = ((ScenePagerAdapter) pager.getAdapter()).getExistingFragment(1).getView();

@@ -1,5 +1,6 @@
 package com.obvetec.app.mainphase.me;
 
+import static host.AppHost.await;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;

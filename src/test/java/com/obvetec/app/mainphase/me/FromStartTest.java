@@ -5,48 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.manager.ResultCallback;
-import app.manager.SDKManager;
-import app.manager.UserManager;
-
 import com.obvetec.app.R;
-import com.obvetec.app.loginphase.LoginActivity;
-import com.obvetec.app.loginphase.WelcomeActivity;
 import com.obvetec.app.mainphase.MainActivity;
-import com.obvetec.app.service.SmartCareService;
 
 import host.AppHost;
+import host.Session;
 
-import java.time.Duration;
-import java.util.function.Consumer;
-
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInCloud;
 
 /**
  * Base of the screen tests: a new account with one gateway in the stand-in cloud, and the app
- * started from its launcher (welcome, login) up to the main screen. The host's part: the bound
- * services get their real binders, and each started activity is created as Android would.
+ * started from its launcher (welcome, login) up to the main screen, in the host's session
+ * (host.Session), which shows each screen the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class FromStartTest {
     protected static final String PASSWORD = "Abc123";
     private static int accounts;
+    protected Session session;
     protected StandInCloud cloud;
     protected Application app;
     protected String mobile, gateway;
@@ -54,66 +42,36 @@ public abstract class FromStartTest {
 
     @Before
     public void startApp() throws Exception {
-        cloud = StandInCloud.start();
-        app = RuntimeEnvironment.getApplication();
-        AppHost.bindService(app, MqttService.class);
-        AppHost.bindService(app, SmartCareService.class);
+        session = Session.start(Session::inBuild, null);
+        cloud = session.cloud;
+        app = session.app;
         mobile = register();
         gateway = "gw" + mobile;
         cloud.world.addGateway(mobile, gateway, "Home");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        main = logIn(next(LoginActivity.class), PASSWORD);
+        main = logIn(PASSWORD);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
     }
 
     @After
     public void endSession() {
-        SDKManager.getInstance(app).endSDKAndLogout();
+        session.close();
     }
 
     /** A new mobile account, registered with the SMS code the stand-in sent. */
     protected String register() {
-        String account = String.format("136%08d", ++accounts);
-        FromStartTest.<String>await(cb -> UserManager.getInstance(app).getSmsVerifyCode(account, "registration", null, null, cb));
-        FromStartTest.<String>await(cb -> UserManager.getInstance(app).register(account, PASSWORD, cloud.world.smsCode(account), null, null, cb));
-        return account;
+        return AppHost.register(app, cloud.world, String.format("136%08d", ++accounts), PASSWORD);
     }
 
-    /** What a manager call ends with; an error fails the test. */
-    protected static <T> T await(Consumer<ResultCallback<T>> request) {
-        Object[] result = {null, false};
-        request.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T value) {
-                result[0] = value;
-                result[1] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError("error " + errorCode);
-            }
-        });
-        AppHost.idleUntil(() -> (boolean) result[1], 10000);
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    protected MainActivity logIn(LoginActivity login, String password) {
-        type(login, R.id.etUserName, mobile);
-        type(login, R.id.etPassword, password);
-        login.findViewById(R.id.btLogin).performClick();
+    /** From the login screen, up to the main screen. */
+    protected MainActivity logIn(String password) {
+        session.run("login " + mobile + " " + password);
         return next(MainActivity.class);
     }
 
-    /** The activity the app starts next, created and resumed. */
+    /** The screen the app shows next, once the screens are still; it is of type. */
     protected <T extends Activity> T next(Class<T> type) {
-        AppHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertEquals(type.getName(), session.settle().current().getClass().getName());
+        return type.cast(session.current());
     }
 
     /** Clicks a view and runs what the click queued. */

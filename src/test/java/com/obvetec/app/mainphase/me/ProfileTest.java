@@ -1,5 +1,6 @@
 package com.obvetec.app.mainphase.me;
 
+import static host.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,8 @@ public class ProfileTest extends FromStartTest {
         type(profile, R.id.etInputOldPwd, PASSWORD);
         click(profile, R.id.btSubmit);
         AppHost.idleUntil(profile::isFinishing, 10000);
-        shadowOf(main).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), null);
-        logIn(next(LoginActivity.class), "New456Ab");
+        next(LoginActivity.class);
+        logIn("New456Ab");
     }
 
     @Test

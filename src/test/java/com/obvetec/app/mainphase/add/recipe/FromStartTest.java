@@ -4,52 +4,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.manager.RecipeManager;
-import app.manager.ResultCallback;
-import app.manager.SDKManager;
-import app.manager.UserManager;
 import app.recipe.Recipe;
 
 import com.obvetec.app.R;
-import com.obvetec.app.loginphase.WelcomeActivity;
-import com.obvetec.app.service.SmartCareService;
 import com.obvetec.app.util.DbHelper;
 
 import host.AppHost;
+import host.Session;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInCloud;
 
 /**
  * Base of the recipe jobs: an account whose gateway has a door, a plug and a light in the stand-in
- * cloud, started from the launcher (welcome, login) to the main screen; activities that a screen
- * starts are followed as the system would.
+ * cloud, started from the launcher (welcome, login) to the main screen in the host's session
+ * (host.Session), which shows each screen the app starts and hands a finished one's result back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class FromStartTest {
     private static int accounts;
+    protected Session session;
     protected StandInCloud cloud;
     protected Application app;
     protected String gateway, door, plug, light;
@@ -57,13 +46,10 @@ public abstract class FromStartTest {
 
     @Before
     public void startApp() throws Exception {
-        cloud = StandInCloud.start();
-        System.loadLibrary("ziven-jni");
-        app = RuntimeEnvironment.getApplication();
-        AppHost.bindService(app, MqttService.class);
-        String mobile = String.format("137%08d", ++accounts);
-        FromStartTest.<String>await(cb -> UserManager.getInstance(app).getSmsVerifyCode(mobile, "registration", null, null, cb));
-        FromStartTest.<String>await(cb -> UserManager.getInstance(app).register(mobile, "Abc123", cloud.world.smsCode(mobile), null, null, cb));
+        session = Session.start(Session::inBuild, null);
+        cloud = session.cloud;
+        app = session.app;
+        String mobile = AppHost.register(app, cloud.world, String.format("137%08d", ++accounts), "Abc123");
         gateway = "gw" + mobile;
         door = "door" + mobile;
         plug = "plug" + mobile;
@@ -72,49 +58,27 @@ public abstract class FromStartTest {
         cloud.world.deviceInRange(gateway, 1, door, "Front door");
         cloud.world.deviceInRange(gateway, 3, plug, "Plug");
         cloud.world.deviceInRange(gateway, 7, light, "Lamp");
-        AppHost.bindService(app, SmartCareService.class);
-
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Activity login = next(welcome);
-        ((EditText) login.findViewById(R.id.etUserName)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("Abc123");
-        login.findViewById(R.id.btLogin).performClick();
-        main = next(login);
-        AppHost.idleUntil(() -> DbHelper.getDevicesByFamily(gateway).size() == 4
-                && DbHelper.getRecipesByDefaultFlag(gateway, 1).size() == 4, 10000);
+        session.run("login " + mobile + " Abc123");
+        main = session.current();
+        session.waitFor(() -> DbHelper.getDevicesByFamily(gateway).size() == 4
+                && DbHelper.getRecipesByDefaultFlag(gateway, 1).size() == 4);
     }
 
     @After
     public void stopApp() {
-        SDKManager.getInstance(app).endSDKAndLogout();
+        session.close();
     }
 
-    /** The activity that from started last (services aside), created and shown. */
-    protected Activity next(Activity from) {
-        AppHost.idleUntil(() -> {
-            Intent intent = shadowOf(from).peekNextStartedActivity();
-            if (intent != null && intent.getComponent().getClassName().endsWith("Service")) {
-                shadowOf(from).getNextStartedActivity();
-            }
-            return shadowOf(from).peekNextStartedActivity() != null;
-        }, 10000);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** The screen that shows next, once the screens are still. */
+    protected Activity next() {
+        Activity before = session.current();
+        return session.waitFor(() -> session.current() != before).settle().current();
     }
 
-    /** Picks the row of text on the selection page of device, and hands the result back to from. */
+    /** Picks the row of text on the selection page of device, whose result goes back to from. */
     protected Activity pick(Activity from, int button, String device, String text) {
         from.findViewById(button).performClick();
-        Activity selection = next(from);
+        Activity selection = next();
         ViewPager pager = (ViewPager) selection.findViewById(R.id.pager);
         int page = 0;
         while (!pager.getAdapter().getPageTitle(page).equals(DbHelper.getDeviceById(device).getDeviceName())) {
@@ -129,17 +93,16 @@ public abstract class FromStartTest {
                 view.findViewById(R.id.IBaddCondition).performClick();
             }
         }
-        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(started, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        session.settle(); // the selection hands its result back
         return selection;
     }
 
     /** From the main screen's Add tab: a new recipe "door opens, then action on the plug" for home and away. */
-    protected Activity createDoorOpens(String action) throws InterruptedException {
+    protected Activity createDoorOpens(String action) {
         main.findViewById(R.id.llAddRecipe).performClick();
-        Activity add = next(main);
+        Activity add = next();
         add.findViewById(R.id.flCreateNewRecipe).performClick();
-        Activity create = next(add);
+        Activity create = next();
         pick(create, R.id.addif, door, "The door is open");
         pick(create, R.id.addthen, plug, action);
         create.findViewById(R.id.cbAtHome).performClick();
@@ -149,31 +112,14 @@ public abstract class FromStartTest {
     }
 
     /** Saves, once a second has passed since the last save (a quicker tap counts as repeated). */
-    protected void save(Activity create) throws InterruptedException {
-        Thread.sleep(1000);
+    protected void save(Activity create) {
+        session.pause(1000);
         create.findViewById(R.id.btCreateRelationOnSaveNew).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected ArrayList<Recipe> cloudRecipes() {
-        return await(cb -> RecipeManager.getInstance(app).getGatewayRecipes(gateway, cb));
-    }
-
-    protected static <T> T await(java.util.function.Consumer<ResultCallback<T>> call) {
-        List<T> got = new ArrayList<>();
-        call.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T value) {
-                got.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError("error " + errorCode + " " + errorMsg);
-            }
-        });
-        AppHost.idleUntil(() -> !got.isEmpty(), 10000);
-        return got.get(0);
+        return AppHost.await(cb -> RecipeManager.getInstance(app).getGatewayRecipes(gateway, cb));
     }
 
     protected static String text(Activity activity, int id) {

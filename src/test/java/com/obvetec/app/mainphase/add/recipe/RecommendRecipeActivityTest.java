@@ -20,15 +20,15 @@ public class RecommendRecipeActivityTest extends FromStartTest {
     /** The recipe screen for the recommended recipe in row, from the main screen's Add tab. */
     private Activity use(int row, String info) {
         main.findViewById(R.id.llAddRecipe).performClick();
-        Activity add = next(main);
+        Activity add = next();
         add.findViewById(R.id.flUseRecommendRecipe).performClick();
-        Activity recommended = next(add);
+        Activity recommended = next();
         RecyclerView list = ((SuperRecyclerView) recommended.findViewById(R.id.list)).getRecyclerView();
         host.AppHost.idleUntil(() -> list.getChildCount() == 3, 10000);
         View view = list.getChildAt(row);
         assertEquals(info, text(view, R.id.relationinfotext));
         view.findViewById(R.id.relation_bt_use).performClick();
-        return next(recommended);
+        return next();
     }
 
     @Test

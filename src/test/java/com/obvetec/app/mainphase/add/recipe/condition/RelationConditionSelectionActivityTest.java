@@ -17,9 +17,9 @@ public class RelationConditionSelectionActivityTest extends FromStartTest {
     @Test
     public void aLightIsPickedAsTheAction() {
         main.findViewById(R.id.llAddRecipe).performClick();
-        Activity add = next(main);
+        Activity add = next();
         add.findViewById(R.id.flCreateNewRecipe).performClick();
-        Activity create = next(add);
+        Activity create = next();
         Activity selection = pick(create, R.id.addthen, light, "Turn the light on");
         RelationConditionPagerAdapter pages = (RelationConditionPagerAdapter) ((ViewPager) selection.findViewById(R.id.pager)).getAdapter();
         assertEquals("Plug", pages.getPageTitle(0));
