@@ -14,8 +14,6 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.obvetec.app.R;
 import com.obvetec.app.mainphase.add.recipe.FromStartTest;
 
-import host.AppHost;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +25,7 @@ public class SwipeIntelligentActivityTest extends FromStartTest {
 
     @Test
     public void scenesListDefaultAndCustomRecipesSwitchDeleteAndReset() throws Exception {
-        AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
+        session.waitFor(createDoorOpens("Turn the socket on")::isFinishing);
         SwipeIntelligentActivity.start(main, (byte) 1);
         Activity scenes = next();
         ViewPager pager = (ViewPager) scenes.findViewById(R.id.viewpager);
@@ -46,15 +44,15 @@ public class SwipeIntelligentActivityTest extends FromStartTest {
             }
         }
         smoke.findViewById(R.id.tbRecipeSwitch).performClick();
-        AppHost.idleUntil(() -> sceneOf(2307) == 6, 10000);
+        session.waitFor(() -> sceneOf(2307) == 6);
 
         custom.getChildAt(0).findViewById(R.id.delete).performClick();
-        AppHost.idleUntil(() -> custom.getChildCount() == 0, 10000);
+        session.waitFor(() -> custom.getChildCount() == 0);
         assertEquals(4, cloudRecipes().size());
 
         scenes.getActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
-        AppHost.idleUntil(() -> "The default recipes are reset".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        session.waitFor(() -> "The default recipes are reset".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, sceneOf(2307));
-        AppHost.idleUntil(() -> defaults.getAdapter().getItemCount() == 4, 10000);
+        session.waitFor(() -> defaults.getAdapter().getItemCount() == 4);
     }
 }

@@ -13,8 +13,6 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.obvetec.app.R;
 import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
 
-import host.AppHost;
-
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -41,18 +39,18 @@ public class FamilyMemberTest extends FromStartTest {
         String grandma = register(), grandpa = register();
         for (String member : new String[]{grandma, grandpa}) {
             AddFamilyMemberActivity add = submit(member, member.equals(grandma) ? "Grandma" : "Grandpa");
-            AppHost.idleUntil(() -> add.findViewById(R.id.rlAddFamilySuccess).getVisibility() == View.VISIBLE, 10000);
+            session.waitFor(() -> add.findViewById(R.id.rlAddFamilySuccess).getVisibility() == View.VISIBLE);
         }
 
         tab(3);
         click(main, R.id.rlMineFamilyList);
         FamilyMemberListActivity list = next(FamilyMemberListActivity.class);
         RecyclerView rows = ((SuperRecyclerView) list.findViewById(R.id.srvFamilyMemberList)).getRecyclerView();
-        AppHost.idleUntil(() -> rows.getChildCount() == 2, 10000);
+        session.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Grandma", text(rows.getChildAt(0), R.id.tvFamilyMemberName));
         assertEquals(grandpa, text(rows.getChildAt(1), R.id.tvFamilyMemberDetail));
         click(rows.getChildAt(0), R.id.delete);
-        AppHost.idleUntil(() -> rows.getChildCount() == 1, 10000);
+        session.waitFor(() -> rows.getChildCount() == 1);
         ArrayList<DeviceIdentity> left = await(cb -> SDKManager.getInstance(app).getAllSubAccount(cb));
         assertEquals(1, left.size());
         assertEquals("Grandpa", left.get(0).getName());

@@ -15,8 +15,6 @@ import com.obvetec.app.util.DownloadStatusReader;
 import com.obvetec.app.util.PreferencesHelper;
 import com.obvetec.app.util.Utils;
 
-import host.AppHost;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -42,7 +40,7 @@ public class HelpTest extends FromStartTest {
         assertEquals(help.getString(R.string.FeedbackLengthLessThan6), warning(help));
         type(help, R.id.etFeedBackInfo, "The door sensor works well");
         click(help, R.id.btSendFeedBack);
-        AppHost.idleUntil(() -> !cloud.world.feedback(mobile).isEmpty(), 10000);
+        session.waitFor(() -> !cloud.world.feedback(mobile).isEmpty());
         assertEquals("The door sensor works well From: ann@home.example", cloud.world.feedback(mobile).get(0));
     }
 
@@ -51,7 +49,7 @@ public class HelpTest extends FromStartTest {
         // one external storage, with the public directories under its root, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         cloud.world.appVersion(3, "1.2", "https://apps.example/smartcare.apk", "Starts faster", 1);
-        AppHost.idleUntil(() -> Utils.hasNewAppVersion(app), 10000);
+        session.waitFor(() -> Utils.hasNewAppVersion(app));
         HelpActivity help = openHelp();
         assertEquals(View.VISIBLE, help.findViewById(R.id.bvMineNewApp).getVisibility());
         click(help, R.id.llAbout);

@@ -14,8 +14,6 @@ import com.obvetec.app.entity.ScUserInfo;
 import com.obvetec.app.loginphase.LoginActivity;
 import com.obvetec.app.util.DbHelper;
 
-import host.AppHost;
-
 import org.junit.Test;
 
 public class ProfileTest extends FromStartTest {
@@ -36,8 +34,8 @@ public class ProfileTest extends FromStartTest {
         assertEquals(profile.getString(R.string.nicknameFormatError), warning(profile));
         type(profile, R.id.etInputNew, "Papa Bear");
         click(profile, R.id.btSubmit);
-        AppHost.idleUntil(() -> profile.findViewById(R.id.tvUserNickname) != null
-                && "Papa Bear".equals(text(profile, R.id.tvUserNickname)), 10000);
+        session.waitFor(() -> profile.findViewById(R.id.tvUserNickname) != null
+                && "Papa Bear".equals(text(profile, R.id.tvUserNickname)));
         UserInfo cloudSide = await(cb -> UserManager.getInstance(app).queryUserInfo(cb));
         assertEquals("Papa Bear", cloudSide.getNickname());
         assertEquals(mobile, cloudSide.getMobile());
@@ -53,10 +51,10 @@ public class ProfileTest extends FromStartTest {
         type(profile, R.id.etInputOldPwd, "Wrong123");
         type(profile, R.id.etInputNewPassword, "New456Ab");
         click(profile, R.id.btSubmit);
-        AppHost.idleUntil(() -> profile.getString(R.string.oldPasswordWrong).equals(warning(profile)), 10000);
+        session.waitFor(() -> profile.getString(R.string.oldPasswordWrong).equals(warning(profile)));
         type(profile, R.id.etInputOldPwd, PASSWORD);
         click(profile, R.id.btSubmit);
-        AppHost.idleUntil(profile::isFinishing, 10000);
+        session.waitFor(profile::isFinishing);
         next(LoginActivity.class);
         logIn("New456Ab");
     }

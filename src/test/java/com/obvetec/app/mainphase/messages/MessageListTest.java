@@ -11,8 +11,6 @@ import com.obvetec.app.R;
 import com.obvetec.app.mainphase.me.FromStartTest;
 import com.obvetec.app.util.PreferencesHelper;
 
-import host.AppHost;
-
 import org.junit.Test;
 
 public class MessageListTest extends FromStartTest {
@@ -28,16 +26,16 @@ public class MessageListTest extends FromStartTest {
         for (int i = 0; i < 24; i++) {
             cloud.world.report(door, 1, i % 2);
         }
-        AppHost.idleUntil(() -> unread() == 25, 10000);
+        session.waitFor(() -> unread() == 25);
         click(main.getActionBar().getCustomView(), R.id.flMessageIcon);
         MessageListActivity messages = next(MessageListActivity.class);
         assertEquals(0, unread());
         RecyclerView list = ((SuperRecyclerView) messages.findViewById(R.id.message_list_view)).getRecyclerView();
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 20, 10000);
+        session.waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("Front door door open", text(list.getChildAt(0), R.id.tl_action_detail));
 
         list.scrollToPosition(19);
-        AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 25, 10000);
+        session.waitFor(() -> list.getAdapter().getItemCount() == 25);
 
         click(messages.getActionBar().getCustomView(), R.id.actionbar_right);
         type(messages, R.id.etMessageQueryText, "joined");

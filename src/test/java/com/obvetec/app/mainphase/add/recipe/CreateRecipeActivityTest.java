@@ -19,7 +19,7 @@ public class CreateRecipeActivityTest extends FromStartTest {
     @Test
     public void doorOpensSocketOnIsStoredForTwoScenes() throws Exception {
         Activity create = createDoorOpens("Turn the socket on");
-        host.AppHost.idleUntil(create::isFinishing, 10000);
+        session.waitFor(create::isFinishing);
         Recipe stored = custom();
         assertEquals(door, stored.getTriggerDeviceUUID());
         assertEquals(plug, stored.getActionDeviceUUID());
@@ -30,7 +30,7 @@ public class CreateRecipeActivityTest extends FromStartTest {
 
     @Test
     public void theSameRecipeAgainIsRefused() throws Exception {
-        host.AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
+        session.waitFor(createDoorOpens("Turn the socket on")::isFinishing);
         Activity again = createDoorOpens("Turn the socket on");
         assertEquals("This recipe already exists", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
@@ -39,7 +39,7 @@ public class CreateRecipeActivityTest extends FromStartTest {
 
     @Test
     public void anotherActionOnTheSameTriggerAndDevicesIsRefused() throws Exception {
-        host.AppHost.idleUntil(createDoorOpens("Turn the socket on")::isFinishing, 10000);
+        session.waitFor(createDoorOpens("Turn the socket on")::isFinishing);
         Activity other = createDoorOpens("Turn the socket off");
         assertEquals("A recipe with this trigger and device already exists", ShadowToast.getTextOfLatestToast());
         assertFalse(other.isFinishing());

@@ -24,7 +24,7 @@ public class RecommendRecipeActivityTest extends FromStartTest {
         add.findViewById(R.id.flUseRecommendRecipe).performClick();
         Activity recommended = next();
         RecyclerView list = ((SuperRecyclerView) recommended.findViewById(R.id.list)).getRecyclerView();
-        host.AppHost.idleUntil(() -> list.getChildCount() == 3, 10000);
+        session.waitFor(() -> list.getChildCount() == 3);
         View view = list.getChildAt(row);
         assertEquals(info, text(view, R.id.relationinfotext));
         view.findViewById(R.id.relation_bt_use).performClick();
@@ -38,7 +38,7 @@ public class RecommendRecipeActivityTest extends FromStartTest {
         assertEquals("Plug", text(create, R.id.TVCreateRelationThenDevName));
         create.findViewById(R.id.cbSleep).performClick();
         save(create);
-        host.AppHost.idleUntil(create::isFinishing, 10000);
+        session.waitFor(create::isFinishing);
         Recipe stored = cloudRecipes().stream().filter(r -> r.getDefaultFlag() == 0).findFirst().get();
         assertEquals(door, stored.getTriggerDeviceUUID());
         assertEquals(plug, stored.getActionDeviceUUID());
