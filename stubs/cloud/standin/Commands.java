@@ -85,7 +85,9 @@ final class Commands {
             World.Account m = w.accounts.get(in.str());
             String name = in.str();
             World.Account home = a.home();
-            if (m == null || (op == 2 && m.owner != home)) {
+            if (m == null) {
+                throw new Refused(13);
+            } else if (op == 2 && m.owner != home) {
                 throw new Refused(4);
             } else if (op == 1 && (m == home || m.owner != null)) {
                 throw new Refused(6);

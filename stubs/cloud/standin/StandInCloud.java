@@ -279,14 +279,17 @@ public final class StandInCloud {
         return status(4);
     }
 
-    /** Null when the captcha passes; else status 20 (required, with a new captcha) or 21 (wrong). */
+    /** Null when the captcha passes (it is used up); else status 20 (required, with a new captcha) or 21 (wrong; it stays). */
     private JSONObject checkCaptcha(JSONObject in, boolean required) throws Exception {
         String token = in.optString("captchaToken", null), answer = in.optString("captchaAnswer", null);
         if (token == null || answer == null) {
             return required ? captcha(status(20).put("message", "captcha required")) : null;
         }
-        String expected = captchas.remove(token);
-        return answer.equals(expected) ? null : status(21).put("message", "captcha is wrong");
+        if (!answer.equals(captchas.get(token))) {
+            return status(21).put("message", "captcha is wrong");
+        }
+        captchas.remove(token);
+        return null;
     }
 
     private JSONObject captcha(JSONObject reply) throws Exception {

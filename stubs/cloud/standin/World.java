@@ -2,6 +2,7 @@ package standin;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -241,7 +242,8 @@ public final class World {
                 d.attrs.put(attr[0], encode(attr[0], attr[1]));
             }
             if (type == 8 || type == 9) {
-                d.attrs.put(14, new Wire.Out().str("admin").str("").bytes());
+                // user and password in Base64, as the app's camera setup stores them
+                d.attrs.put(14, new Wire.Out().str(Base64.getEncoder().encodeToString("admin".getBytes())).str("").bytes());
             }
             f.devices.put(uuid, d);
             pushDevice(f, 0xF1, d, new Wire.Out().u8(type).u8(2).str(name).bytes());

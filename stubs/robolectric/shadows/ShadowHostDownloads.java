@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
  * Robolectric's own shadows (which keep the requests; a test plays the service and sets their
  * status and byte counts).
  * - Request: on legacy external storage (the default below 29) any public directory may hold the
- *   download; Robolectric allows only the standard directory names, whatever the app targets.
+ *   download; Robolectric allows only the standard directory names, whatever the app targets. A
+ *   queued download is pending until the service runs it (Robolectric's reads status 0).
  * - Manager: a query answers with a real cursor, where every column reads as int or long, as the
  *   provider's does; Robolectric's reads the status only as int and the
  *   byte counts only as long.
@@ -30,6 +31,10 @@ public final class ShadowHostDownloads {
     public static class Request extends ShadowDownloadManager.ShadowRequest {
         @RealObject
         private DownloadManager.Request request;
+
+        public Request() {
+            setStatus(DownloadManager.STATUS_PENDING);
+        }
 
         @Implementation
         @Override

@@ -46,7 +46,7 @@ public class SDKManagerTest extends SignedInTest {
     @Test
     public void familyMembersAreAddedListedAndRemoved() {
         String member = register(app, cloud, PASSWORD);
-        assertEquals(Integer.valueOf(4), error(cb -> sdk().addSubAccount("13999999999", "Nobody", cb)));
+        assertEquals(Integer.valueOf(13), error(cb -> sdk().addSubAccount("13999999999", "Nobody", cb)));
         assertEquals("successful", text(cb -> sdk().addSubAccount(member, "Grandma", cb)));
         ArrayList<DeviceIdentity> members = await(cb -> sdk().getAllSubAccount(cb));
         assertEquals(member, members.get(0).getAddress());

@@ -69,6 +69,10 @@ public class ScGateway extends SugarRecord {
         return gatewayVersionCode;
     }
 
+    public void setGatewayVersionCode(long gatewayVersionCode) {
+        this.gatewayVersionCode = gatewayVersionCode;
+    }
+
     public long getGatewayNextVersionCode() {
         return gatewayNextVersionCode;
     }

@@ -340,6 +340,13 @@ public class DbHelper {
             String value = attr.getValue();
             if ("firmware_version_number".equals(key)) {
                 scDevice.setDeviceVersionNum(Integer.valueOf(value));
+                // A gateway's firmware is also its stored gateway's version, which Home's update
+                // badge compares with the next version.
+                ScGateway gateway = getGatewayFromUuid(scDevice.getDeviceId());
+                if (gateway != null) {
+                    gateway.setGatewayVersionCode(Integer.valueOf(value));
+                    gateway.save();
+                }
             } else if ("firmware_version_name".equals(key)) {
                 scDevice.setDeviceVersion(value);
             } else if ("online".equals(key)) {

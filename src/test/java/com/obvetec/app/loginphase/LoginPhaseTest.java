@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start and the login phase against the stand-in cloud, from the launcher; the screens after
@@ -72,7 +73,7 @@ public class LoginPhaseTest {
     }
 
     @Test
-    public void wrongPasswordShowsItsErrorAndThenTheServerAsksForACaptcha() {
+    public void wrongPasswordShowsItsErrorAndThenTheServerAsksForACaptchaThatAWrongAnswerKeeps() {
         session.register(mobile, PASSWORD);
         session.run("login " + mobile + " Wrong123");
         assertEquals(string(R.string.warning_username_password_not_match), text("tv_warning_text"));
@@ -83,6 +84,11 @@ public class LoginPhaseTest {
         assertNotNull(((ImageView) session.find("login_captcha_image")).getDrawable());
         session.tap("btLogin");
         assertEquals(string(R.string.warning_captcha_format_wrong), text("tv_warning_text"));
+        String answer = session.cloud.captchaAnswer(ReflectionHelpers.getField(session.current(), "captchaToken"));
+        session.type("login_captcha", answer.equals("00000") ? "11111" : "00000").tap("btLogin");
+        assertEquals(string(R.string.warning_captcha_is_wrong), text("tv_warning_text"));
+        session.type("login_captcha", answer).tap("btLogin");
+        assertEquals(GatewayPreSetupActivity.class.getName(), session.lastStarted());
     }
 
     @Test

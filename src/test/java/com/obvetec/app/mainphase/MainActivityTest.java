@@ -127,13 +127,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNewerGatewayVersionOffersTheUpdate() {
+    public void aNewerGatewayVersionOffersTheUpdateWhoseBadgeGoesOnceUpdated() {
         cloud.world.gatewayUpdate(gateway, 101, "1.0.1", 2);
         cloud.world.online(gateway, true);
         session.waitFor(() -> updateDialog() != null && updateDialog().getView() != null);
+        assertEquals(View.VISIBLE, homeBadge());
         updateDialog().getView().findViewById(R.id.bt_gateway_must_update_tips_update).performClick();
         TextView result = updateDialog().getView().findViewById(R.id.gateway_must_update_result_title);
         session.waitFor(() -> main.getString(R.string.gateway_must_update_title_result_ok).equals(result.getText().toString()));
+        session.waitFor(() -> homeBadge() == View.GONE);
     }
 
     @Test
@@ -187,6 +189,11 @@ public class MainActivityTest {
     private String status(String name) {
         View row = grid().getAdapter().getView(position(name), null, grid());
         return ((TextView) row.findViewById(R.id.tvDeviceStatus)).getText().toString();
+    }
+
+    /** The gateway's update badge on the row Home shows. */
+    private int homeBadge() {
+        return grid().getChildAt(position("Home")).findViewById(R.id.gateway_update_badge).getVisibility();
     }
 
     private int position(String name) {

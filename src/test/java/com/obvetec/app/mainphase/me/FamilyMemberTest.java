@@ -31,11 +31,13 @@ public class FamilyMemberTest extends FromStartTest {
     }
 
     @Test
-    public void twoMembersAreAddedAndListedOneIsDeletedABadAccountIsRefused() {
+    public void twoMembersAreAddedAndListedOneIsDeletedABadOrUnknownAccountIsRefused() {
         AddFamilyMemberActivity refused = submit("grandma", "Grandma");
         assertEquals(refused.getString(R.string.warning_mobile_format_error), warning(refused));
         AddFamilyMemberActivity itself = submit(mobile, "Me");
         assertEquals(itself.getString(R.string.warning_family_member_is_itself), warning(itself));
+        AddFamilyMemberActivity unknown = submit("13999999999", "Nobody");
+        session.waitFor(() -> unknown.getString(R.string.email_not_exist).equals(warning(unknown)));
         String grandma = register(), grandpa = register();
         for (String member : new String[]{grandma, grandpa}) {
             AddFamilyMemberActivity add = submit(member, member.equals(grandma) ? "Grandma" : "Grandpa");

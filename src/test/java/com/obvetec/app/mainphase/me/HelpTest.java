@@ -61,6 +61,7 @@ public class HelpTest extends FromStartTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
         assertEquals("https://apps.example/smartcare.apk", request.getUri().toString());
+        assertEquals(View.GONE, upgrade.findViewById(R.id.download_button).getVisibility());
 
         // the system's download service: progress, the file, completion
         request.setStatus(DownloadManager.STATUS_RUNNING);
