@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start (README): the stand-in cloud, then the app under Robolectric from its launcher activity
  * (the process starts with the manifest's application), printing each screen that shows and its
  * texts, then the script's commands one by one (Session lists them):
- *   mvn -q test -Dtest=Launcher -Dscript="register 13912345678 Abc123; login 13912345678 Abc123"
+ *   mvn -q test -Dtest=Launcher -Dscript="register 13912345678 Abc123; cloud gateway 13912345678 gw1 Home;
+ *       login 13912345678 Abc123; tap dialog_agree"
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInCloud;
@@ -449,13 +452,17 @@ public final class Session {
         return null;
     }
 
-    /** The dialogs over the screen first, then the screen. */
+    /** The dialogs shown over the screen (a DialogFragment's too), the latest first, then the screen. */
     private static List<View> roots(Activity a) {
         List<View> roots = new ArrayList<>();
-        for (Fragment f : a.getFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    && ((DialogFragment) f).getDialog().isShowing()) {
-                roots.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            // a dialog is listed at each show (a DialogFragment's at each start of its screen)
+            if (owner == a && d.isShowing() && !roots.contains(d.getWindow().getDecorView())) {
+                roots.add(0, d.getWindow().getDecorView());
             }
         }
         roots.add(a.getWindow().getDecorView());
