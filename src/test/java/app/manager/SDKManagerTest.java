@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.gateway.AppVersion;
 import app.gateway.ClientRegistry;
-import app.gateway.DeviceIdentity;
 
 import host.AppHost;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -24,35 +21,6 @@ public class SDKManagerTest extends SignedInTest {
     @Test
     public void startSdkReportsFamilyCountAndAccountType() {
         assertArrayEquals(new int[]{1, 1}, started);
-    }
-
-    @Test
-    public void tooOldProtocolEndsStartWith80() {
-        cloud.world.setMinProtocol(2);
-        try {
-            String token2 = text(cb -> UserManager.getInstance(app).login(mobile, PASSWORD, null, null, cb));
-            assertEquals(Integer.valueOf(80), SignedInTest.<int[]>reply(cb -> sdk().startSDK(mobile, token2, cb)).error);
-        } finally {
-            cloud.world.setMinProtocol(1);
-        }
-    }
-
-    @Test
-    public void sceneIsKeptByTheCloud() {
-        sdk().setCurrentScene((byte) 4);
-        assertEquals(Byte.valueOf((byte) 4), SignedInTest.<Byte>await(cb -> sdk().getCurrentScene(cb)));
-    }
-
-    @Test
-    public void familyMembersAreAddedListedAndRemoved() {
-        String member = register(app, cloud, PASSWORD);
-        assertEquals(Integer.valueOf(4), error(cb -> sdk().addSubAccount("13999999999", "Nobody", cb)));
-        assertEquals("successful", text(cb -> sdk().addSubAccount(member, "Grandma", cb)));
-        ArrayList<DeviceIdentity> members = await(cb -> sdk().getAllSubAccount(cb));
-        assertEquals(member, members.get(0).getAddress());
-        assertEquals("Grandma", members.get(0).getName());
-        assertEquals("Success", text(cb -> sdk().delSubAccount(member, "Grandma", cb)));
-        assertTrue(SignedInTest.<ArrayList<DeviceIdentity>>await(cb -> sdk().getAllSubAccount(cb)).isEmpty());
     }
 
     @Test

@@ -34,7 +34,7 @@ public abstract class SignedInTest {
     Application app;
     String mobile, gateway, token;
     /** Device ids of this test's world (unique, as hardware ids are). */
-    String door, plug, water, camera;
+    String plug, camera;
     int[] started;
 
     @Before
@@ -45,9 +45,7 @@ public abstract class SignedInTest {
         AppHost.bindService(app, MqttService.class);
         mobile = register(app, cloud, PASSWORD);
         gateway = "gw" + mobile;
-        door = "door" + mobile;
         plug = "plug" + mobile;
-        water = "water" + mobile;
         camera = "cam" + mobile;
         cloud.world.addGateway(mobile, gateway, "Home");
         token = await(cb -> UserManager.getInstance(app).login(mobile, PASSWORD, null, null, cb));
@@ -84,17 +82,13 @@ public abstract class SignedInTest {
         return reply(call).error;
     }
 
-    /** A callback that keeps what it was told. */
+    /** A callback that keeps the error it ends with. */
     static class Reply<T> extends ResultCallback<T> {
-        T value;
         Integer error;
-        Object detail;
-        int warning = -1;
         boolean done;
 
         @Override
         public void onSuccess(T t) {
-            value = t;
             done = true;
         }
 
@@ -102,17 +96,6 @@ public abstract class SignedInTest {
         public void onError(int errorCode, String errorMsg) {
             error = errorCode;
             done = true;
-        }
-
-        @Override
-        public void onErrorDetail(int errorCode, String errorMsg, Object obj) {
-            detail = obj;
-            onError(errorCode, errorMsg);
-        }
-
-        @Override
-        public void onWarning(int errorCode, String errorMsg) {
-            warning = errorCode;
         }
     }
 

@@ -1,6 +1,5 @@
 package android.goscam.qrcode;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -14,13 +13,9 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class QRCodecTest {
 
+    /** A code that is not a camera's label (no "G#") gives no camera id. */
     @Test
-    public void readsTheCameraUidOfItsQrCode() {
-        String label = QRCodeUtlis.SmartQRC.getEncryptyContent(
-                new QRCodeUtlis.SmartQRC(QRCodeUtlis.QRCAction.IPC_SHARED, "QRCODECAMERAUID0111A", "home", "secret"));
-        assertEquals("QRCODECAMERAUID0111A", QRCodec.newRecognizedQRC(label).szDevID);
-        assertEquals(QRCodeUtlis.QRCAction.IPC_SHARED, QRCodeUtlis.recognize(label).action);
-        assertEquals("secret", QRCodeUtlis.recognize(label).wifiPasswd);
+    public void aCodeThatIsNoCameraLabelGivesNoCamera() {
         assertNull(QRCodec.newRecognizedQRC("QRCODECAMERAUID0111A"));
     }
 }

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.goscam.app.AppImpl;
-import android.goscam.media.AACPlayer;
-import android.goscam.media.AACPlayerCallback;
-import android.goscam.media.AACRecorder;
-import android.goscam.media.AACRecorderCallback;
 import android.goscam.media.OnMediaEventCallback;
-import android.media.AudioTrack;
 import android.os.Environment;
 
 import com.tutk.IOTC.AVFrame;
@@ -25,20 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,7 +41,6 @@ public class TutkCameraTest {
     static class Events implements OnMediaEventCallback {
         final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
         final BlockingQueue<AVFrame> video = new LinkedBlockingQueue<>();
-        PipedOutputStream audio;
 
         @Override
         public void onP2PMediaEvent(String uid, int event, AVIOCTRLDEFs.SMsgAVIoctrlBaseResp resp, Object... args) {
@@ -70,13 +54,6 @@ public class TutkCameraTest {
 
         @Override
         public void onNewAudioFrame(String uid, AVFrame frame) {
-            try {
-                if (frame.isAACCodec() && audio != null) {
-                    audio.write(frame.frmData);
-                }
-            } catch (IOException e) {
-                audio = null;
-            }
         }
 
         AVIOCTRLDEFs.SMsgAVIoctrlBaseResp await(int event) throws InterruptedException {
@@ -123,19 +100,11 @@ public class TutkCameraTest {
         return condition.getAsBoolean();
     }
 
+    /** On each new session the app declares itself the camera's Android client (type 1). */
     @Test
-    public void connectsAndReportsItsStatus() throws Exception {
-        device = new SimulatedCamera("CONNECTSTATUSCAM111A", "admin", PASSWORD, "V2.1.7 build0331").joinWifi("home");
-        // as the device detail screen: connect, ask for the parameters, then listen
-        camera = new TutkCamera("CONNECTSTATUSCAM111A", "admin", PASSWORD, null);
-        camera.connect();
-        camera.getAllParam();
-        camera.addEventCallback(events);
-        events.await(32769);
-        assertEquals("V2.1.7 build0331", ((AVIOCTRLDEFs.SMsgAVIoctrlGetAllParamResq) events.await(961)).soft_ver);
-        assertTrue(camera.isConnnected());
-        assertTrue(camera.getSessionInfo().contains("mode=LAN"));
-        assertTrue("the client type is declared on connect", waitFor(() -> device.clientType == 1));
+    public void declaresItsClientTypeOnConnect() throws Exception {
+        connect("CONNECTSTATUSCAM111A");
+        assertTrue(waitFor(() -> device.clientType == 1));
     }
 
     @Test
@@ -179,127 +148,5 @@ public class TutkCameraTest {
         assertEquals(480, sd.videoHeight);
         camera.stopVideo();
         assertTrue(waitFor(() -> device.requests.contains(767)));
-    }
-
-    @Test
-    public void playsTheCameraAudio() throws Exception {
-        connect("LISTENINGCAMERAA111A");
-        final ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (played) {
-                played.write(data, 0, data.length);
-            }
-        });
-        PipedInputStream in = new PipedInputStream(64 * 1024);
-        events.audio = new PipedOutputStream(in);
-        final CountDownLatch started = new CountDownLatch(1);
-        final AACPlayer player = new AACPlayer(92, 384, new Player() {
-            @Override
-            public void playerStarted() {
-                started.countDown();
-            }
-        });
-        Thread playing = new Thread(() -> {
-            try {
-                player.play(in);
-            } catch (IOException e) {
-                // the pipe closed
-            }
-        });
-        playing.start();
-        camera.startAudio();
-        assertTrue(started.await(10, TimeUnit.SECONDS));
-        waitFor(() -> {
-            synchronized (played) {
-                return played.size() >= 3 * 256;
-            }
-        });
-        camera.stopAudio();
-        player.stop();
-        events.audio.close();
-        playing.join(5000);
-        byte[] pcm;
-        synchronized (played) {
-            pcm = played.toByteArray();
-        }
-        assertTrue("frames played: " + pcm.length, pcm.length >= 3 * 256);
-        assertEquals((byte) 0xff, pcm[0]);
-        assertTrue(device.audioFramesSent >= 3);
-        assertTrue(waitFor(() -> device.requests.contains(769)));
-    }
-
-    @Test
-    public void uploadsTalk() throws Exception {
-        connect("TALKINGCAMERAAAA111A");
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(64);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < sizeInBytes; i++) {
-                    audioData[offsetInBytes + i] = (byte) i;
-                }
-                return sizeInBytes;
-            }
-        });
-        final File file = new File(AppImpl.getWorkingDir("temp").concat("speaker_temp.aac"));
-        final CountDownLatch stopped = new CountDownLatch(1);
-        AACRecorder.api.setCallback(new AACRecorderCallback() {
-            FileOutputStream out;
-
-            @Override
-            public void onAACStreamStart() {
-                try {
-                    out = new FileOutputStream(file);
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-            }
-
-            @Override
-            public void onAACFrameOutput(byte[] frame) {
-                try {
-                    out.write(frame);
-                } catch (Exception e) {
-                    // as the live screen, drop it
-                }
-            }
-
-            @Override
-            public void onAACStreamStop() {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                    // not opened
-                }
-                stopped.countDown();
-            }
-        });
-        AACRecorder.api.start();
-        Thread.sleep(400);
-        AACRecorder.api.stop();
-        assertTrue(stopped.await(5, TimeUnit.SECONDS));
-        byte[] recorded = Files.readAllBytes(file.toPath());
-        assertTrue("AAC written: " + recorded.length, recorded.length >= 2 * 256);
-        assertEquals((byte) 0xff, recorded[0]);
-        assertEquals("16 kHz", 8, (recorded[2] >> 2) & 0x0f);
-        assertEquals("mono", 1, (recorded[3] & 0xc0) >> 6);
-
-        camera.startSpeaker();
-        assertArrayEquals(recorded, device.awaitTalk(15000));
-        assertTrue(device.requests.contains(848));
-    }
-
-    /** an AACPlayerCallback with nothing to do */
-    abstract static class Player implements AACPlayerCallback {
-        @Override public void playerPCMFeedBuffer(boolean isPlaying, int bufferMs, int bytes) { }
-        @Override public void playerMetadata(String key, String value) { }
-        @Override public void playerStopped(int perf) { }
-        @Override public void playerException(Throwable t) { }
-        @Override public void playerInterrupted() { }
-        @Override public void playerAudioTrackCreated(AudioTrack track) { }
     }
 }

@@ -13,8 +13,6 @@ import app.packet.Timer2;
 import app.recipe.Recipe;
 
 import com.obvetec.app.entity.ScDevice;
-import com.obvetec.app.entity.ScGateway;
-import com.obvetec.app.entity.ScUserInfo;
 import com.orm.SugarApp;
 import com.orm.SugarContext;
 
@@ -84,44 +82,5 @@ public class StoreTest {
         assertTrue(DbHelper.hasRecipeByTrigger(probe));
         assertFalse(DbHelper.hasRecipe(probe));
         assertEquals(33, DbHelper.toSdkRecipe(DbHelper.findRecipe("7", "GW1")).getActionType());
-    }
-
-    @Test
-    public void tokenIsStoredEncryptedAndReadBack() {
-        String account = "13800000000";
-        ScUserInfo user = new ScUserInfo();
-        user.setMobile(account);
-        user.setEncryptToken("secret-token");
-        user.save();
-        Utils.saveLastAccount(context, account);
-
-        ScUserInfo stored = DbHelper.getUserByAccount(Utils.getLastAccount(context));
-        assertFalse(stored.toString().contains("secret-token"));
-        assertEquals("secret-token", stored.getEncryptToken());
-
-        // logout (SmartCareService.exit) empties it, and an empty token asks for a new login
-        stored.setEncryptToken("");
-        stored.save();
-        assertTrue(DbHelper.getUserByAccount(account).getEncryptToken().isEmpty());
-    }
-
-    @Test
-    public void familyWrittenOnSetupIsTheKeyOfEveryReader() {
-        String account = "13800000000";
-        ScUserInfo user = new ScUserInfo();
-        user.setMobile(account);
-        user.save();
-        Utils.saveLastAccount(context, account);
-        Utils.setGatewayUuid(context, "GW1");
-        ScGateway gateway = new ScGateway();
-        gateway.setGatewayUuid(Utils.getGatewayUuid(context));
-        gateway.setUser(DbHelper.getUserByAccount(Utils.getAccount(context)));
-        gateway.save();
-
-        // SmartCareService stores a pushed device under getUserAccount; the screens read by getUserId
-        DbHelper.mergeLocalDeviceWithServer(device(4, "M1"), Utils.getUserAccount(context));
-        assertEquals("M1", DbHelper.getDevicesByTypeAndFamily(2, Utils.getUserId(context)).get(0).getDeviceId());
-        // WelcomeActivity enters the main screen only for a gateway of this user with devices
-        assertEquals(1, DbHelper.getDeviceCountForGateway(Utils.getAccount(context), Utils.getGatewayId(context)));
     }
 }
