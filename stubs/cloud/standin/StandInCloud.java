@@ -181,6 +181,13 @@ public final class StandInCloud {
         }
     }
 
+    /** The broker drops the MQTT links of the account's sessions (their client ids are its tokens), as a network may. */
+    public void dropLinks(String account) {
+        synchronized (world) {
+            world.accounts.get(account).tokens.forEach(broker::disconnectClient);
+        }
+    }
+
     // ---- REST ----
 
     private void rest(HttpExchange x) {

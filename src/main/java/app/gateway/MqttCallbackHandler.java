@@ -8,10 +8,10 @@ import com.obvetec.scsdk.util.AppLog;
 import com.obvetec.scsdk.util.Utils;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
-public class MqttCallbackHandler implements MqttCallback {
+public class MqttCallbackHandler implements MqttCallbackExtended {
     private static final String TAG = "MqttCallbackHandler";
 
     private Context context;
@@ -35,6 +35,19 @@ public class MqttCallbackHandler implements MqttCallback {
             connection.setStatus(ConnectionStatusMessage.ConnectionStatus.DISCONNECTED);
 
             NotificationCenter.getInstance(context).notifyConnectionStatusChanged(ConnectionStatusMessage.ConnectionStatus.DISCONNECTED);
+        }
+    }
+
+    /**
+     * Paho's automatic reconnect sets CONNECTED and tells the connection listeners, as a connect
+     * does. Like connectionLost it leaves out the change listeners: on CONNECTED, SDKManager's
+     * would run the login's start (subscribe, version check, its callback) again.
+     */
+    @Override
+    public void connectComplete(boolean reconnect, String serverURI) {
+        if (reconnect) {
+            ClientRegistry.getInstance(context).getClient(clientId).setStatus(ConnectionStatusMessage.ConnectionStatus.CONNECTED);
+            NotificationCenter.getInstance(context).notifyConnectionStatusChanged(ConnectionStatusMessage.ConnectionStatus.CONNECTED);
         }
     }
 

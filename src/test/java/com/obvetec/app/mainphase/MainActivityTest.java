@@ -116,6 +116,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void afterTheBrokerDropsTheLinkTheSessionReconnectsAndSetsAScene() {
+        View offline = main.findViewById(R.id.iv_warning_msg);
+        cloud.dropLinks(mobile);
+        session.waitFor(() -> offline.getVisibility() == View.VISIBLE);
+        // Paho's automatic reconnect
+        session.waitFor(() -> offline.getVisibility() == View.GONE);
+        tab(3);
+        main.findViewById(R.id.tvAwayButton).performClick();
+        session.waitFor(() -> cloudScene() == 2);
+    }
+
+    @Test
     public void addOpensItsThreeEntries() {
         tab(1);
         main.findViewById(R.id.llAddNewDevice).performClick();
