@@ -13,7 +13,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * The host's part: Android's download service as an app targeting SDK 28 meets it, over
+ * The host's part: Android's download service as an app targeting SDK 22 meets it, over
  * Robolectric's own shadows (which keep the requests; a test plays the service and sets their
  * status and byte counts).
  * - Request: on legacy external storage (the default below 29) any public directory may hold the

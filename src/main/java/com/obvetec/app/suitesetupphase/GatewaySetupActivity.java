@@ -271,6 +271,7 @@ public class GatewaySetupActivity extends ScBaseActivityWithPopupAcb implements 
     private void onResetPasswordDone() {
         AppLog.logDebug("GatewaySetupActivity", "resetGatewayPasswordDone");
         elianNative.StopSmartConnection();
+        Utils.setGatewayWifiSsid(this, wifiSsidInput.getText().toString());
         countDownTimer.cancel();
         setupStep = 2;
         settingProcessLayout.setVisibility(View.GONE);
@@ -419,6 +420,7 @@ public class GatewaySetupActivity extends ScBaseActivityWithPopupAcb implements 
         device.setFamily(gatewayUUID);
 
         Utils.setGatewayUuid(this, gatewayUUID);
+        Utils.setGatewayWifiSsid(this, wifiSsidInput.getText().toString());
 
         // add gateway into database
         ScGateway gateway = DbHelper.getGatewayFromUuid(gatewayUUID);

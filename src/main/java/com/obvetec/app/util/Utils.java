@@ -54,7 +54,7 @@ public class Utils {
     public static final String ACTION_USER_INFO_CHANGED = ACTION_CAMERA_PICTURE_STATE_CHANGED;
     public static final String ACTION_CONNECTION_STATUS = "com.obvetec.app.action.CONNECTION_STATUS";
     public static final String ACTION_DEVICE_DELETED = "com.obvetec.app.action.DEVICE_DELETED";
-    public static final String ACTION_FAMILY_CHANGED = "com.obvetec.app.action.FAMILY_CHANGED";
+    public static final String ACTION_FAMILY_CHANGED = ACTION_USER_INFO_UPDATED;
     public static final String ACTION_LIST_EMPTY = "com.obvetec.app.action.LIST_EMPTY";
     public static final String ACTION_REFRESH_RECIPES = "com.obvetec.app.action.REFRESH_RECIPES";
     public static final String ACTION_RELOAD_DEVICES = "com.obvetec.app.action.RELOAD_DEVICES";
@@ -310,10 +310,15 @@ public class Utils {
     }
 
     /**
-     * Nothing stores it yet, so it is null until something does.
+     * The Wi-Fi network GatewaySetupActivity sent to the gateway, stored when the setup or a Wi-Fi
+     * change succeeded; null before.
      */
     public static String getGatewayWifiSsid(Context context) {
         return PreferencesHelper.getStringPref(context, PREF_GATEWAY_WIFI_SSID, null);
+    }
+
+    public static void setGatewayWifiSsid(Context context, String ssid) {
+        PreferencesHelper.putStringPref(context, PREF_GATEWAY_WIFI_SSID, ssid);
     }
 
     /**

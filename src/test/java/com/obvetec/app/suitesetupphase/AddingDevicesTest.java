@@ -81,6 +81,7 @@ public class AddingDevicesTest {
         GatewaySetupActivity setup = gatewaySetup(WIFI_PASSWORD);
         session.waitFor(() -> visible(setup, R.id.llGatewaySetupSuccessful), 20000);
         assertEquals(gateway, Utils.getGatewayUuid(app));
+        assertEquals(WIFI, Utils.getGatewayWifiSsid(app));
         click(setup, R.id.btGatewaySetupSuccessfulNext);
         addDevice(next(MainActivity.class), 11, BatteryDeviceSetupActivity.class);
 
@@ -92,6 +93,7 @@ public class AddingDevicesTest {
         ((TextView) change.findViewById(R.id.etWifiPwd)).setText("office-pass");
         click(change, R.id.btSendWifiInfo2Gateway);
         session.waitFor(() -> visible(change, R.id.llGatewaySetupSuccessful), 20000);
+        assertEquals("Office", Utils.getGatewayWifiSsid(app));
     }
 
     @Test

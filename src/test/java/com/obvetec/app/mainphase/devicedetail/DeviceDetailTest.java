@@ -3,6 +3,7 @@ package com.obvetec.app.mainphase.devicedetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -210,6 +211,17 @@ public class DeviceDetailTest {
         session.tap("btConfirm");
         session.waitFor(() -> session.current() instanceof MainActivity && !homeShows("Kitchen sink"));
         assertNull(cloudDevice(water));
+    }
+
+    @Test
+    public void backReturnsFromRenameToSettingsAndThenToDetail() {
+        open(door);
+        session.tap("actionbar_right");
+        session.tap("llDeviceName");
+        session.tap("actionbar_left");
+        assertTrue(session.shows("btDelDevice"));
+        session.tap("actionbar_left");
+        assertTrue(session.shows("tvDoorOpenCloseStatus"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import app.manager.SDKManager;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.obvetec.app.R;
 import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
+import com.obvetec.app.util.DbHelper;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,7 @@ public class FamilyMemberTest extends FromStartTest {
             AddFamilyMemberActivity add = submit(member, member.equals(grandma) ? "Grandma" : "Grandpa");
             session.waitFor(() -> add.findViewById(R.id.rlAddFamilySuccess).getVisibility() == View.VISIBLE);
         }
+        session.waitFor(() -> DbHelper.getUserByAccount(mobile).getFamilyNumber() == 2);
 
         tab(3);
         click(main, R.id.rlMineFamilyList);
@@ -51,6 +53,7 @@ public class FamilyMemberTest extends FromStartTest {
         assertEquals(grandpa, text(rows.getChildAt(1), R.id.tvFamilyMemberDetail));
         click(rows.getChildAt(0), R.id.delete);
         session.waitFor(() -> rows.getChildCount() == 1);
+        session.waitFor(() -> text(main, R.id.tvFamilyNum).equals("1"));
         ArrayList<DeviceIdentity> left = await(cb -> SDKManager.getInstance(app).getAllSubAccount(cb));
         assertEquals(1, left.size());
         assertEquals("Grandpa", left.get(0).getName());

@@ -51,14 +51,15 @@ public class CameraWifiSetupFragment extends Fragment {
         ssidEditText = (EditText) cameraSetupNext2View.findViewById(R.id.etWifiSSID);
         String currentSsid = null;
         if (activity != null) {
-            // A null result means no Wi-Fi network was found, and the warning icon stays visible.
+            // A null result means no Wi-Fi network was found, and the warning shows below.
             currentSsid = Utils.getCurrentWifiSsid(activity);
             ssidEditText.setText(currentSsid);
         }
 
         warningIcon = cameraSetupNext2View.findViewById(R.id.iv_warning_msg);
         warningText = (TextView) cameraSetupNext2View.findViewById(R.id.tv_warning_text);
-        // Text is always set; whether the warning shows depends only on the icon's visibility.
+        // Text is always set; whether the warning shows depends only on the visibility of its row
+        // (iv_warning_msg: the icon and this text, hidden by default).
         warningText.setText(R.string.wifi_not_find_please_retry);
         if (currentSsid == null) {
             warningIcon.setVisibility(View.VISIBLE);
