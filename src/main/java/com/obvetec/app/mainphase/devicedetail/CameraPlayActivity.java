@@ -684,9 +684,9 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
 
         if (camera != null) {
             camera.addEventCallback(this);
+            camera.setQuality(IpCamera.Quality.hd);
             camera.getAllParam();
             camera.isAlarmRingPlaying();
-            camera.setQuality(IpCamera.Quality.hd);
         }
 
         startVideo();

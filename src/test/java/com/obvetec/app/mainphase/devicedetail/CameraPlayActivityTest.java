@@ -150,11 +150,11 @@ public class CameraPlayActivityTest {
 
     @Test
     public void twoRecordingsAreListedByTheRecordingsScreenAndPlay() {
-        until(() -> live.findViewById(R.id.progressLayout).getVisibility() == View.INVISIBLE);
         Button record = live.findViewById(R.id.ptz_btTakeVideo);
         for (int i = 0; i < 2; i++) {
             record.performClick();
             until(() -> live.findViewById(R.id.tvRecordStatus).getVisibility() == View.VISIBLE);
+            until(() -> live.findViewById(R.id.progressLayout).getVisibility() == View.INVISIBLE); // the first records while the camera's answers come
             idle(1000);
             record.performClick();
             until(() -> live.findViewById(R.id.tvRecordStatus).getVisibility() == View.GONE);
