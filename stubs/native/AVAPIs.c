@@ -19,6 +19,10 @@ JNIEXPORT jint JNICALL AV(avClientStart2)(JNIEnv *env, jclass cls, jint sid, jst
 		jintArray servType, jint channel, jintArray resend)
 FORWARD(Int, "avClientStart2", "(ILjava/lang/String;Ljava/lang/String;I[II[I)I", sid, user, pwd, timeout, servType, channel, resend)
 
+JNIEXPORT jint JNICALL AV(avClientStart)(JNIEnv *env, jclass cls, jint sid, jstring user, jstring pwd, jint timeout,
+		jintArray servType, jint channel)
+FORWARD(Int, "avClientStart", "(ILjava/lang/String;Ljava/lang/String;I[II)I", sid, user, pwd, timeout, servType, channel)
+
 JNIEXPORT void JNICALL AV(avClientStop)(JNIEnv *env, jclass cls, jint av)
 FORWARD_VOID("avClientStop", "(I)V", av)
 

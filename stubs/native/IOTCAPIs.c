@@ -38,3 +38,12 @@ FORWARD(Int, "IOTC_Session_Channel_OFF", "(II)I", sid, channel)
 
 JNIEXPORT jobjectArray JNICALL IOTC(Lan_1Search)(JNIEnv *env, jclass cls, jintArray count, jint timeoutSec)
 FORWARD(Object, "IOTC_Lan_Search", "([II)[Lcom/tutk/IOTC/st_LanSearchInfo;", count, timeoutSec)
+
+JNIEXPORT jint JNICALL IOTC(Search_1Device_1Start)(JNIEnv *env, jclass cls, jint timeoutSec, jint maxCount)
+FORWARD(Int, "IOTC_Search_Device_Start", "(II)I", timeoutSec, maxCount)
+
+JNIEXPORT jobjectArray JNICALL IOTC(Search_1Device_1Result)(JNIEnv *env, jclass cls, jintArray count, jint maxCount)
+FORWARD(Object, "IOTC_Search_Device_Result", "([II)[Lcom/tutk/IOTC/st_SearchDeviceInfo;", count, maxCount)
+
+JNIEXPORT jint JNICALL IOTC(Search_1Device_1Stop)(JNIEnv *env, jclass cls)
+FORWARD(Int, "IOTC_Search_Device_Stop", "()I")

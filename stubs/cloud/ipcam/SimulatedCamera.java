@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for an IP camera on the TutkNetwork, reached by its UID with its P2P user and password.
@@ -33,6 +34,10 @@ public class SimulatedCamera
 	final String user;
 	final String password;
 	public final String softVersion;
+	private static final AtomicInteger made = new AtomicInteger();
+	/** its own address and port on the network, as a LAN search finds them: from the number it was made with */
+	final String ip;
+	final int port;
 
 	/** on Wi-Fi, so reachable */
 	volatile boolean online;
@@ -56,6 +61,9 @@ public class SimulatedCamera
 		this.user = user;
 		this.password = password;
 		this.softVersion = softVersion;
+		int n = made.incrementAndGet();
+		ip = "127.1." + (n >> 8 & 0xFF) + "." + (n & 0xFF);
+		port = 10000 + n;
 		TutkNetwork.add(this);
 	}
 

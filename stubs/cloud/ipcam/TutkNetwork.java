@@ -2,6 +2,7 @@ package ipcam;
 
 import com.tutk.IOTC.St_SInfo;
 import com.tutk.IOTC.st_LanSearchInfo;
+import com.tutk.IOTC.st_SearchDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,6 +30,8 @@ public final class TutkNetwork
 	static final int AV_ER_INVALID_INDEX = -20010;
 	static final int AV_ER_TIMEOUT = -20011;
 	static final int AV_ER_NO_DATA = -20012;
+	/** a LAN search result asked for while no search runs (none started, stopped or timed out) */
+	static final int IOTC_ER_NO_SEARCH = -1;
 
 	private static final int VERSION = 0x01000000;
 
@@ -48,6 +51,8 @@ public final class TutkNetwork
 	private static final Map<Integer, SimulatedCamera.Channel> channels = new ConcurrentHashMap<Integer, SimulatedCamera.Channel>();
 	private static final AtomicInteger nextSession = new AtomicInteger();
 	private static final AtomicInteger nextChannel = new AtomicInteger();
+	/** when the LAN search of IOTC_Search_Device_Start ends (System.currentTimeMillis()) */
+	private static volatile long searchEnds;
 
 	public static void add(SimulatedCamera camera)
 	{
@@ -154,12 +159,44 @@ public final class TutkNetwork
 				continue;
 			st_LanSearchInfo info = new st_LanSearchInfo();
 			info.UID = camera.uid.getBytes();
-			info.IP = "127.0.0.1".getBytes();
-			info.port = 10000;
+			info.IP = camera.ip.getBytes();
+			info.port = camera.port;
 			found.add(info);
 		}
 		count[0] = found.size();
 		return found.toArray(new st_LanSearchInfo[0]);
+	}
+
+	public static int IOTC_Search_Device_Start(int timeoutSec, int maxCount)
+	{
+		searchEnds = System.currentTimeMillis() + timeoutSec * 1000L;
+		return 0;
+	}
+
+	/** every camera on the network, each time, until the search ends */
+	public static st_SearchDeviceInfo[] IOTC_Search_Device_Result(int[] count, int maxCount)
+	{
+		if (System.currentTimeMillis() >= searchEnds)
+		{
+			count[0] = IOTC_ER_NO_SEARCH;
+			return null;
+		}
+		st_LanSearchInfo[] lan = IOTC_Lan_Search(count, 0);
+		st_SearchDeviceInfo[] found = new st_SearchDeviceInfo[lan.length];
+		for (int i = 0; i < lan.length; i++)
+		{
+			found[i] = new st_SearchDeviceInfo();
+			found[i].UID = lan[i].UID;
+			found[i].IP = lan[i].IP;
+			found[i].port = lan[i].port;
+		}
+		return found;
+	}
+
+	public static int IOTC_Search_Device_Stop()
+	{
+		searchEnds = 0;
+		return 0;
 	}
 
 	// ---- AVAPIs ------------------------------------------------------------------------------
@@ -187,6 +224,11 @@ public final class TutkNetwork
 			return AV_ER_WRONG_PASSWORD;
 		servType[0] = 0;
 		return open(s.camera.new Channel(sid, channel));
+	}
+
+	public static int avClientStart(int sid, String user, String pwd, int timeoutSec, int[] servType, int channel)
+	{
+		return avClientStart2(sid, user, pwd, timeoutSec, servType, channel, null);
 	}
 
 	public static void avClientStop(int av)

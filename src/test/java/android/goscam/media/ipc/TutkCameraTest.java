@@ -3,6 +3,7 @@ package android.goscam.media.ipc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.os.Environment;
 
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.IOTCAPIs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,11 +40,15 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ipcam.SimulatedCamera;
 
@@ -154,6 +161,30 @@ public class TutkCameraTest {
         assertEquals(0, ring.result);
         assertEquals(1, ring.reserved[0]);
         assertTrue(device.alarmRingPlaying);
+    }
+
+    @Test
+    public void lanScanLogsEachCameraWithItsOwnAddress() throws Exception {
+        String[] uids = {"LANSCANCAMERAA1111AA", "LANSCANCAMERAA2111AA"};
+        for (String uid : uids) {
+            new SimulatedCamera(uid, "admin", PASSWORD, "V2.1.7 build0331").joinWifi("home");
+        }
+        Pattern logged = Pattern.compile("UID\\[(\\d+)]=(\\w+)\nIP\\[\\1]=(\\S+)\nPort \\1 = (\\d+)");
+        Map<String, String> addresses = new HashMap<>();
+        IOTCAPIs.startLanScan();
+        boolean found = waitFor(() -> {
+            StringBuilder log = new StringBuilder();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("goscam")) {
+                log.append(item.msg).append('\n');
+            }
+            for (Matcher m = logged.matcher(log); m.find(); ) {
+                addresses.put(m.group(2), m.group(3) + ":" + m.group(4));
+            }
+            return addresses.keySet().containsAll(Arrays.asList(uids));
+        });
+        IOTCAPIs.IOTC_Search_Device_Stop();
+        assertTrue("found: " + addresses, found);
+        assertNotEquals(addresses.get(uids[0]), addresses.get(uids[1]));
     }
 
     @Test
