@@ -424,7 +424,7 @@ public final class Session {
         s.controller.destroy();
     }
 
-    /** A view that the current screen, or a dialog over it, shows, by its id's name. */
+    /** A view that the current screen, or the dialog over it (whose window takes every touch), shows, by its id's name. */
     public View find(String id) {
         View view = shown(id);
         if (view == null) {
@@ -433,14 +433,15 @@ public final class Session {
         return view;
     }
 
-    /** Whether the current screen, or a dialog over it, shows the view of this id's name. */
+    /** Whether the current screen, or the dialog over it, shows the view of this id's name. */
     public boolean shows(String id) {
         return shown(id) != null;
     }
 
     private View shown(String id) {
         Activity a = current();
-        for (View root : a == null ? new ArrayList<View>() : roots(a)) {
+        // only the latest dialog's views, while one is shown over the screen
+        for (View root : a == null ? new ArrayList<View>() : roots(a).subList(0, 1)) {
             for (String pkg : new String[]{app.getPackageName(), "android"}) {
                 int res = app.getResources().getIdentifier(id, "id", pkg);
                 View view = res == 0 ? null : root.findViewById(res);

@@ -310,15 +310,15 @@ public class Utils {
     }
 
     /**
-     * The Wi-Fi network GatewaySetupActivity sent to the gateway, stored when the setup or a Wi-Fi
-     * change succeeded; null before.
+     * The Wi-Fi network GatewaySetupActivity sent to the current gateway, stored per gateway when
+     * the setup or a Wi-Fi change succeeded; null before.
      */
     public static String getGatewayWifiSsid(Context context) {
-        return PreferencesHelper.getStringPref(context, PREF_GATEWAY_WIFI_SSID, null);
+        return PreferencesHelper.getStringPref(context, PREF_GATEWAY_WIFI_SSID + getGatewayUuid(context), null);
     }
 
     public static void setGatewayWifiSsid(Context context, String ssid) {
-        PreferencesHelper.putStringPref(context, PREF_GATEWAY_WIFI_SSID, ssid);
+        PreferencesHelper.putStringPref(context, PREF_GATEWAY_WIFI_SSID + getGatewayUuid(context), ssid);
     }
 
     /**

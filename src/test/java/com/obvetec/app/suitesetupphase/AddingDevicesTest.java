@@ -1,6 +1,7 @@
 package com.obvetec.app.suitesetupphase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,8 @@ public class AddingDevicesTest {
         click(change, R.id.btSendWifiInfo2Gateway);
         session.waitFor(() -> visible(change, R.id.llGatewaySetupSuccessful), 20000);
         assertEquals("Office", Utils.getGatewayWifiSsid(app));
+        Utils.setGatewayUuid(app, "G2" + mobile); // another account's gateway, never sent a network
+        assertNull(Utils.getGatewayWifiSsid(app));
     }
 
     @Test

@@ -655,6 +655,8 @@ public class DeviceDetailFragment extends Fragment {
         if (gateway != null && (gateway.getGatewayNextVersionCode() > gateway.getGatewayVersionCode())) {
             notificationBadge.setText("new");
             notificationBadge.a();
+        } else {
+            notificationBadge.b();
         }
     }
 

@@ -77,6 +77,7 @@ public class DeviceDetailTest {
         world.deviceInRange(gateway, 7, light, "Ceiling");
         session.run("login " + mobile + " " + PASSWORD);
         session.waitFor(() -> session.current() instanceof MainActivity);
+        session.tap("dialog_agree");
     }
 
     @After
@@ -191,6 +192,7 @@ public class DeviceDetailTest {
         session.waitFor(() -> session.shows("llUpgraded"));
         session.tap("btReturn");
         assertFalse(session.shows("llUpgraded"));
+        assertFalse(session.shows("notification_badge"));
         GatewayInfo info = AppHost.await(cb -> DeviceManager.getInstance(app).queryGatewayInfo(gateway, cb));
         assertEquals(101, info.getCode());
     }

@@ -1,6 +1,7 @@
 package com.obvetec.app.mainphase.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ public abstract class FromStartTest {
         gateway = "gw" + mobile;
         cloud.world.addGateway(mobile, gateway, "Home");
         main = logIn(PASSWORD);
+        assertFalse(session.shows("tvAtSleepButton")); // the consent dialog over Home takes every touch
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
     }
 
