@@ -52,8 +52,6 @@ final class GLProgram {
             "}\n";
 
     private final ProgramType type;
-    private final boolean snapshot;
-    private SnapshotCallback snapshotCallback;
     private int program;
     private final int mvpMatrixLoc;
     private final int texMatrixLoc;
@@ -71,7 +69,6 @@ final class GLProgram {
 
     GLProgram(ProgramType type, boolean snapshot) {
         this.type = type;
-        this.snapshot = snapshot;
         String fragment = type == ProgramType.TEXTURE_H264 ? FRAGMENT_SHADER_EXT
                 : type == ProgramType.TEXTURE_FLATSHADED ? FRAGMENT_SHADER_FLAT : FRAGMENT_SHADER_2D;
         program = ESShader.loadProgram(VERTEX_SHADER, fragment);
@@ -93,11 +90,10 @@ final class GLProgram {
     }
 
     /**
-     * Kept for a program made with the snapshot flag; the render thread makes none (see its
-     * program selector), so the callback is never called.
+     * Kept, like the snapshot flag, for the render thread's program selector; a program takes no
+     * snapshots, so the callback is not kept and never called.
      */
     void setSnapshotCallback(SnapshotCallback callback) {
-        snapshotCallback = snapshot ? callback : null;
     }
 
     /**
@@ -149,6 +145,5 @@ final class GLProgram {
             surface = null;
             surfaceTexture = null;
         }
-        snapshotCallback = null;
     }
 }

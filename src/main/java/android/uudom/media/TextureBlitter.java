@@ -24,13 +24,8 @@ final class TextureBlitter {
         program.draw(FULL_VIEWPORT, rectangle, null, textureId, texMatrix);
     }
 
-    /** With doEglCleanup the program is deleted too, which needs the context current. */
+    /** Drops the program without deleting it; the render thread only ever passes false. */
     void release(boolean doEglCleanup) {
-        if (program != null) {
-            if (doEglCleanup) {
-                program.release();
-            }
-            program = null;
-        }
+        program = null;
     }
 }

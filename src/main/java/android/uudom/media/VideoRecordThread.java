@@ -681,13 +681,8 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
 
     /** Hands a finished recording to the gallery; skipped once the context is gone. */
     void exportRecording(String path) {
-        WeakReference<VideoViewExt> view = viewRef;
         WeakReference<Context> contextHolder = contextRef;
-        VideoViewExt videoView = view == null ? null : view.get();
-        Context context = contextHolder == null ? null : contextHolder.get();
-        if (context != null) {
-            GalleryExporter.exportToGallery(context, videoView == null ? null : videoView.mOnVideoRecorderCallback, path);
-        }
+        scanFile(contextHolder == null ? null : contextHolder.get(), new File(path));
     }
 
     void setGlRecording(boolean on) {

@@ -346,8 +346,8 @@ public class VideoViewImpl extends VideoViewExt
 	}
 
 	/**
-	 * Photo taps are reported as fractions of the bounds. Bounds left 100, width 400 and x 300
-	 * give 0.5. Returning true stops the view-tap listener from also firing.
+	 * Photo taps are reported as fractions of the bounds. Bounds width 400 and x 200 give 0.5.
+	 * Returning true stops the view-tap listener from also firing.
 	 */
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
