@@ -58,8 +58,8 @@ public class CameraWifiSetupFragment extends Fragment {
 
         warningIcon = cameraSetupNext2View.findViewById(R.id.iv_warning_msg);
         warningText = (TextView) cameraSetupNext2View.findViewById(R.id.tv_warning_text);
-        // Text is always set; whether the warning shows depends only on the visibility of its row
-        // (iv_warning_msg: the icon and this text, hidden by default).
+        // Text is always set; whether the warning shows depends only on the visibility of its bar
+        // (iv_warning_msg, the included warning_bar around this text, hidden by default).
         warningText.setText(R.string.wifi_not_find_please_retry);
         if (currentSsid == null) {
             warningIcon.setVisibility(View.VISIBLE);
