@@ -12,7 +12,7 @@ import android.view.View;
  */
 public class RecyclerItemClickListener {
 
-    public static class ItemTouchListener implements RecyclerView.OnItemTouchListener {
+    public static class ItemTouchListener extends RecyclerView.SimpleOnItemTouchListener {
 
         public interface ItemClickCallback {
             void onItemClick(View view, int position);
@@ -38,14 +38,6 @@ public class RecyclerItemClickListener {
                 callback.onItemClick(child, view.getChildAdapterPosition(child));
             }
             return false;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView view, MotionEvent e) {
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 }

@@ -341,8 +341,7 @@ public class DeviceDetailSettingFragment extends Fragment implements DeleteDevic
             infraredToggleButton.toggleOff();
             infraredToggleButton.setEnabled(false);
         }
-        // The listener is attached after the initial toggleOn/toggleOff calls. Presumably this
-        // keeps those calls from sending commands, though that depends on ToggleButton.
+        // ToggleButton's toggleOn/toggleOff never call the listener, so the calls above send nothing.
         infraredToggleButton.setOnToggleChanged(new ToggleButton.OnToggleListener() {
             @Override
             public void onToggle(boolean isOn) {

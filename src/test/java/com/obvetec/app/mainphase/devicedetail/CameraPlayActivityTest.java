@@ -146,6 +146,9 @@ public class CameraPlayActivityTest {
         RecyclerView list = screen.findViewById(R.id.rvCameraPictures);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Uri.fromFile(pictures[0]).toString(), ((CameraPicAdapter) list.getAdapter()).getImage(0).getImageUrl());
+        until(() -> list.findViewHolderForAdapterPosition(0) != null); // laid out
+        ((CameraPicAdapter.CameraPicViewHolder) list.findViewHolderForAdapterPosition(0)).deleteButton.performClick();
+        assertEquals(0, list.getAdapter().getItemCount()); // deleting the only row empties the list
     }
 
     @Test

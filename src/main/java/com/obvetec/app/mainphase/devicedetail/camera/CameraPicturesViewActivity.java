@@ -29,8 +29,7 @@ import app.manager.ResultCallback;
  * The pictures of one camera (extra cameraUuid) that the cloud keeps: the stored list first, then
  * the cloud's list, which replaces it in the store. A click opens a picture; delete removes it in
  * the cloud and then in the store. The live view also hands the folder of its own snapshots
- * (extra path): they are listed after the cloud's, deleted as files, and the action bar's right
- * button opens the folder.
+ * (extra path): they are listed after the cloud's and deleted as files.
  */
 public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb implements CameraPicAdapter.CameraItemListener {
 
@@ -49,14 +48,6 @@ public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb imple
         cameraUuid = getIntent().getStringExtra("cameraUuid");
         gatewayUuid = Utils.getGatewayUuid(this);
         path = getIntent().getStringExtra("path");
-        View openFolder = findViewById(R.id.btOpenPicturesFolder);
-        openFolder.setVisibility(path != null ? View.VISIBLE : View.GONE);
-        openFolder.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Utils.openDirectory(CameraPicturesViewActivity.this, path);
-            }
-        });
 
         adapter = new CameraPicAdapter(new ArrayList<ScCameraImages>(), this, this);
         RecyclerView list = (RecyclerView) findViewById(R.id.rvCameraPictures);
@@ -120,7 +111,6 @@ public class CameraPicturesViewActivity extends ScBaseActivityWithPopupAcb imple
         final String imageKey = adapter.getImage(pos).getImageKey();
         if (imageKey == null) {
             new File(Uri.parse(adapter.getImage(pos).getImageUrl()).getPath()).delete();
-            showStoredPictures();
             return true;
         }
         ArrayList<String> keys = new ArrayList<>();
