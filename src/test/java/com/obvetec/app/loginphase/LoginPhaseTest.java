@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.manager.ResultCallback;
 import app.manager.UserManager;
 
 import com.obvetec.app.R;
@@ -22,6 +21,7 @@ import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.UrlConfig;
 import com.obvetec.app.util.Utils;
 
+import host.AppHost;
 import host.Session;
 
 import org.junit.After;
@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start and the login phase against the stand-in cloud, from the launcher; the screens after
- * login are only started (their issues show them).
+ * login are only started (MainActivityTest and AddingDevicesTest show them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhaseTest {
@@ -166,9 +166,7 @@ public class LoginPhaseTest {
     @Test
     public void forgottenPasswordIsResetByMail() {
         session.register(mobile, PASSWORD).run("login " + mobile + " " + PASSWORD);
-        Reply updated = new Reply();
-        UserManager.getInstance(session.app).updateUserInfo(mobile, mobile + "@home.example", "Ann", updated);
-        session.waitFor(() -> updated.done);
+        AppHost.<String>await(cb -> UserManager.getInstance(session.app).updateUserInfo(mobile, mobile + "@home.example", "Ann", cb));
         Utils.setLoginInfo(session.app, "");
         session.restart().tap("tvForgetPassword");
         assertTrue(session.current() instanceof ForgetPasswordActivity);
@@ -176,19 +174,5 @@ public class LoginPhaseTest {
         assertEquals(string(R.string.email_not_exist), text("tv_warning_text"));
         session.type("etEmail", mobile + "@home.example").tap("btForgetPwNext");
         assertEquals(View.VISIBLE, session.find("llEmailSend").getVisibility());
-    }
-
-    private static class Reply extends ResultCallback<String> {
-        boolean done;
-
-        @Override
-        public void onSuccess(String s) {
-            done = true;
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMsg) {
-            throw new AssertionError(errorCode + " " + errorMsg);
-        }
     }
 }

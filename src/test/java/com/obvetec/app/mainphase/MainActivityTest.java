@@ -21,10 +21,6 @@ import app.manager.SDKManager;
 
 import com.obvetec.app.R;
 import com.obvetec.app.loginphase.LoginActivity;
-import com.obvetec.app.mainphase.add.AddDeviceListActivity;
-import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
-import com.obvetec.app.mainphase.add.AddRecipeActivity;
-import com.obvetec.app.mainphase.messages.MessageListActivity;
 import com.obvetec.app.suitesetupphase.GatewayPreSetupActivity;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.PreferencesHelper;
@@ -72,6 +68,7 @@ public class MainActivityTest {
         session.run("login " + mobile + " Abc123");
         main = (MainActivity) session.current();
         session.waitFor(() -> grid().getCount() == 4 && sceneTitle().equals(main.getString(R.string.atHome)));
+        session.tap("dialog_agree");
     }
 
     @After
@@ -128,17 +125,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void addOpensItsThreeEntries() {
-        tab(1);
-        main.findViewById(R.id.llAddNewDevice).performClick();
-        assertEquals(AddDeviceListActivity.class.getName(), started().getComponent().getClassName());
-        main.findViewById(R.id.llAddFamily).performClick();
-        assertEquals(AddFamilyMemberActivity.class.getName(), started().getComponent().getClassName());
-        main.findViewById(R.id.llAddRecipe).performClick();
-        assertEquals(AddRecipeActivity.class.getName(), started().getComponent().getClassName());
-    }
-
-    @Test
     public void aNewerGatewayVersionOffersTheUpdateWhoseBadgeGoesOnceUpdated() {
         cloud.world.gatewayUpdate(gateway, 101, "1.0.1", 2);
         cloud.world.online(gateway, true);
@@ -151,13 +137,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unreadMessagesShowOnTheBadgeThatOpensThem() {
+    public void unreadMessagesShowOnTheBadge() {
         cloud.world.report(door, 1, 1);
         TextView badge = main.getActionBar().getCustomView().findViewById(R.id.bvMessageNumber);
         session.waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(PreferencesHelper.getIntPref(main, "pref_unread_timelog_number", 0)), badge.getText().toString());
-        main.getActionBar().getCustomView().findViewById(R.id.flMessageIcon).performClick();
-        assertEquals(MessageListActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

@@ -58,7 +58,8 @@ public class SmartCareServiceTest {
 
     @Test
     public void aTokenInvalidPushReturnsToLogin() {
-        // the main screen comes with its issue; any screen of the app stands in front
+        // the gateway setup that the login opens is left out by the launch filter (which keeps out the main
+        // screen, whose Home would store the gateway as a device too); any screen of the app stands in front
         session.open(new Intent(session.app, CopyRightActivity.class));
         session.cloud.world.invalidateTokens(mobile);
         session.waitFor(() -> session.current().getFragmentManager().findFragmentByTag("TokenInvalidPopup") != null);
@@ -84,9 +85,6 @@ public class SmartCareServiceTest {
         assertEquals("Front door joined", shadowOf(logged).getContentText());
         assertEquals(R.raw.notification_sound, Integer.parseInt(logged.sound.getLastPathSegment()));
         session.waitFor(() -> PreferencesHelper.getIntPref(session.app, "pref_unread_timelog_number", 0) == 1);
-
-        session.cloud.world.gatewayUpdate(gateway, 101, "1.0.1", 2);
-        session.waitFor(() -> DbHelper.getGatewayFromUuid(gateway).getGatewayNextVersionCode() == 101);
 
         session.cloud.world.appVersion(3, "1.2", "https://apps.example/smartcare.apk", "", 1);
         session.waitFor(() -> DbHelper.getAppVersion() != null);

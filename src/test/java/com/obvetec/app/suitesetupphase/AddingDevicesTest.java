@@ -181,6 +181,7 @@ public class AddingDevicesTest {
 
     /** Main, the Add tab, its device entry, then the type's row in the device-type list. */
     private <T extends Activity> T addDevice(MainActivity main, int type, Class<T> setup) {
+        session.tap("dialog_agree");
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
         click(main, R.id.llAddNewDevice);
         RecyclerView list = next(AddDeviceListActivity.class).findViewById(R.id.rvDeviceTypeList);

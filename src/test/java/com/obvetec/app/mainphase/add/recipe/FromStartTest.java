@@ -3,14 +3,12 @@ package com.obvetec.app.mainphase.add.recipe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.manager.RecipeManager;
 import app.recipe.Recipe;
@@ -19,54 +17,28 @@ import com.obvetec.app.R;
 import com.obvetec.app.util.DbHelper;
 
 import host.AppHost;
-import host.Session;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInCloud;
 
 /**
- * Base of the recipe jobs: an account whose gateway has a door, a plug and a light in the stand-in
- * cloud, started from the launcher (welcome, login) to the main screen in the host's session
- * (host.Session), which shows each screen the app starts and hands a finished one's result back.
+ * Base of the recipe jobs: the screen tests' start (me.FromStartTest), and a door, a plug and a
+ * light in range of the gateway once the main screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class FromStartTest {
-    private static int accounts;
-    protected Session session;
-    protected StandInCloud cloud;
-    protected Application app;
-    protected String gateway, door, plug, light;
-    protected Activity main;
+public abstract class FromStartTest extends com.obvetec.app.mainphase.me.FromStartTest {
+    protected String door, plug, light;
 
     @Before
-    public void startApp() throws Exception {
-        session = Session.start(Session::inBuild, null);
-        cloud = session.cloud;
-        app = session.app;
-        String mobile = AppHost.register(app, cloud.world, String.format("137%08d", ++accounts), "Abc123");
-        gateway = "gw" + mobile;
+    public void addDevices() {
         door = "door" + mobile;
         plug = "plug" + mobile;
         light = "light" + mobile;
-        cloud.world.addGateway(mobile, gateway, "Home");
         cloud.world.deviceInRange(gateway, 1, door, "Front door");
         cloud.world.deviceInRange(gateway, 3, plug, "Plug");
         cloud.world.deviceInRange(gateway, 7, light, "Lamp");
-        session.run("login " + mobile + " Abc123");
-        main = session.current();
         session.waitFor(() -> DbHelper.getDevicesByFamily(gateway).size() == 4
                 && DbHelper.getRecipesByDefaultFlag(gateway, 1).size() == 4);
-    }
-
-    @After
-    public void stopApp() {
-        session.close();
     }
 
     /** The screen that shows next, once the screens are still. */
@@ -99,6 +71,7 @@ public abstract class FromStartTest {
 
     /** From the main screen's Add tab: a new recipe "door opens, then action on the plug" for home and away. */
     protected Activity createDoorOpens(String action) {
+        tab(1);
         main.findViewById(R.id.llAddRecipe).performClick();
         Activity add = next();
         add.findViewById(R.id.flCreateNewRecipe).performClick();
@@ -120,13 +93,5 @@ public abstract class FromStartTest {
 
     protected ArrayList<Recipe> cloudRecipes() {
         return AppHost.await(cb -> RecipeManager.getInstance(app).getGatewayRecipes(gateway, cb));
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

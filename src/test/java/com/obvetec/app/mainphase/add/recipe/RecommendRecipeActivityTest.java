@@ -19,6 +19,7 @@ public class RecommendRecipeActivityTest extends FromStartTest {
 
     /** The recipe screen for the recommended recipe in row, from the main screen's Add tab. */
     private Activity use(int row, String info) {
+        tab(1);
         main.findViewById(R.id.llAddRecipe).performClick();
         Activity add = next();
         add.findViewById(R.id.flUseRecommendRecipe).performClick();

@@ -16,6 +16,7 @@ public class RelationConditionSelectionActivityTest extends FromStartTest {
 
     @Test
     public void aLightIsPickedAsTheAction() {
+        tab(1);
         main.findViewById(R.id.llAddRecipe).performClick();
         Activity add = next();
         add.findViewById(R.id.flCreateNewRecipe).performClick();
