@@ -29,7 +29,17 @@ import standin.World;
  * - register: an account made beforehand, with the SMS code that the stand-in cloud sent.
  */
 public final class AppHost {
+    /** The real time up to which the main looper's clock has followed (idleUntil's and Session's waits share it). */
+    static long clock;
+
     private AppHost() {
+    }
+
+    /** Runs the main looper with its clock moved on by the real time gone by since clock, then sets clock to now. */
+    static void followRealTime() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
     }
 
     /** Makes a later bindService of app for this service class get the real service's binder. */
@@ -47,14 +57,14 @@ public final class AppHost {
      * for), until done holds; fails after timeoutMillis.
      */
     public static void idleUntil(BooleanSupplier done, long timeoutMillis) {
-        long start = System.currentTimeMillis(), clock = start;
+        long start = System.currentTimeMillis();
+        clock = start;
         while (!done.getAsBoolean()) {
             long now = System.currentTimeMillis();
             if (now - start > timeoutMillis) {
                 throw new AssertionError("timed out after " + timeoutMillis + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
-            clock = now;
+            followRealTime();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -27,7 +27,6 @@ import app.manager.SDKManager;
 import com.obvetec.app.service.SmartCareService;
 
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -93,7 +92,6 @@ public final class Session {
     private SmartCareService service, stopped;
     /** Any screen's shadow reads what the app started (Robolectric keeps one list for the process). */
     private Activity anyScreen;
-    private long clock = System.currentTimeMillis();
     private int toastsSeen, toastsShown;
     /** The last start that shows no screen here (another app's, or a screen left out), until a screen shows. */
     private String notShown;
@@ -129,6 +127,7 @@ public final class Session {
         this.app = RuntimeEnvironment.getApplication();
         this.launches = launches;
         this.echo = echo;
+        AppHost.clock = System.currentTimeMillis();
     }
 
     /** Screens whose class is in this build. */
@@ -301,9 +300,7 @@ public final class Session {
 
     /** Runs the main looper with the clock moved on by the real time gone by, then follows the screens. */
     private boolean step() {
-        long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
-        clock = now;
+        AppHost.followRealTime();
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             toasts.add(ShadowToast.getTextOfLatestToast());

@@ -65,61 +65,18 @@ public class ShadowH264Decoder {
         return null;
     }
 
+    /** The size from a baseline SPS, picture order type 0 or 2, frames only, uncropped (all the tree sends). */
     private static int[] parseSps(Bits b) {
-        int profile = b.u(8);
-        b.u(16); // constraint flags, level
+        b.u(24); // profile, constraint flags, level
         b.ue(); // seq_parameter_set_id
-        int chromaFormat = 1;
-        if (profile == 100 || profile == 110 || profile == 122 || profile == 244 || profile == 44
-                || profile == 83 || profile == 86 || profile == 118 || profile == 128) {
-            chromaFormat = b.ue();
-            if (chromaFormat == 3) {
-                b.u(1);
-            }
-            b.ue(); // bit depths
-            b.ue();
-            b.u(1);
-            if (b.u(1) == 1) { // scaling matrices
-                for (int i = 0; i < (chromaFormat == 3 ? 12 : 8); i++) {
-                    if (b.u(1) == 1) {
-                        for (int j = 0, last = 8, next = 8; j < (i < 6 ? 16 : 64) && next != 0; j++) {
-                            next = (last + b.se() + 256) % 256;
-                            last = next == 0 ? last : next;
-                        }
-                    }
-                }
-            }
-        }
         b.ue(); // log2_max_frame_num_minus4
-        int pocType = b.ue();
-        if (pocType == 0) {
+        if (b.ue() == 0) { // pic_order_cnt_type
             b.ue();
-        } else if (pocType == 1) {
-            b.u(1);
-            b.se();
-            b.se();
-            for (int n = b.ue(); n > 0; n--) {
-                b.se();
-            }
         }
         b.ue(); // max_num_ref_frames
         b.u(1);
         int widthMbs = b.ue() + 1;
-        int heightMapUnits = b.ue() + 1;
-        int frameMbsOnly = b.u(1);
-        if (frameMbsOnly == 0) {
-            b.u(1);
-        }
-        b.u(1); // direct_8x8_inference
-        int cropX = 0;
-        int cropY = 0;
-        if (b.u(1) == 1) {
-            int unitX = chromaFormat == 0 || chromaFormat == 3 ? 1 : 2;
-            int unitY = (chromaFormat == 1 ? 2 : 1) * (2 - frameMbsOnly);
-            cropX = (b.ue() + b.ue()) * unitX;
-            cropY = (b.ue() + b.ue()) * unitY;
-        }
-        return new int[]{widthMbs * 16 - cropX, (2 - frameMbsOnly) * heightMapUnits * 16 - cropY};
+        return new int[]{widthMbs * 16, (b.ue() + 1) * 16};
     }
 
     /** An RBSP bit reader: emulation-prevention bytes (00 00 03) are skipped. */
@@ -160,11 +117,6 @@ public class ShadowH264Decoder {
                 leadingZeros++;
             }
             return (1 << leadingZeros) - 1 + u(leadingZeros);
-        }
-
-        int se() {
-            int k = ue();
-            return (k & 1) == 1 ? (k + 1) / 2 : -(k / 2);
         }
     }
 }

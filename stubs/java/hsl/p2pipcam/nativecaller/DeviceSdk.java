@@ -28,12 +28,11 @@ public class DeviceSdk {
 	/** One camera as the SDK reaches it. */
 	public static class Camera {
 		public volatile boolean streaming;
-		public volatile boolean talking;
+		private volatile boolean talking;
 		public volatile String recording;
 		public final List<Integer> ptz = new CopyOnWriteArrayList<Integer>();
 		public final List<String> params = new CopyOnWriteArrayList<String>();
 		public final ByteArrayOutputStream talk = new ByteArrayOutputStream();
-		VideoRenderer renderer;
 		volatile Thread audio;
 	}
 
@@ -66,7 +65,6 @@ public class DeviceSdk {
 	}
 
 	public static void setVideoRenderer(long id, VideoRenderer renderer) {
-		camera(id).renderer = renderer;
 	}
 
 	public static void startPlayStream(long id, int stream, int substream) {
