@@ -7,11 +7,11 @@ import android.util.Log;
  * Throwable as its stack trace) and writes them as one line to the Android log.
  */
 public class AppLog {
-    private static final String TAG = "media";
+    private static final String TAG = "AppLog";
 
-	public static void log(String msg) {
-		Log.d(TAG, msg);
-	}
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
 
     public static void verbose(Object... args) {
         Log.v(TAG, join(args));
