@@ -455,7 +455,7 @@ public class AncApi implements AncConstants {
 	 */
 	private static void dispatchEvent(EAncApi ancApi, CommonRespParser rspParser){
 		synchronized (getInstance().mRespList) {
-			for(IAncApiCallback true_call : mInstance.mRespList)
+			for(IAncApiCallback true_call : new LinkedList<IAncApiCallback>(mInstance.mRespList))
 				true_call.onAncApiCallback(ancApi, rspParser);
 		}
 	}
