@@ -118,14 +118,18 @@ public abstract class RespDataParser implements IJsonParser{
 			parse(jsonObj);
 			return;
 		}
-		// Each cast unboxes; a missing or non-integer header field returns null and throws
-		// NullPointerException here, before the subclass parse runs.
-		mEventType = (Integer)checkParseField(jsonObj, "eventType", TYPE_INT);
-		mDataType = (Integer)checkParseField(jsonObj, "dataType", TYPE_INT);
-		mHandle = (Integer)checkParseField(jsonObj, "handle", TYPE_INT);
-		mStatus = (Integer)checkParseField(jsonObj, "status", TYPE_INT);
-		mUserParam = (Integer) checkParseField(jsonObj, "userparam", TYPE_INT);
+		// A missing or non-integer header field returns null and is read as 0 here, before the
+		// subclass parse runs.
+		mEventType = intOrZero(checkParseField(jsonObj, "eventType", TYPE_INT));
+		mDataType = intOrZero(checkParseField(jsonObj, "dataType", TYPE_INT));
+		mHandle = intOrZero(checkParseField(jsonObj, "handle", TYPE_INT));
+		mStatus = intOrZero(checkParseField(jsonObj, "status", TYPE_INT));
+		mUserParam = intOrZero(checkParseField(jsonObj, "userparam", TYPE_INT));
 		parse(jsonObj);
+	}
+
+	private static int intOrZero(Object value) {
+		return value instanceof Integer ? (Integer) value : 0;
 	}
 	/**
 	 * Returns null when the field is absent or cannot be converted to the requested type; it never
