@@ -205,9 +205,10 @@ public class AppImpl {
 		if(f.exists() && f.isFile()) {
 			return true;
 		} else {
-			// Throws StringIndexOutOfBoundsException when fileName contains no separator, since
-			// lastIndexOf returns -1.
-			String path = fileName.substring(0, fileName.lastIndexOf(File.separator));
+			// When fileName contains no separator, lastIndexOf returns -1 and the working dir
+			// itself is checked.
+			int sepIndex = fileName.lastIndexOf(File.separator);
+			String path = sepIndex < 0 ? "" : fileName.substring(0, sepIndex);
 
 			File file = new File(cachedFile, path);
 			if(file.exists() && file.isDirectory()) {
@@ -231,8 +232,9 @@ public class AppImpl {
 	public static boolean checkPath(String path) {
 		if(path == null)
 			return false;
-		// The path must contain a separator; otherwise substring throws.
-		String parentPath = path.substring(0, path.lastIndexOf(File.separator));
+		// Without a separator the parent part is empty and the file is made in the current dir.
+		int sepIndex = path.lastIndexOf(File.separator);
+		String parentPath = sepIndex < 0 ? "" : path.substring(0, sepIndex);
 
 		File file = new File(parentPath);
 		if(file.exists()) {
