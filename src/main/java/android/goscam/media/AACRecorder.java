@@ -88,7 +88,7 @@ public enum AACRecorder implements Runnable {
 					callback.onAACStreamStart();
 				}
 				
-				while (recording) {
+				while (recording && !Thread.currentThread().isInterrupted()) {
 					// Each read asks for 2048 bytes, which is 1024 mono 16-bit samples, or 64 ms
 					// at 16000 Hz.
 					int iRet = audioRecord.read(audioData, 0, 2048);
@@ -113,6 +113,7 @@ public enum AACRecorder implements Runnable {
 						}
 					}
 				}
+				recording = false;
 				audioRecord.stop();
 				audioRecord.release();
 				encoder.free();
