@@ -171,8 +171,8 @@ public class DSP {
             return value;
         }
         /**
-         * Every value is cut to int before storing, even into the float fields, so 0.75 written to
-         * dereverbLevel or agcLevel becomes 0.
+         * The float fields (agcLevel, dereverbLevel, dereverbDecay) keep the value as given; every
+         * other value is cut to int before storing.
          */
         public void setValue(E_CONFIG config, float value)
         {
@@ -194,8 +194,7 @@ public class DSP {
                     agcDecrement = (int) value;
                     break;
                 case agcLevel:
-                    // agcLevel is a float field, yet the cast drops any fraction here.
-                    agcLevel = (int) value;
+                    agcLevel = value;
                     break;
                 case agcMaxGain:
                     agcMaxGain = (int) value;
@@ -213,12 +212,11 @@ public class DSP {
                     dereverb = (int) value;
                     break;
                 case dereverbLevel:
-                    // A fraction in the 0..1 range is lost by this cast, so only 0 or 1 can be
-                    // stored.
-                    dereverbLevel = (int) value;
+                    // Stored as-is, so a fraction in the 0..1 range is kept.
+                    dereverbLevel = value;
                     break;
                 case dereverbDecay:
-                    dereverbDecay = (int) value;
+                    dereverbDecay = value;
                     break;
                 case echoSuppress:
                     echoSuppress = (int) value;
