@@ -131,7 +131,8 @@ public class DSPSettingsDialog
             super(context);
             txtLabel = new TextView(context);
             editValue = new EditText(context);
-            editValue.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editValue.setInputType(InputType.TYPE_CLASS_NUMBER
+                | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             swButton = new Switch(context);
             btnSet = new Button(context);
             btnGet = new Button(context);
@@ -306,9 +307,13 @@ public class DSPSettingsDialog
             // Tells SET from GET by button text, so the two labels must stay distinct.
             if (btn.getText().equals("SET"))
             {
-                // Float.parseFloat throws on an empty field; the number input type blocks a minus
-                // sign and decimal point, so negative dB values cannot be typed.
-                configs.setValue(config, Float.parseFloat(holder.editValue.getText().toString()));
+                // An empty or malformed field is ignored; the input type allows signed decimal
+                // values, so negative dB values can be typed.
+                try {
+                    configs.setValue(config, Float.parseFloat(holder.editValue.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 update();
             }
             else
