@@ -62,7 +62,9 @@ public class FaadCodec extends Thread {
 		// the interrupt flag as it checks it.
 		while (mRunning && mCodec != 0 && !interrupted()) {
 			try {
-				sBuffer = mBufferList.removeFirst();
+				synchronized (this) {
+					sBuffer = mBufferList.removeFirst();
+				}
 				// Entries that are null or have no array are dropped without reaching native code.
 				if (null == sBuffer || null == sBuffer.jBuf) {
 					continue;
