@@ -17,7 +17,7 @@ import java.util.LinkedList;
  */
 public class FaadPlayer extends Thread implements FaadCodec.FaadCodecDataCallback {
 	private FaadCodec mFaadCodec = null;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private MyAudioTrack audioTrack = null;
 	private FileOutputStream mAacOutStream = null;
 	private FileOutputStream mPcmOutStream = null;
@@ -107,11 +107,14 @@ public class FaadPlayer extends Thread implements FaadCodec.FaadCodecDataCallbac
 	@Override
 	public void run() {
 		mRunning = true;
+		audioTrack.init();
 		// When the queue is empty the loop polls again at once, with no wait.
 		while (mRunning) {
 			FaadCodec.SimpleBuffer sBuf = null;
 			try {
-				sBuf = mBufferList.removeFirst();
+				synchronized (mBufferList) {
+					sBuf = mBufferList.removeFirst();
+				}
 			} catch (Exception e) {
 			}
 			if (null == sBuf) {
@@ -177,7 +180,6 @@ public class FaadPlayer extends Thread implements FaadCodec.FaadCodecDataCallbac
 					if (pos >= sBuf.nBufLen || audioTrack == null) break;
 					
 					status = audioTrack.playAudioTrack(sBuf.jBuf, pos, sBuf.nBufLen - pos);
-					status++;
 				}
 				
 				
@@ -192,8 +194,11 @@ public class FaadPlayer extends Thread implements FaadCodec.FaadCodecDataCallbac
 	@Override
 	public void onFaadCodecDataCallback(byte[] jBuf, int nBufLen,
 			boolean bIsEncode) {
-		if (mBufferList != null)
-			mBufferList.add(new FaadCodec.SimpleBuffer(jBuf, nBufLen));
+		if (mBufferList != null) {
+			synchronized (mBufferList) {
+				mBufferList.add(new FaadCodec.SimpleBuffer(jBuf, nBufLen));
+			}
+		}
 	}
 	
 	public class MyAudioTrack
