@@ -190,14 +190,15 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         }
 
         if (mPath != null) {
-            // The title shows the part between the last slash and ".gmb". A bare name or a path
-            // ending in a slash is shown as it is.
+            // The title shows the part between the last slash and ".gmb", or to the end of a name
+            // without it. A bare name or a path ending in a slash is shown as it is.
             if (!mPath.contains("/") || mPath.endsWith("/")) {
                 mTxtTitle.setText(mPath);
             }
             else {
-                mTxtTitle.setText(mPath.substring(mPath.lastIndexOf("/") + 1,
-                        mPath.indexOf(".gmb")));
+                int start = mPath.lastIndexOf("/") + 1;
+                int end = mPath.lastIndexOf(".gmb");
+                mTxtTitle.setText(mPath.substring(start, end < start ? mPath.length() : end));
             }
         }
 
@@ -341,7 +342,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
             }
             if (mWeakAct != null) {
                 GosMediaBoxPlayer player = mWeakAct.get();
-                if (player != null) {
+                if (player != null && mGMBox != null) {
                     VideoRatio ratio = VideoRatio.parse(mGMBox.vwidth, mGMBox.vheight);
                     if (player.mVideoView != null) {
                         dbg.e("ratio=" + ratio);
@@ -361,7 +362,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
          * ignored.
          */
         void start() {
-            if (mRunning) {
+            if (mRunning || mGMBox == null) {
                 return;
             }
             if (mThread != null) {
