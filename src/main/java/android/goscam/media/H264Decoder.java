@@ -38,11 +38,12 @@ public class H264Decoder {
 		return	decode(buf, buf.length, frame);
 	}
 	/**
-	 * The handle is not reset afterwards, so calling release twice frees it twice.
+	 * The handle is reset afterwards, so calling release twice frees it only once.
 	 */
 	public void release(){
 		if(codec != -1L){
 			H264Decoder.freeDecoder(codec);
+			codec = -1L;
 		}
 	}
 	public static native void checkValidApp(Application app);
