@@ -104,10 +104,10 @@ public class Mp4Box {
 		if (startTimeMillis == -1) {
 			startTimeMillis = System.currentTimeMillis();
 		}
-		// The full array length is sent as the data size, and size and duration follow in the
+		// The full array length is sent as the data size, and duration (ms) is split into the
 		// native second and ms positions.
-		return Mp4Box.writeOneAudioFrame(nativeHandle, buf, buf.length, size,
-				duration, frameIndex);
+		return Mp4Box.writeOneAudioFrame(nativeHandle, buf, buf.length, duration / 1000,
+				duration % 1000, frameIndex);
 	}
 
 	/**
