@@ -209,7 +209,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
 	
 	/**
 	 * Order matters: flip and mirror rotate the view-projection, scale applies to the result, and
-	 * the translation is multiplied on the left last, so pan offsets are not scaled by zoom.
+	 * the translation is multiplied on the right last (the shader transposes the matrix), so pan
+	 * offsets are not scaled by zoom.
 	 */
 	public void onDrawFrame(GL10 unused) {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -243,8 +244,9 @@ public class VideoRender implements GLSurfaceView.Renderer {
 		};
 		
 		// 叠加位移变换矩阵
-		Matrix.multiplyMM(mMVPMatrix, 0, mTransMatrix, 0, mMVPMatrix, 0);
-		mQuard.draw(mMVPMatrix);
+		float[] mFinalMatrix = new float[16];
+		Matrix.multiplyMM(mFinalMatrix, 0, mMVPMatrix, 0, mTransMatrix, 0);
+		mQuard.draw(mFinalMatrix);
 	}
 
 	/**
