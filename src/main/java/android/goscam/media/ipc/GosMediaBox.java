@@ -252,15 +252,15 @@ public class GosMediaBox {
 						mRandomAccessFile.seek(0);
 						mRandomAccessFile.read(box);
 
-						// This parses the bytes into this object. The result is overwritten two
-						// lines below, so ready ends up true even when the magic does not match.
-						ready = writeGMHeader(box, 0, this);
+						// This parses the bytes into this object. ready ends up true only when
+						// the header is valid.
+						boolean valid = writeGMHeader(box, 0, this);
 						dbg.i("meta=" + GosMediaBox.getMetaInfo(this));
 
 						dbg.i("video=" + GosMediaBox.getVideoInfo(this));
 
 						dbg.i("audio=" + GosMediaBox.getAudioInfo(this));
-						ready = true;
+						ready = valid;
 					} catch (IOException e) {
 						ready = false;
 						dbg.e(e);
@@ -409,7 +409,7 @@ public class GosMediaBox {
 			this.ready = false;
 			if (mRandomAccessFile != null) {
 				if (!readOnly) {
-					mRandomAccessFile.setLength(mRandomAccessFile.length());
+					mRandomAccessFile.setLength(mRandomAccessFile.getFilePointer());
 					reWriteHead();
 				}
 				mRandomAccessFile.close();
