@@ -119,7 +119,7 @@ public abstract class IpCamera implements AACRecorderCallback {
 		return true;
 	}
 	
-	public boolean stopGMBRecording() {
+	public synchronized boolean stopGMBRecording() {
 		if (mMediaBox==null) {
 			return false;
 		}
@@ -147,7 +147,7 @@ public abstract class IpCamera implements AACRecorderCallback {
 		return mGMBRecording.get();
 	}
 	
-	public boolean writeGMBFrame(byte[] frame, int frameLen, byte[] frameInfo, int flags) {
+	public synchronized boolean writeGMBFrame(byte[] frame, int frameLen, byte[] frameInfo, int flags) {
 		// Frames are written only while a box exists and the recording flag is set.
 		if (mMediaBox==null || !mGMBRecording.get()) {
 			return false;
@@ -231,8 +231,10 @@ public abstract class IpCamera implements AACRecorderCallback {
      */
     public void release() {
         synchronized (this) {
-            mCallbackList.clear();
-            mCallbackList = null;
+            synchronized (mCallbackList) {
+                mCallbackList.clear();
+                mCallbackList = null;
+            }
             mStatusLtnList.clear();
             mStatusLtnList = null;
         }
@@ -522,6 +524,8 @@ public abstract class IpCamera implements AACRecorderCallback {
          */
         protected volatile boolean running = false;
         private Thread thread;
+        /** The last thread stopped; start() joins it. */
+        private Thread stopped;
         /** Session */
         protected int session;
         /** Channel */
@@ -553,6 +557,7 @@ public abstract class IpCamera implements AACRecorderCallback {
         }
 
         public void start() {
+            Thread old = null;
             synchronized (this) {
                 if (running) {
                     // A running thread is stopped and replaced when restartable() is true.
@@ -563,6 +568,16 @@ public abstract class IpCamera implements AACRecorderCallback {
                         return;
                     }
                 }
+                old = stopped;
+            }
+            if (old != null && old != Thread.currentThread()) {
+                try {
+                    old.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            synchronized (this) {
                 running = true;
                 thread = new Thread(this);
                 thread.start();
@@ -575,11 +590,12 @@ public abstract class IpCamera implements AACRecorderCallback {
         		if (thread == null) {
 					return;
 				}
-                // The thread is not joined. The old worker may still be finishing while a new one
+                // The thread is not joined here. start() waits for it to end before a new one
                 // starts.
                 if (interruptOnStop()) {
                     thread.interrupt();
                 }
+                stopped = thread;
                 thread = null;
 			}
         }
@@ -680,9 +696,11 @@ public abstract class IpCamera implements AACRecorderCallback {
 			if (cam==null) {
 				return;
 			}
-			// Runs on the main thread. It assumes a callback was set and the soft reference was
-			// filled. When doInBackground returns early, snapBitmap may still be null.
-			cam.mImgCallback.onImageLoaded(cam.mDataSource, cam.snapBitmap.get());
+			// Runs on the main thread. Nothing is reported when no callback was set; a missing
+			// bitmap is reported as null.
+			if (cam.mImgCallback != null) {
+				cam.mImgCallback.onImageLoaded(cam.mDataSource, cam.snapBitmap != null ? cam.snapBitmap.get() : null);
+			}
 		}
 	}
 }
