@@ -989,7 +989,7 @@ public class TutkCamera extends IpCamera {
 	@Override
 	public boolean getRecordFileStart(String event) {
 		if (mConnecter != null && mConnecter.isRunning()) {
-			if (mDownloader != null && mDownloader.isDownloading()) {
+			if (isDownloading()) {
 				return false;
 			}
 
@@ -1028,9 +1028,10 @@ public class TutkCamera extends IpCamera {
 
 	@Override
 	public boolean isDownloading() {
-		if (mDownloader != null) {
+		TutkDownloader downloader = mDownloader;
+		if (downloader != null) {
 			synchronized (this) {
-				return mDownloader.isDownloading();
+				return downloader.isDownloading();
 			}
 		}
 		return false;
@@ -1069,19 +1070,20 @@ public class TutkCamera extends IpCamera {
 	 */
 	@Override
 	protected void onReTransport(AVIOCTRLDEFs.SMsgAVIoctrlBaseResp base) {
-		if (mDownloader == null) {
+		TutkDownloader downloader = mDownloader;
+		if (downloader == null) {
 			return;
 		}
 		AVIOCTRLDEFs.SMsgAVIoctrlFileRetransportResp resp = (AVIOCTRLDEFs.SMsgAVIoctrlFileRetransportResp) base;
 		// A result of 0 ends the downloader's wait for retransmission. Any other result aborts the
 		// whole download.
 		if (resp.result == 0) {
-			mDownloader.onReTransport();
+			downloader.onReTransport();
 		}
 		// 重传失败停止传输
 		else {
 			dbg.e("onReTransport : error");
-			mDownloader.stopAndStopDownload();
+			downloader.stopAndStopDownload();
 		}
 	}
 
@@ -1441,10 +1443,12 @@ public class TutkCamera extends IpCamera {
 		}
 
 		/**
-		 * Packets are queued without locking and taken one at a time by the connecter thread.
+		 * Packets are queued under the list lock and taken one at a time by the connecter thread.
 		 */
 		public void send(TutkPacket packet) {
-			mSendList.add(packet);
+			synchronized (mSendList) {
+				mSendList.add(packet);
+			}
 		}
 
 		@Override
@@ -1505,7 +1509,9 @@ public class TutkCamera extends IpCamera {
 					try {
 						// An empty queue throws, and the empty catch turns that into a null packet
 						// meaning "idle".
-						packet = mSendList.removeFirst();
+						synchronized (mSendList) {
+							packet = mSendList.removeFirst();
+						}
 					} catch (Exception e) {
 					}
 					if (packet == null) {
@@ -1528,12 +1534,13 @@ public class TutkCamera extends IpCamera {
 						camera.calculateBytesOut(4 + packet.data.length);
 					}
 					if (res < 0) {
-						// Only the all-param and month-event requests are pushed back to the head
+						// Only the all-param and month-event requests are pushed back to the tail
 						// of the queue on a send error. Other commands are dropped.
 						checkIfResent(channel, packet, res);
 						if (checkIfReconnect(channel, packet, res)) {
 							resetChannelAndSession(p2pId);
 						}
+						Thread.sleep(100);
 						continue;
 					}
 					Thread.sleep(100);
@@ -1547,7 +1554,9 @@ public class TutkCamera extends IpCamera {
 				mReceiver.stop();
 			}
 
-			mSendList.clear();
+			synchronized (mSendList) {
+				mSendList.clear();
+			}
 			// The channel is released before the session it belongs to.
 			freeChannel();
 			freeSession(p2pId);
@@ -1564,6 +1573,9 @@ public class TutkCamera extends IpCamera {
 			if (channel >= 0) {
 				AVAPIs.avClientStop(channel);
 				dbg.i("avClientStop", channel);
+				if (getCamera() != null && getCamera().avchannel == channel) {
+					getCamera().avchannel = -1;
+				}
 				channel = -1;
 			}
 		}
@@ -1573,6 +1585,9 @@ public class TutkCamera extends IpCamera {
 				int ret = IOTCAPIs.IOTC_Connect_Stop_BySID(session);
 				dbg.i("IOTC_Connect_Stop_BySID: "+ret, p2pId);
 				IOTCAPIs.IOTC_Session_Close(session);
+				if (getCamera() != null && getCamera().sessionId == session) {
+					getCamera().sessionId = -1;
+				}
 				session = -1;
 			}
 		}
@@ -1583,7 +1598,9 @@ public class TutkCamera extends IpCamera {
 		private void checkIfResent(int avIndex, TutkPacket tutkPacket, int res) {
 			if (tutkPacket.type == 960
 					|| tutkPacket.type == 971) {
-				mSendList.addFirst(tutkPacket);
+				synchronized (mSendList) {
+					mSendList.addLast(tutkPacket);
+				}
 			}
 		}
 
@@ -1784,6 +1801,7 @@ public class TutkCamera extends IpCamera {
 			mHasSentDownladFailed = false;
 			final String threadName = Thread.currentThread().getName() + "-download";
 			p2pId = ((TutkCamera) getCamera()).p2pId;
+			session = ((TutkCamera) getCamera()).sessionId;
 			dbg.i(threadName, " Start", p2pId);
 			String strDebug = "";
 			strDebug += threadName;
@@ -1921,9 +1939,9 @@ public class TutkCamera extends IpCamera {
 				}
 			}
 			if (totalPkgs != 0 && currentPackNo != 0) {
-				// Packets after the last one seen, up to total - 1, are queued for retransmission
+				// Packets after the last one seen, up to the total, are queued for retransmission
 				// too.
-				while (((totalPkgs - currentPackNo) > 1) && running
+				while (((totalPkgs - currentPackNo) > 0) && running
 						&& !Thread.interrupted()) {
 					currentPackNo++;
 					retransportSet.add(currentPackNo);
@@ -2959,8 +2977,7 @@ public class TutkCamera extends IpCamera {
 				res = AVIOCTRLDEFs.SMsgAVIoctrlSetPirDetectResp.parse(data);
 				break;
 			case 994:
-				AVIOCTRLDEFs.SMsgAVIoctrlGetPirDetectResp.parse(data);
-				res = null;
+				res = AVIOCTRLDEFs.SMsgAVIoctrlGetPirDetectResp.parse(data);
 				break;
 			case 1000:
 				res = AVIOCTRLDEFs.SMsgAVIoctrlSetTemperatureAlarmParamResp.parse(data);
@@ -3390,13 +3407,15 @@ public class TutkCamera extends IpCamera {
 			int pktSize = 0;
 			int sendByteCount = 0;
 			mBuffer = new byte[PACKET_SIZE];
+			final byte[] buffer = mBuffer;
+			final InputStream input = mInputStream;
 			fillUploadInfo();
 			// A file shorter than one packet is read in a single, file-sized packet.
 			pktSize = Math.min((int) mFileLength, PACKET_SIZE);
 			dbg.w("real-pktSize=" + pktSize);
 			try {
 				while (running && !Thread.interrupted()) {
-					if ((sendByteCount = mInputStream.read(mBuffer, 0, pktSize)) <= 0) {
+					if (input == null || (sendByteCount = input.read(buffer, 0, pktSize)) <= 0) {
 						break;
 					}
 					if ((session < 0) || (mSvrChannel < 0)) {
@@ -3408,7 +3427,7 @@ public class TutkCamera extends IpCamera {
 
 					fillUploadTimestamp();
 
-					res = AVAPIs.avSendAudioData(mSvrChannel, mBuffer, sendByteCount, AUDIO_FRAME_INFO.toByteArraryLittle(), AUDIO_FRAME_HEAD_SIZE);
+					res = AVAPIs.avSendAudioData(mSvrChannel, buffer, sendByteCount, AUDIO_FRAME_INFO.toByteArraryLittle(), AUDIO_FRAME_HEAD_SIZE);
 					((TutkCamera) getCamera()).calculateBytesOut(sendByteCount + AUDIO_FRAME_HEAD_SIZE);
 					dbg.i("upload: " + sendByteCount, "ret=" + res, "pktSize=" + pktSize, "byteOffset=" + byteOffset);
 					// Sends are paced at 62 ms for speech and 50 ms for files.
