@@ -14,7 +14,12 @@ public static Language parse(String language) {
     {
     	return Language.zh_CN;
     }
-    Language lang = valueOf(language);
+    Language lang;
+    try {
+        lang = valueOf(language);
+    } catch (IllegalArgumentException e) {
+        return en_US;
+    }
     if (lang == null) {
         return en_US;
     }
