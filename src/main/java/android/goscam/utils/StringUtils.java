@@ -119,11 +119,12 @@ public class StringUtils
             buffer[0] = 0;
             return buffer;
         }
-        int len = str.length();
+        byte[] bytes = str.getBytes();
+        int len = bytes.length;
         // One byte is reserved for the terminating zero. For example, "abc" with maxLen 3 gives
         // 'a', 'b', 0.
         len = len <= maxLen - 1 ? len : maxLen - 1;
-        System.arraycopy(str.getBytes(), 0, buffer, 0, len);
+        System.arraycopy(bytes, 0, buffer, 0, len);
         buffer[len] = 0;
 
         return buffer;
