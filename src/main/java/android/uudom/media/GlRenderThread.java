@@ -24,7 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Renderer thread.
@@ -157,6 +157,19 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
 
         // A new FBO colour texture and depth buffer sized to the window are created on every size
         // change.
+        int[] oldIds = new int[1];
+        if (textureId > 0) {
+            oldIds[0] = textureId;
+            GLES20.glDeleteTextures(1, oldIds, 0);
+        }
+        if (framebufferId > 0) {
+            oldIds[0] = framebufferId;
+            GLES20.glDeleteFramebuffers(1, oldIds, 0);
+        }
+        if (depthBuffer > 0) {
+            oldIds[0] = depthBuffer;
+            GLES20.glDeleteRenderbuffers(1, oldIds, 0);
+        }
         prepareFramebuffer(newWidth, newHeight);
         // Use full window.
         GLES20.glViewport(0, 0, newWidth, newHeight);
@@ -439,7 +452,7 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
         }
     }
 
-    private LinkedList<String> pendingPaths = new LinkedList<>();
+    private ConcurrentLinkedQueue<String> pendingPaths = new ConcurrentLinkedQueue<>();
 
     private void decodeAndSavePhoto(byte[] data, int length, int timestamp, int limit) {
         int ret;
@@ -456,7 +469,7 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
                 return;
             }
 
-            outputFilePath = pendingPaths.removeFirst();
+            outputFilePath = pendingPaths.poll();
             AppLog.debug("outputFilePath: dequeue: " + outputFilePath);
             if (outputFilePath == null) {
                 return;
@@ -575,7 +588,7 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
 
         startRecording(file, audio);
 
-        return true;
+        return muxer != null;
     }
 
     private boolean stopEncoder(boolean doExport, int reason) {
@@ -606,6 +619,7 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
             videoEncoder = null;
             updated = true;
         }
+        stopMuxer();
 
         if (recordSurface != null) {
             recordSurface.release();
@@ -760,6 +774,7 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
             muxer.startRecording();
         } catch (IOException ex) {
             AppLog.error("startCapture:", ex);
+            stopMuxer();
         }
     }
 
@@ -795,7 +810,9 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
             updated = stopEncoder(true, 0);
             outputPath = null;
         }
-        this.recording = recording;
+        if (updated || !recording) {
+            this.recording = recording;
+        }
         return updated;
     }
 
@@ -877,7 +894,9 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
         // The on-screen frame is drawn and swapped first. The encoder context is made current only
         // after that.
         boolean ret = windowSurface.swapBuffers();
-        videoEncoder.frameAvailableSoon();
+        if (videoEncoder != null) {
+            videoEncoder.frameAvailableSoon();
+        }
         tickRecording(timestamp);
 
         if (recordSurface != null) {
@@ -938,7 +957,9 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
         textureBlitter.drawFrame(textureId, texMatrix);
 
         boolean ret = windowSurface.swapBuffers();
-        videoEncoder.frameAvailableSoon();
+        if (videoEncoder != null) {
+            videoEncoder.frameAvailableSoon();
+        }
 
         tickRecording(timestamp);
 
@@ -973,7 +994,9 @@ public class GlRenderThread extends Thread implements GLProgram.SnapshotCallback
     private boolean blitFrame(long timestamp) {
         drawScene();
 
-        videoEncoder.frameAvailableSoon();
+        if (videoEncoder != null) {
+            videoEncoder.frameAvailableSoon();
+        }
 
         tickRecording(timestamp);
 
