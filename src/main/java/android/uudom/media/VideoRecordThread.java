@@ -154,6 +154,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     private long creationOffset = creationTimeRef - creationMillis;
     private long lastDeltaNanos = 0L;
     private int lastRotation = -1;
+    private boolean snapshotFlipped = false;
 
     private LinkedList<String> pendingPhotoPaths = new LinkedList<>();
 
@@ -208,6 +209,11 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
         }
         // Needs the GL context current; allocates a new colour texture, framebuffer and depth
         // buffer at the new size.
+        if (framebufferId > 0) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            GLES20.glDeleteFramebuffers(1, new int[]{framebufferId}, 0);
+            GLES20.glDeleteRenderbuffers(1, new int[]{depthBufferId}, 0);
+        }
         prepareFramebuffer(width, viewHeight);
         GLES20.glViewport(0, 0, width, viewHeight);
         // Pixel-space projection: sprites are positioned and scaled in view pixels.
@@ -377,6 +383,8 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
                 }
                 decodeSoftFrame(data, length, resolution, readByteCount);
             }
+        } else if (!useGlRecording && mp4Writer != null) {
+            mp4Writer.writeVideoFrame(data, keyFrame);
         }
         if (hwDecoder == null) {
             return;
@@ -467,7 +475,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
             return false;
         }
         startRecording(outputFilePath, needAudio);
-        return true;
+        return !useGlRecording || mMuxer != null;
     }
 
     /**
@@ -768,6 +776,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
             mMuxer.startRecording();
         } catch (IOException e) {
             AppLog.error("startCapture:", e);
+            finishRecording(false, OnVideoRecorderCallback.VIDEOREC_ERR_NOT_READY);
         }
     }
 
@@ -1612,7 +1621,10 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
         videoRenderer.setScale(width / 1f, height / 1f);
         videoRenderer.setPosition(width / 2f, height / 2f);
 
-        snapshotRenderer.toggleViewPortFlip();
+        if (!snapshotFlipped) {
+            snapshotRenderer.toggleViewPortFlip();
+            snapshotFlipped = true;
+        }
         snapshotRenderer.setColor(1, 0.3f, 0.3f);
         snapshotRenderer.setScale(width / 1f, height / 1f);
         snapshotRenderer.setPosition(width / 2f, height / 2f);
