@@ -199,7 +199,7 @@ public class VideoViewExt extends SurfaceView implements Choreographer.FrameCall
 		// The requested value is kept separately so that setSoftDecSurfaceVisible(false) can
 		// restore it.
 		mIsSoftDecoderEnabledLatest = enabled;
-		mIsSoftDecoderEnabled = mIsSoftDecoderEnabledLatest;
+		mIsSoftDecoderEnabled = mIsSoftDecSurfaceVisible || mIsSoftDecoderEnabledLatest;
 	}
     
     /**
