@@ -55,7 +55,7 @@ class FlingRunnable implements Runnable {
         this.mCurrentY = startY;
         // Start the scroller only when at least one axis has room to move. Otherwise run() sees a
         // finished scroller and does nothing.
-        if (startX != maxX || startY != maxY) {
+        if (minX != maxX || minY != maxY) {
             this.mScroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
         }
     }
