@@ -324,6 +324,20 @@ public class VideoViewImpl extends VideoViewExt
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ViewTreeObserver observer = getViewTreeObserver();
+		observer.removeGlobalOnLayoutListener(this);
+		observer.addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Growth is blocked once at max scale, but scaleFactor below 1 is always applied, so zooming
 	 * out is possible from the limit. There is no lower clamp here; onTouchEvent restores min
