@@ -98,9 +98,11 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
                 // The local row is deleted first, keyed by the id as a string.
                 DbHelper.deleteRecipe(String.valueOf(recipeId), hubUuid);
 
-                // Uses the position captured at click time, not one looked up when the reply
-                // arrives.
-                removeItem(position);
+                // Looks up the current position by recipe id when the reply arrives.
+                int current = indexOfRecipe(recipeId);
+                if (current >= 0) {
+                    removeItem(current);
+                }
             }
 
             @Override
@@ -132,8 +134,8 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
             @Override
             public void onClick(View v)
             {
-                // Position read at click time; the id goes to the server and the position to the
-                // later list removal.
+                // Position read at click time; the id goes to the server, and the reply finds the
+                // row again by it.
                 int position = holder.getAdapterPosition();
                 int recipeId = recipes.get(position).getRecipeID();
                 AppLog.logDebug("CustomRecipeList", "delRecipeByRecipeID position="+position+",recipeUuid="+recipeId);
@@ -213,10 +215,13 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
          */
         int position;
 
+        private final ScRecipe boundRecipe;
+
         public RecipeToggleListener(int pos)
         {
 
             position = pos;
+            boundRecipe = recipes.get(pos);
         }
 
         @Override
@@ -224,7 +229,7 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
         {
 
             AppLog.logDebug("MyClickListener", "onToggle=" + on + ",position=" + position);
-            ScRecipe recipe = recipes.get(position);
+            ScRecipe recipe = boundRecipe;
             // A showScene other than 1, 2 or 4 leaves the scene unchanged, but the update is still
             // sent.
             int scene = recipe.getScene();
@@ -282,6 +287,16 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
             });
         }
 
+    }
+
+    private int indexOfRecipe(int recipeId)
+    {
+        for (int i = 0; i < recipes.size(); i++) {
+            if (recipes.get(i).getRecipeID() == recipeId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private String describeRecipe(ScRecipe recipe)
