@@ -26,8 +26,8 @@ import java.util.List;
 public class DeviceAdapter extends BaseAdapter {
     ArrayList<ScDevice> devices;
     /**
-     * Shared across rows: set by the gateway row, then read by every later row, so the result
-     * depends on the gateway being bound before the other devices.
+     * Shared across rows: set from the gateway in the list whenever the devices load, and read
+     * by every other row.
      */
     boolean showOnlineState = true;
     Context context;
@@ -43,6 +43,17 @@ public class DeviceAdapter extends BaseAdapter {
         List<ScDevice> resultDevices = DbHelper.getDevicesByFamily(this.userId);
         Collections.sort(resultDevices, new DeviceOrderComparator());
         devices.addAll(resultDevices);
+        updateShowOnlineState();
+    }
+
+    private void updateShowOnlineState() {
+        showOnlineState = true;
+        for (ScDevice d : devices) {
+            if (d.getDeviceType() == 1) {
+                showOnlineState = d.isOnline();
+                break;
+            }
+        }
     }
 
     public void reloadDevices() {
@@ -50,6 +61,7 @@ public class DeviceAdapter extends BaseAdapter {
         List<ScDevice> resultDevices = DbHelper.getDevicesByFamily(this.userId);
         Collections.sort(resultDevices, new DeviceOrderComparator());
         devices.addAll(resultDevices);
+        updateShowOnlineState();
         this.notifyDataSetChanged();
     }
 
