@@ -76,8 +76,12 @@ public class FamilyMemberAdapter extends BaseSwipeAdapter {
                     // The server call reads the member before the local removal drops it, so this
                     // order must stay; the row is removed locally at once, whether or not the
                     // server delete later succeeds.
-                    removeMemberFromServer(holder.getAdapterPosition());
-                    removeMember(holder.getPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    removeMemberFromServer(position);
+                    removeMember(position);
                 }
             }
         });
