@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 public class AudioPlayer {
 	private FrameQueue frameSource = null;
-	private boolean playing = false;
+	private volatile boolean playing = false;
 	private Thread playerThread = null;
 	private AudioTrack track = null;
 
