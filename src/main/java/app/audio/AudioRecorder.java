@@ -11,7 +11,7 @@ public class AudioRecorder {
 
 	private FrameListener listener = null;
 	private Thread recordThread = null;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private int bufferSize = 0;
 	private AudioRecord recorder = null;
 	private byte[] buffer = null;
@@ -22,11 +22,11 @@ public class AudioRecorder {
 	}
 
 	/**
-	 * A second start while recording is a no-op.
+	 * A second start while recording, or a start after a failed init, is a no-op.
 	 */
 	public void start() {
 		synchronized (this) {
-			if (recording) {
+			if (recording || buffer == null) {
 				return;
 			}
 			recording = true;
@@ -67,7 +67,7 @@ public class AudioRecorder {
 		int format = AudioFormat.ENCODING_PCM_16BIT;
 		bufferSize = AudioRecord.getMinBufferSize(samplerate, channels, format);
 		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, samplerate, channels, format, bufferSize);
-		if (recorder == null) {
+		if (recorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {
 			return false;
 		}
 		buffer = new byte[bufferSize];
