@@ -287,6 +287,7 @@ public class EventMessages {
                 break;
             case 57354:
             case 57356:
+            case 57359:
                 type = 1;
                 break;
             case 2307:
