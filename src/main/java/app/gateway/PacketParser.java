@@ -115,7 +115,7 @@ public class PacketParser {
         return (0xff & array[index + 3])
                 | (0xff00 & (array[index + 2] << 8))
                 | (0xff0000 & (array[index + 1] << 16))
-                | (0xff000000 & (array[index] << 24));
+                | (0xff000000L & (array[index] << 24));
     }
 
     public static long readLong(byte[] data, int idx) {
