@@ -143,11 +143,11 @@ public class PushesParser {
 			if (!hasBytes(payload, index, 1)) {
 				return;
 			}
-			// Read unsigned, capped at 200, then halved; because voltage/2 is integer division
-			// before the float conversion, 201 gives 100.0 and 7 gives 3.0, never 3.5.
+			// Read unsigned, capped at 200, then halved in float arithmetic, so 201 gives 100.0
+			// and 7 gives 3.5.
 			int voltage = payload[index] & 0xFF;
 			voltage = voltage > 200 ? 200 : voltage;
-			float voltage2 = voltage/2;
+			float voltage2 = voltage/2f;
 			nameValues.put(DeviceAttributeNames.getAttrName(subCommandType), String.valueOf(voltage2));
 
 			attributes = new DeviceAttributes(uuid.text, nameValues);
