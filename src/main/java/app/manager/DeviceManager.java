@@ -166,6 +166,7 @@ public class DeviceManager {
             AppLog.logDebug("Serious", "STACKTRACE End");
 
             e.printStackTrace();
+            mSearchGatewayResponseHandler.sendEmptyMessage(2);
         }
     }
 
