@@ -231,6 +231,22 @@ public class NotificationCenter {
         }
     }
 
+    /**
+     * remove listener
+     *
+     * @param connectionListener connectionListener
+     */
+    public void removeConnectionListener(Handler connectionListener) {
+        if (null == connectionListener) {
+            return;
+        }
+        synchronized (connectionListeners) {
+            if (connectionListeners.contains(connectionListener)) {
+                connectionListeners.remove(connectionListener);
+            }
+        }
+    }
+
     public void clearDeviceListeners() {
         synchronized (deviceListeners) {
             deviceListeners.clear();
@@ -500,9 +516,8 @@ public class NotificationCenter {
     /**
      * obj holds the enum ordinal as an Integer, not the enum itself, so reordering the
      * ConnectionStatus constants changes what receivers see. A null status throws
-     * NullPointerException as soon as any listener is registered. No removeConnectionListener is
-     * shown, so connection listeners leave only through clearConnectionListeners or
-     * clearAllListeners.
+     * NullPointerException as soon as any listener is registered. Connection listeners leave
+     * through removeConnectionListener, clearConnectionListeners or clearAllListeners.
      */
     public void notifyConnectionStatusChanged(ConnectionStatusMessage.ConnectionStatus connectionStatus) {
         log("notifyConnectionStatusChanged  ConnectionStatus=" + connectionStatus);
