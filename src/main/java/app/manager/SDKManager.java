@@ -287,6 +287,16 @@ public class SDKManager {
         /* Drop any previous client handle */
         clientHandle = ClientRegistry.getInstance(context).getClient("SmartCareAndroidClientHandle");
         if (clientHandle != null) {
+            clientHandle.removeChangeListener(statusListener);
+            try {
+                // Only a connected client has its service handle. A client with the same id shares
+                // its connection with the new one, so it stays.
+                if (clientHandle.isConnected() && !clientHandle.getMqttClient().getClientId().equals(appId)) {
+                    clientHandle.getMqttClient().disconnect();
+                }
+            } catch (MqttException e) {
+                AppLog.logErrorWithThrowable(this.getClass().getCanonicalName(), "Failed to disconnect the client with the handle " + "SmartCareAndroidClientHandle", e);
+            }
             // Its client stops listening too, or each push of the shared connection arrives twice.
             clientHandle.getMqttClient().unregisterResources();
             ClientRegistry.getInstance(context).removeClient(clientHandle);
