@@ -20,11 +20,11 @@ public class Packet2 {
 	protected int id = nextSequence();
 	
 	/**
-	 * Ids run from 1 to Integer.MAX_VALUE and then wrap back to 1, so 0 is never returned.
+	 * Ids run from 1 to 0xFFFF and then wrap back to 1, so 0 is never returned.
 	 */
 	private static int nextSequence(){
 		synchronized (Packet2.class) {
-			if(sequence > (Integer.MAX_VALUE-1))
+			if(sequence > (0xFFFF-1))
 				sequence = 0;
 			sequence++;
 			return sequence;
@@ -59,8 +59,7 @@ public class Packet2 {
 		
 		retList.add(this.subtype);
 		
-		// Only extended packets carry the id. It is written in 2 bytes, so ids above 65535 cannot
-		// be represented in those 2 bytes.
+		// Only extended packets carry the id, written in 2 bytes.
 		if(extended){
 			byte[] b = ByteUtils.intToBytes2(this.id);
 			retList = ByteUtils.appendBytes(retList, b);
