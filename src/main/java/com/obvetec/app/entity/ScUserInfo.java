@@ -116,7 +116,7 @@ public class ScUserInfo extends SugarRecord {
             this.setMobile(userinfo.getMobile());
         }
         if (!userinfo.getEncryptToken().isEmpty()) {
-            this.encryptToken = userinfo.getEncryptToken();
+            this.setEncryptToken(userinfo.getEncryptToken());
         }
         if (userinfo.getDeviceNumber() != -1) {
             this.setDeviceNumber(userinfo.getDeviceNumber());
