@@ -134,6 +134,7 @@ public class WelcomeActivity extends ScBaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeMessages(1);
         // Unbinds even when no connection was made.
         unbindService(rebindConnection);
         serviceBound = false;
