@@ -186,7 +186,9 @@ public class HomeFragment extends Fragment implements MainActivity.SelectionList
     }
 
     public void showTitle(int titleId) {
-        ((MainActivity) getActivity()).showSceneTitle(titleId);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showSceneTitle(titleId);
+        }
     }
 
     // scene codes: 1 = home, 2 = away, 4 = sleep; cycles home -> sleep -> away -> home
@@ -225,8 +227,10 @@ public class HomeFragment extends Fragment implements MainActivity.SelectionList
                 // The stored recipe count follows the server list size, e.g. three recipes store
                 // 3.
                 ScUserInfo user = DbHelper.getUserByAccount(Utils.getAccount(activity));
-                user.setRecipeNumber(recipes.size());
-                user.save();
+                if (user != null) {
+                    user.setRecipeNumber(recipes.size());
+                    user.save();
+                }
             }
 
             @Override
@@ -246,8 +250,10 @@ public class HomeFragment extends Fragment implements MainActivity.SelectionList
             public void onSuccess(ArrayList<DeviceIdentity> identities) {
                 AppLog.logDebug(TAG, "getAllFamilyMemberFromServer" + " onSuccess recipes.size()=" + identities.size());
                 ScUserInfo user1 = DbHelper.getUserByAccount(Utils.getAccount(activity));
-                user1.setFamilyNumber(identities.size());
-                user1.save();
+                if (user1 != null) {
+                    user1.setFamilyNumber(identities.size());
+                    user1.save();
+                }
             }
 
             @Override
@@ -443,12 +449,15 @@ public class HomeFragment extends Fragment implements MainActivity.SelectionList
                 DbHelper.mergeLocalDeviceWithServer(device, familyUuid);
             }
             DbHelper.delDeviceFromLocalWhichAlreadyNotExist(deviceList, familyUuid);
-            deviceAdapter.reloadDevices();
+            if (deviceAdapter != null)
+                deviceAdapter.reloadDevices();
             ScUserInfo sCUserInfo = DbHelper.getUserByAccount(Utils.getAccount(activity));
             // The stored device count is the server list size, including the gateway if the server
             // lists it.
-            sCUserInfo.setDeviceNumber(deviceList.size());
-            sCUserInfo.save();
+            if (sCUserInfo != null) {
+                sCUserInfo.setDeviceNumber(deviceList.size());
+                sCUserInfo.save();
+            }
 
             // The guide mask is updated on both success and error, so it reflects whatever the
             // database holds.
@@ -566,7 +575,8 @@ public class HomeFragment extends Fragment implements MainActivity.SelectionList
                     // The database is updated before the adapter reloads, so the grid shows the
                     // new attributes.
                     DbHelper.updateDeviceAttributes(devAttr);
-                    deviceAdapter.reloadDevices();
+                    if (deviceAdapter != null)
+                        deviceAdapter.reloadDevices();
                     // The change is rebroadcast with the device ID so other screens can refresh
                     // that device.
                     Intent intentDeviceStateChanged = new Intent(Utils.ACTION_DEVICE_STATE_CHANGED);
