@@ -133,6 +133,7 @@ public class RelationConditionFragment extends ListFragment {
             holder.infoText.setText(conditionDescription);
             ResultClickListener resultClickListerner = new ResultClickListener(position);
             holder.addButton.setOnClickListener(resultClickListerner);
+            holder.addButton.setTag(holder.valueEdit);
             if (isMeasurementEvents) {
                 // The saved value is prefilled only in the row whose type matches triggerType.
                 if (RelationConditionFragment.this.savedValue != null && !RelationConditionFragment.this.savedValue.isEmpty() && RelationConditionFragment.this.triggerType == RelationConditionFragment.this.conditionTypes.get(position).intValue()) {
@@ -205,7 +206,7 @@ public class RelationConditionFragment extends ListFragment {
     }
 
     /**
-     * Validates the shared contentValue for measurement types, then returns the chosen type to the
+     * Validates the row's typed value for measurement types, then returns the chosen type to the
      * calling activity and closes it.
      */
     private class ResultClickListener implements View.OnClickListener {
@@ -218,6 +219,7 @@ public class RelationConditionFragment extends ListFragment {
         @Override // android.view.View.OnClickListener
         public void onClick(View arg0) {
             if (EventMessages.isMeasurementEvent(RelationConditionFragment.this.conditionTypes.get(this.position).intValue())) {
+                RelationConditionFragment.this.contentValue = ((EditText) arg0.getTag()).getText().toString();
                 AppLog.logDebug("DoorFragment", "jdoe onClick this=" + RelationConditionFragment.this);
                 AppLog.logDebug("DoorFragment", "jdoe onClick mContentValue=" + RelationConditionFragment.this.contentValue);
                 // An empty value blocks adding a measurement condition. Types that are not
