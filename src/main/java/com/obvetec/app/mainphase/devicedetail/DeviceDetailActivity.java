@@ -124,6 +124,9 @@ public class DeviceDetailActivity extends ScBaseActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (getFragmentManager().findFragmentByTag("GatewayUpgradeDialog") != null) {
+                return;
+            }
             final GatewayUpgradeDialog dialog = new GatewayUpgradeDialog();
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), "GatewayUpgradeDialog");
