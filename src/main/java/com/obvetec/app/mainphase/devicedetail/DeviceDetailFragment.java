@@ -961,6 +961,9 @@ public class DeviceDetailFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            if (device == null) {
+                return;
+            }
             if (action.equals(Utils.ACTION_DEVICE_STATE_CHANGED)) {
                 // A device state change, update the fragment
                 String devUuid = intent.getStringExtra(Utils.EXTRA_DEVICE_UUID);
@@ -970,7 +973,7 @@ public class DeviceDetailFragment extends Fragment {
                 if (devUuid.equals(device.getDeviceId())) {
                     AppLog.logDebug(tag, "DeviceStateChangeReceiver update device initUIByDevType");
                     // The device is reloaded from the database. If it is gone, device becomes
-                    // null, and later comparisons in this receiver would dereference null.
+                    // null, and later broadcasts to this receiver are ignored.
                     device = DbHelper.getDeviceById(devUuid);
                     if (rootView != null && device != null) {
                         ScDevice gateway = DbHelper.getDeviceById(Utils.getGatewayUuid(context));
