@@ -199,7 +199,7 @@ public class SmartCareService extends Service {
 			
 			String username = Utils.getUsername(this);
             ScUserInfo userInfo = DbHelper.getUserByAccount(username);
-            String token = userInfo.getEncryptToken();
+            String token = userInfo != null ? userInfo.getEncryptToken() : "";
             // A non-empty stored token is used as the password to restart the SDK; an empty one
             // means the user must log in again.
             if (token.isEmpty() == false) {
@@ -386,7 +386,8 @@ public class SmartCareService extends Service {
 					SmartCareService.this.sendBroadcast(i);
 					// On an invalid sign-in token, listeners are told first, then the connection
 					// is dropped and the user is logged out.
-					sdkClient.disconnect2();
+					if (sdkClient != null)
+						sdkClient.disconnect2();
 					exit();
 					break;
 				case 6:
