@@ -479,6 +479,7 @@ public class BatteryDeviceSetupActivity extends ScBaseActivityWithPopupAcb
 		// Handler messages and the receiver stay live until here, so each one that is sent or
 		// registered must be removed or unregistered.
 		handler.removeMessages(allFoundMessage);
+		handler.removeCallbacksAndMessages(null);
 		if (newDeviceReceiver != null)
 			unregisterReceiver(newDeviceReceiver);
 		// Unbind only once the connection reported success, because unbindService throws when the
