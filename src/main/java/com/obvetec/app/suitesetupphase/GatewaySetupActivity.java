@@ -169,6 +169,7 @@ public class GatewaySetupActivity extends ScBaseActivityWithPopupAcb implements 
                     // setupStep is reset so an earlier attempt's progress cannot change which
                     // error the countdown reports.
                     setupStep = 0;
+                    gatewaySearchFailed = false;
                     // start the count down
                     countDownTimer.start();
                     progressWheel.resetProgress();
