@@ -444,11 +444,13 @@ public class DbHelper {
     }
 
     /**
-     * The lookup returns null on no match or on duplicates, so delete would then throw.
+     * The lookup returns null on no match or on duplicates, and then nothing is deleted.
      */
     public static void deleteRecipe(String recipeId, String familyUuid) {
         ScRecipe scRecipe = findRecipe(recipeId, familyUuid);
-        scRecipe.delete();
+        if (scRecipe != null) {
+            scRecipe.delete();
+        }
     }
 
     // trigger type 57354 marks schedule recipes
@@ -533,12 +535,14 @@ public class DbHelper {
     }
 
     /**
-     * A missing or duplicated key makes the lookup return null, and delete would then throw.
+     * A missing or duplicated key makes the lookup return null, and then nothing is deleted.
      */
     public static void deleteCameraImage(String imageKey) {
         ScCameraImages scCameraImages = null;
         scCameraImages = getCameraImagesByKey(imageKey);
-        scCameraImages.delete();
+        if (scCameraImages != null) {
+            scCameraImages.delete();
+        }
     }
 
     public static ScCameraImages getCameraImagesByKey(String imageKey) {
