@@ -78,12 +78,11 @@ public class ScBaseActivity extends FragmentActivity implements TokenInvalidPopu
     }
 
     /**
-     * Hides through a fresh lookup of the activity's own view, so a bar set from another view by
-     * showTopWarningBar is not hidden here.
+     * Hides the stored bar, including one set from another view by showTopWarningBar.
      */
     public void hideWarningBar() {
         if (warningBar != null) {
-            findViewById(R.id.iv_warning_msg).setVisibility(View.GONE);
+            warningBar.setVisibility(View.GONE);
         }
     }
 
