@@ -98,8 +98,8 @@ public class SmartCareApplication extends SugarApp {
 
     public void exitApp() {
         try {
-            // Tracking adds on every start and removes only on destroy, so an activity started
-            // twice can appear more than once; finish is called on each entry.
+            // Tracking adds an activity on its first start and removes it on destroy, so each
+            // activity appears once; finish is called on each entry.
             for (Activity act : startedActivities) {
                 if (act != null) {
                     act.finish();
@@ -116,7 +116,9 @@ public class SmartCareApplication extends SugarApp {
     private class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
-            startedActivities.add(activity);
+            if (!startedActivities.contains(activity)) {
+                startedActivities.add(activity);
+            }
         }
 
         @Override
