@@ -54,8 +54,8 @@ public class GatewayMustUpdateDialog extends DialogFragment implements View.OnCl
     UpdateListener mDialogListener;
     /**
      * Message 1 is the upgrade timeout posted from onClick. It marks the upgrade failed and
-     * switches to the result view. It is never removed when the upgrade succeeds, so it can still
-     * fire later and overwrite SUCCESS with FAIL.
+     * switches to the result view. It is removed when the upgrade succeeds, so it cannot
+     * overwrite SUCCESS with FAIL.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -113,8 +113,8 @@ public class GatewayMustUpdateDialog extends DialogFragment implements View.OnCl
 
 
     /**
-     * Stores the activity before show(), because onAttach registers the receiver through
-     * mActivity. The layout reset is skipped once the state has left IDLE, so a repeated call does
+     * Stores the activity, whose fragment manager shows the dialog. The layout reset is skipped
+     * once the state has left IDLE, so a repeated call does
      * not hide progress or a result. On the first call the views are still null, since show()
      * creates them asynchronously; the tips layout then comes only from the XML.
      */
@@ -250,6 +250,7 @@ public class GatewayMustUpdateDialog extends DialogFragment implements View.OnCl
                         // 网关上线后才算升级成功
                         if (device != null && device.isOnline()) {
                             mIsUpgrading = false;
+                            mHandler.removeMessages(1);
                             mStatus = UpdateState.SUCCESS;
                             showResult();
                             // Refreshes the stored gateway record after success so local data
@@ -279,10 +280,10 @@ public class GatewayMustUpdateDialog extends DialogFragment implements View.OnCl
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
+        mActivity = context;
         IntentFilter updateFilter = new IntentFilter(Utils.ACTION_DEVICE_STATUS_CHANGED);
         AppLog.logInfo(TAG, "onAttach mActivity=" + mActivity + ", mReceiver=" + mReceiver);
-        // Depends on showContent having set mActivity before show(). Attaching by any other route
-        // leaves mActivity null here and throws.
+        // mActivity is taken from the attaching activity, so any attach route registers safely.
         mActivity.registerReceiver(mReceiver, updateFilter);
     }
 
