@@ -67,9 +67,9 @@ public class CommonRespParser extends RespDataParser {
 				// The JSON keys and local names do not line up ("service" feeds rights, "rights"
 				// feeds servType); the values are passed to AncDevice in this order, so keep the
 				// order when editing.
-				int rights = (Integer) checkParseField(o, "service", TYPE_INT);
-				int online = (Integer) checkParseField(o, "enable", TYPE_INT);
-				int servType = (Integer) checkParseField(o, "rights", TYPE_INT);
+				int rights = intOrZero(checkParseField(o, "service", TYPE_INT));
+				int online = intOrZero(checkParseField(o, "enable", TYPE_INT));
+				int servType = intOrZero(checkParseField(o, "rights", TYPE_INT));
 				AncDevice dev = new AncDevice(devIp, devCode, devName, usrName, password, rights, online, servType);
 				arr[i] = dev;
 			} catch (JSONException e) {

@@ -128,7 +128,7 @@ public abstract class RespDataParser implements IJsonParser{
 		parse(jsonObj);
 	}
 
-	private static int intOrZero(Object value) {
+	protected static int intOrZero(Object value) {
 		return value instanceof Integer ? (Integer) value : 0;
 	}
 	/**
