@@ -2,6 +2,7 @@ package com.obvetec.app.mainphase.devicedetail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.goscam.app.AppImpl;
+import android.goscam.media.AACRecorder;
 import android.goscam.media.VideoSurface;
 import android.os.Environment;
 import android.os.Looper;
@@ -130,6 +132,15 @@ public class CameraPlayActivityTest {
         byte[] talk = device.awaitTalk(15000);
         assertTrue(talk.length > 0);
         assertArrayEquals(Files.readAllBytes(new File(AppImpl.getWorkingDir("temp"), "speaker_temp.aac").toPath()), talk);
+    }
+
+    @Test
+    public void aQuickTapOnTalkLetsTheMicrophoneGo() {
+        until(() -> live.findViewById(R.id.iv_camera_online_offline).getVisibility() == View.VISIBLE);
+        touch(R.id.ptz_record_item, MotionEvent.ACTION_DOWN);
+        touch(R.id.ptz_record_item, MotionEvent.ACTION_UP);
+        idle(1000);
+        assertFalse(AACRecorder.api.isRecording());
     }
 
     @Test
