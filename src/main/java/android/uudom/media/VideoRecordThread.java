@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -156,7 +156,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
     private int lastRotation = -1;
     private boolean snapshotFlipped = false;
 
-    private LinkedList<String> pendingPhotoPaths = new LinkedList<>();
+    private ConcurrentLinkedQueue<String> pendingPhotoPaths = new ConcurrentLinkedQueue<>();
 
     /**
      * frameBudgetNanos must be positive. The division is integer, so a 16,666,667 ns budget gives
@@ -1040,7 +1040,7 @@ public class VideoRecordThread extends Thread implements GLProgram.SnapshotCallb
             // At most one pending photo is taken per decoded frame, in request order. If the
             // context is gone, the callback gets -3.
             if (pendingPhotoPaths.size() != 0) {
-                final String filePath = pendingPhotoPaths.removeFirst();
+                final String filePath = pendingPhotoPaths.poll();
                 if (filePath != null) {
                     AppLog.debug("outputFilePath: dequeue: " + filePath);
                     if (viewRef != null) {
