@@ -322,7 +322,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         private WeakReference<GosMediaBoxPlayer> mWeakAct;
         private GosMediaBox.OnGosMediaBoxCallback mGmbCallback;
         private Thread mThread;
-        private boolean mRunning;
+        private volatile boolean mRunning;
         public GosMediaBox mGMBox;
 
         public GosMediaBoxReader(GosMediaBoxPlayer act) {
@@ -358,8 +358,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         }
 
         /**
-         * mRunning is set by the thread itself once it runs, so stop() before that point is
-         * ignored.
+         * mRunning is set before the thread starts, so a stop() right after start() ends it.
          */
         void start() {
             if (mRunning || mGMBox == null) {
@@ -368,6 +367,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
             if (mThread != null) {
                 mThread.interrupt();
             }
+            mRunning = true;
             mThread = new Thread(this);
             mThread.start();
         }
@@ -386,7 +386,6 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
 
         @Override
         public void run() {
-            mRunning = true;
             // The loop ends at end of data (a null frame), on stop(), or when the thread is
             // interrupted outside a sleep.
             while (mRunning && !Thread.interrupted()) {
