@@ -68,6 +68,19 @@ public class GosMediaBoxPlayerTest {
         player.pause().stop().destroy();
     }
 
+    @Test
+    public void aRecordingNamedWithoutGmbIsTitledByItsName() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "front door");
+        new GosMediaBox(file.getPath(), 1280, 720, 8).close();
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        GosMediaBoxPlayer.play(opener, file.getPath());
+        ActivityController<GosMediaBoxPlayer> player = Robolectric.buildActivity(GosMediaBoxPlayer.class,
+                shadowOf(opener).getNextStartedActivity()).setup();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("front door", ((TextView) ((ViewGroup) screen.getChildAt(0)).getChildAt(0)).getText().toString());
+        player.pause().stop().destroy();
+    }
+
     private static void write(GosMediaBox box, int type, long time, byte[] data) {
         GosMediaBox.DATA_HEAD head = new GosMediaBox.DATA_HEAD();
         head.iDataType = type;
