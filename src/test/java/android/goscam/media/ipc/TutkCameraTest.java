@@ -180,4 +180,15 @@ public class TutkCameraTest {
         camera.stopVideo();
         assertTrue(waitFor(() -> device.requests.contains(767)));
     }
+
+    /** Video turned off and straight on again: the old stream ends (stop sent) before the new one starts. */
+    @Test
+    public void restartsVideoRightAfterAStop() throws Exception {
+        connect("VIDEORESTARTCAMR111A");
+        camera.startVideo();
+        assertTrue(events.video.poll(10, TimeUnit.SECONDS).isKeyFrame());
+        camera.stopVideo();
+        camera.startVideo();
+        assertTrue(waitFor(() -> device.requests.contains(767) && device.requests.lastIndexOf(511) > device.requests.indexOf(767)));
+    }
 }
