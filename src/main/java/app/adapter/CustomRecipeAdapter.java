@@ -137,6 +137,9 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
                 // Position read at click time; the id goes to the server, and the reply finds the
                 // row again by it.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int recipeId = recipes.get(position).getRecipeID();
                 AppLog.logDebug("CustomRecipeList", "delRecipeByRecipeID position="+position+",recipeUuid="+recipeId);
                 deleteRecipe(recipeId, position);
