@@ -62,7 +62,11 @@ public class SocketAlarmAdapter extends BaseSwipeAdapter<SocketAlarmAdapter.Alar
             public void onClick(View v) {
                 // getAdapterPosition is read at click time, so the correct recipe is deleted even
                 // after earlier rows were removed.
-                final ScRecipe recipe = recipes.get(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final ScRecipe recipe = recipes.get(position);
                 // The server delete runs asynchronously and the local database row is removed only
                 // on success. The row leaves the list right away whatever the result, so on error
                 // it is gone from the screen but still stored.
@@ -80,7 +84,7 @@ public class SocketAlarmAdapter extends BaseSwipeAdapter<SocketAlarmAdapter.Alar
                     }
                 });
 
-                removeAt(holder.getPosition());
+                removeAt(position);
 
                 // When the last row is removed, a broadcast tells listeners the list is now empty.
                 if(recipes.size()<1){
