@@ -198,10 +198,10 @@ public class SocketAlarmAdapter extends BaseSwipeAdapter<SocketAlarmAdapter.Alar
     }
 
     private class ToggleChangeListener implements ToggleButton.OnToggleListener {
-        int position;
+        final ScRecipe recipe;
 
         public ToggleChangeListener(int position) {
-            this.position = position;
+            this.recipe = recipes.get(position);
         }
 
         /**
@@ -211,7 +211,6 @@ public class SocketAlarmAdapter extends BaseSwipeAdapter<SocketAlarmAdapter.Alar
         @Override
         public void onToggle(boolean isToggle) {
             AppLog.logDebug("SocketAlarmListAdapter", "onToggle on=" + isToggle);
-            final ScRecipe recipe = recipes.get(position);
             if (isToggle) {
                 recipe.setScene((byte)7);
                 recipe.setStatus(1);
