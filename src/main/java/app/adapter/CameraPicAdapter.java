@@ -111,7 +111,7 @@ public class CameraPicAdapter extends BaseSwipeAdapter
                 // Read at click time because the holder may have moved since it was created.
                 int position = holder.getAdapterPosition();
                 // The item is removed only if onItemLongClick returns true.
-                if (listener.onItemLongClick(v, position)) {
+                if (position != RecyclerView.NO_POSITION && listener.onItemLongClick(v, position)) {
                     removeItem(position);
                 }
 
@@ -125,7 +125,9 @@ public class CameraPicAdapter extends BaseSwipeAdapter
             {
 
                 int position = holder.getAdapterPosition();
-                listener.onItemClick(v, position);
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(v, position);
+                }
             }
 
         });
