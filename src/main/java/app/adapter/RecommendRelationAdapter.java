@@ -125,9 +125,8 @@ public class RecommendRelationAdapter extends RecyclerView.Adapter<RecommendRela
                 break;
         }
 
-        // The position is captured at bind time; if the list changes without a rebind, the click
-        // reads whatever recipe is now at that index.
-        RecipeClickListener listener = new RecipeClickListener(position);
+        // The recipe is captured at bind time, so a row removed above it does not change it.
+        RecipeClickListener listener = new RecipeClickListener(recipe);
         holder.useButton.setOnClickListener(listener);
     }
 
@@ -137,10 +136,10 @@ public class RecommendRelationAdapter extends RecyclerView.Adapter<RecommendRela
     }
 
     private class RecipeClickListener implements View.OnClickListener {
-        int position;
+        RecommendedRecipe recipe;
 
-        public RecipeClickListener(int position) {
-            this.position = position;
+        public RecipeClickListener(RecommendedRecipe recipe) {
+            this.recipe = recipe;
         }
 
         @Override
@@ -149,7 +148,7 @@ public class RecommendRelationAdapter extends RecyclerView.Adapter<RecommendRela
             Bundle bundle = new Bundle();
             // The recipe goes to the activity as a Serializable extra under the key
             // "RecommendedRecipe".
-            bundle.putSerializable("RecommendedRecipe", recipes.get(position));
+            bundle.putSerializable("RecommendedRecipe", recipe);
             intent.putExtras(bundle);
             context.startActivity(intent);
         }
