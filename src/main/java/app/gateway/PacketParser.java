@@ -352,8 +352,7 @@ public class PacketParser {
                 case 8:
                     int vol = array[newIndex++] & 0xFF;
                     vol = vol > 200 ? 200 : vol;
-                    vol /= 2;
-                    attribute.setBatVol(vol);
+                    attribute.setBatVol(vol / 2f);
                     break;
                 case 11:
                     ((LightDevice) attribute).setOn((array[newIndex++] & 0x01) == 1);
