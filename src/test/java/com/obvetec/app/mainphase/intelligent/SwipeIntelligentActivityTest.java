@@ -15,6 +15,7 @@ import com.obvetec.app.R;
 import com.obvetec.app.mainphase.add.recipe.FromStartTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class SwipeIntelligentActivityTest extends FromStartTest {
@@ -54,5 +55,33 @@ public class SwipeIntelligentActivityTest extends FromStartTest {
         session.waitFor(() -> "The default recipes are reset".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, sceneOf(2307));
         session.waitFor(() -> defaults.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    @Config(qualifiers = "+h1000dp") // both custom rows on screen
+    public void customSwitchAfterADeleteChangesItsOwnRecipe() throws Exception {
+        session.waitFor(createDoorOpens("Turn the socket on")::isFinishing);
+        tab(1);
+        main.findViewById(R.id.llAddRecipe).performClick();
+        next().findViewById(R.id.flCreateNewRecipe).performClick();
+        Activity create = next();
+        pick(create, R.id.addif, door, "The door is closed");
+        pick(create, R.id.addthen, plug, "Turn the socket off");
+        create.findViewById(R.id.cbAtHome).performClick();
+        create.findViewById(R.id.cbAway).performClick();
+        save(create);
+        session.waitFor(create::isFinishing);
+        SwipeIntelligentActivity.start(main, (byte) 1);
+        Activity scenes = next();
+        ViewPager pager = (ViewPager) scenes.findViewById(R.id.viewpager);
+        View page = ((ScenePagerAdapter) pager.getAdapter()).getExistingFragment(1).getView();
+        RecyclerView custom = ((SuperRecyclerView) page.findViewById(R.id.ifttt_list_custom_view)).getRecyclerView();
+        session.waitFor(() -> custom.getChildCount() == 2);
+
+        custom.getChildAt(0).findViewById(R.id.delete).performClick();
+        session.waitFor(() -> custom.getChildCount() == 1);
+        custom.getChildAt(0).findViewById(R.id.tbRecipeSwitch).performClick();
+        // home and away (3), switched off at home: away (2) only
+        session.waitFor(() -> cloudRecipes().stream().anyMatch(r -> (r.getActionType() == 33029 || r.getActionType() == 33030) && r.getScene() == 2));
     }
 }
