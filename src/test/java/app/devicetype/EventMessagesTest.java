@@ -27,4 +27,9 @@ public class EventMessagesTest {
         assertEquals(R.drawable.recipe_door, EventMessages.recipeIcon(EventMessages.typeOf(261), 1));
         assertEquals(0, EventMessages.recipeIcon(11, 1));
     }
+
+    @Test
+    public void gatewayCommandBelongsToTheGateway() {
+        assertEquals(1, EventMessages.typeOf(57359));
+    }
 }
