@@ -148,9 +148,10 @@ public class AddFamilyMemberActivity extends ScBaseActivityWithPopupAcb {
 			public void onSuccess(ArrayList<DeviceIdentity> recipes) {
 				AppLog.logDebug(logTag, "getAllFamilyMemberFromServer onSuccess recipes.size()=" + recipes.size());
 				ScUserInfo scUserInfo = DbHelper.getUserByAccount(com.obvetec.app.util.Utils.getAccount(AddFamilyMemberActivity.this));
-				// Throws if no local user matches the current account.
-				scUserInfo.setFamilyNumber(recipes.size());
-				scUserInfo.save();
+				if (scUserInfo != null) {
+					scUserInfo.setFamilyNumber(recipes.size());
+					scUserInfo.save();
+				}
 				
 			}
 			
