@@ -95,6 +95,11 @@ public class SmartCareService extends Service {
     public void onDestroy() {
         AppLog.logDebug("SmartCareService", "onDestroy");
         super.onDestroy();
+        NotificationCenter.getInstance(this).removeConnectionListener(this.notifiedHandler);
+        NotificationCenter.getInstance(this).removeTimeLogListener(this.notifiedHandler);
+        NotificationCenter.getInstance(this).removeGatewayListener(this.notifiedHandler);
+        NotificationCenter.getInstance(this).removeCommonListener(this.notifiedHandler);
+        NotificationCenter.getInstance(this).removeDeviceListener(this.notifiedHandler);
         this.sdkClient = null;
         if (this.localeReceiver != null)
             this.unregisterReceiver(this.localeReceiver);
