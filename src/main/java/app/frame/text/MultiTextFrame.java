@@ -3,35 +3,35 @@ package app.frame.text;
 import java.util.ArrayList;
 
 /**
- * Subtype -45 frame: four strings, then n cast to a single byte.
+ * Subtype -45 frame: four strings, then cameraType cast to a single byte.
  */
 public class MultiTextFrame extends TextFrame {
-   private String str1;
-   private String str2;
-   private String str3;
-   private String str;
-   private int n = 1;
+   private String account;
+   private String cameraUid;
+   private String userName;
+   private String password;
+   private int cameraType = 1;
 
    /**
-    * The fields do not follow the parameter names; the wire order is str1, str, str3, str2.
+    * The wire order is account, cameraUid, userName, password, not the parameter order.
     */
-   public MultiTextFrame(String str, String str3, String str2, String str1, int n) {
-      this.str1 = str1;
-      this.str2 = str;
-      this.str3 = str3;
-      this.str = str2;
+   public MultiTextFrame(String cameraUid, String userName, String password, String account, int cameraType) {
+      this.account = account;
+      this.cameraUid = cameraUid;
+      this.userName = userName;
+      this.password = password;
       this.subtype = (byte)-45;
-      this.n = n;
+      this.cameraType = cameraType;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> arrayList = this.appendString(this.buildList(), this.str1);
-      arrayList = this.appendString(arrayList, this.str2);
-      arrayList = this.appendString(arrayList, this.str3);
-      ArrayList<Byte> result = this.appendString(arrayList, this.str);
-      // Only the low 8 bits of n are sent, so 257 is sent as 1.
-      result.add((byte)this.n);
+      ArrayList<Byte> arrayList = this.appendString(this.buildList(), this.account);
+      arrayList = this.appendString(arrayList, this.cameraUid);
+      arrayList = this.appendString(arrayList, this.userName);
+      ArrayList<Byte> result = this.appendString(arrayList, this.password);
+      // Only the low 8 bits of cameraType are sent, so 257 is sent as 1.
+      result.add((byte)this.cameraType);
       return this.toByteArray(result);
    }
 }
