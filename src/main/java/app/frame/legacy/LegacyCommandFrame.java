@@ -4,15 +4,15 @@ package app.frame.legacy;
  * Subtype -98 frame carrying one string.
  */
 public class LegacyCommandFrame extends LegacyFrame {
-   private String txt;
+   private String gatewayUuid;
 
-   public LegacyCommandFrame(String txt) {
-      this.txt = txt;
+   public LegacyCommandFrame(String gatewayUuid) {
+      this.gatewayUuid = gatewayUuid;
       this.subtype = (byte)-98;
    }
 
    @Override
    public byte[] toBytes() {
-      return this.toByteArray(this.appendString(super.buildList(), this.txt));
+      return this.toByteArray(this.appendString(super.buildList(), this.gatewayUuid));
    }
 }

@@ -3,26 +3,26 @@ package app.frame.legacy;
 import java.util.ArrayList;
 
 /**
- * Subtype -104 frame: lng1, lng2, the byte, then the string last.
+ * Subtype -104 frame: startTime, number, the byte, then the string last.
  */
 public class LegacyLongByteFrame extends LegacyFrame {
-   private long lng2;
-   private long lng1;
+   private long number;
+   private long startTime;
    private byte b;
-   private String str;
+   private String account;
 
-   public LegacyLongByteFrame(long lng1, long lng2, byte b, String str1) {
+   public LegacyLongByteFrame(long startTime, long number, byte b, String account) {
       this.subtype = (byte)-104;
-      this.lng1 = lng1;
-      this.lng2 = lng2;
+      this.startTime = startTime;
+      this.number = number;
       this.b = b;
-      this.str = str1;
+      this.account = account;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> list = this.appendLong(this.appendLong(this.buildList(), this.lng1), this.lng2);
+      ArrayList<Byte> list = this.appendLong(this.appendLong(this.buildList(), this.startTime), this.number);
       list.add(this.b);
-      return this.toByteArray(this.appendString(list, this.str));
+      return this.toByteArray(this.appendString(list, this.account));
    }
 }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * Type 127, subtype 0 frame, extended, carrying a single byte.
  */
 public class SingleByteFrame extends Packet2 {
-   private byte b;
+   private byte protocolVersion;
 
-   public SingleByteFrame(byte b) {
-      this.b = b;
+   public SingleByteFrame(byte protocolVersion) {
+      this.protocolVersion = protocolVersion;
       this.type = (byte)127;
       this.subtype = (byte)0;
       this.extended = true;
@@ -19,7 +19,7 @@ public class SingleByteFrame extends Packet2 {
    @Override
    public byte[] toBytes() {
       ArrayList<Byte> list = this.buildList();
-      list.add(this.b);
+      list.add(this.protocolVersion);
       return this.toByteArray(list);
    }
 }

@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Subtype -57 frame: the flag byte comes first, then the string.
  */
 public class BoolTextFrame extends TextFrame {
-   private boolean bFlag;
-   private String str;
+   private boolean alarmOn;
+   private String gatewayUuid;
 
-   public BoolTextFrame(boolean bln, String str) {
-      this.bFlag = bln;
-      this.str = str;
+   public BoolTextFrame(boolean alarmOn, String gatewayUuid) {
+      this.alarmOn = alarmOn;
+      this.gatewayUuid = gatewayUuid;
       this.subtype = (byte)-57;
    }
 
@@ -19,13 +19,13 @@ public class BoolTextFrame extends TextFrame {
    public byte[] toBytes() {
       ArrayList<Byte> list = this.buildList();
       // The flag is sent as exactly 1 or 0, ahead of the string.
-      if (this.bFlag) {
+      if (this.alarmOn) {
          list.add((byte)1);
       } else {
          list.add((byte)0);
       }
 
-      list = this.appendString(list, this.str);
+      list = this.appendString(list, this.gatewayUuid);
       return this.toByteArray(list);
    }
 }

@@ -6,17 +6,17 @@ import java.util.ArrayList;
  * Subtype -44 frame: the header followed by a single byte.
  */
 public class ByteFrame extends TextFrame {
-   private byte b;
+   private byte sceneId;
 
-   public ByteFrame(byte b) {
-      this.b = b;
+   public ByteFrame(byte sceneId) {
+      this.sceneId = sceneId;
       this.subtype = (byte)-44;
    }
 
    @Override
    public byte[] toBytes() {
       ArrayList<Byte> list = this.buildList();
-      list.add(this.b);
+      list.add(this.sceneId);
       return this.toByteArray(list);
    }
 }

@@ -3,19 +3,19 @@ package app.frame.text;
 import java.util.ArrayList;
 
 /**
- * Subtype -62 frame: a byte, then str1, str2, str3, in argument order.
+ * Subtype -62 frame: a byte, then productModel, str2, appVersion, in argument order.
  */
 public class ByteTripleTextFrame extends TextFrame {
-   private String str1;
-   private String str3;
+   private String productModel;
+   private String appVersion;
    private byte b;
    private String str2;
 
-   public ByteTripleTextFrame(byte b, String str1, String str2, String str3) {
+   public ByteTripleTextFrame(byte b, String productModel, String str2, String appVersion) {
       this.b = b;
-      this.str1 = str1;
+      this.productModel = productModel;
       this.str2 = str2;
-      this.str3 = str3;
+      this.appVersion = appVersion;
       this.subtype = (byte)-62;
    }
 
@@ -23,9 +23,9 @@ public class ByteTripleTextFrame extends TextFrame {
    public byte[] toBytes() {
       ArrayList<Byte> list = this.buildList();
       list.add(this.b);
-      list = this.appendString(list, this.str1);
+      list = this.appendString(list, this.productModel);
       list = this.appendString(list, this.str2);
-      list = this.appendString(list, this.str3);
+      list = this.appendString(list, this.appVersion);
       return this.toByteArray(list);
    }
 }

@@ -7,21 +7,21 @@ import java.util.ArrayList;
  * Subtype -56 frame: a string, one byte, then the recipe bytes.
  */
 public class DeviceDataFrame extends TextFrame {
-   private String str;
-   private byte b;
+   private String gatewayUuid;
+   private byte action;
    private Recipe recipe;
 
-   public DeviceDataFrame(String str, byte b, Recipe recipe) {
-      this.str = str;
-      this.b = b;
+   public DeviceDataFrame(String gatewayUuid, byte action, Recipe recipe) {
+      this.gatewayUuid = gatewayUuid;
+      this.action = action;
       this.recipe = recipe;
       this.subtype = (byte)-56;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> list = this.appendString(this.buildList(), this.str);
-      list.add(this.b);
+      ArrayList<Byte> list = this.appendString(this.buildList(), this.gatewayUuid);
+      list.add(this.action);
       // recipe must be non-null here, and also in nextSequence.
       list.addAll(this.recipe.toByteList());
       return this.toByteArray(list);
@@ -32,6 +32,6 @@ public class DeviceDataFrame extends TextFrame {
    }
 
    public byte getSuffix() {
-      return this.b;
+      return this.action;
    }
 }

@@ -6,21 +6,21 @@ import java.util.ArrayList;
  * Subtype -48 frame carrying one string, which nextSequence returns.
  */
 public class SingleTextFrame extends TextFrame {
-   private String txt;
+   private String deviceUuid;
 
-   public SingleTextFrame(String txt) {
-      this.txt = txt;
+   public SingleTextFrame(String deviceUuid) {
+      this.deviceUuid = deviceUuid;
       this.subtype = (byte)-48;
    }
 
    public String nextSequence() {
-      return this.txt;
+      return this.deviceUuid;
    }
 
    @Override
    public byte[] toBytes() {
       ArrayList<Byte> list = this.buildList();
-      list = this.appendString(list, this.txt);
+      list = this.appendString(list, this.deviceUuid);
       return this.toByteArray(list);
    }
 }

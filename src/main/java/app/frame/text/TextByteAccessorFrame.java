@@ -3,37 +3,37 @@ package app.frame.text;
 import java.util.ArrayList;
 
 /**
- * Subtype -53 frame: str1, str, then b; the accessors return these same fields.
+ * Subtype -53 frame: gatewayUuid, nickname, then memberType; the accessors return these same fields.
  */
 public class TextByteAccessorFrame extends TextFrame {
-   private byte b;
-   private String str1;
-   private String str;
+   private byte memberType;
+   private String gatewayUuid;
+   private String nickname;
 
-   public TextByteAccessorFrame(String str1, String str, byte b) {
-      this.str1 = str1;
-      this.str = str;
-      this.b = b;
+   public TextByteAccessorFrame(String gatewayUuid, String nickname, byte memberType) {
+      this.gatewayUuid = gatewayUuid;
+      this.nickname = nickname;
+      this.memberType = memberType;
       this.subtype = (byte)-53;
    }
 
    public String nextSequence() {
-      return this.str1;
+      return this.gatewayUuid;
    }
 
    public byte getSuffix() {
-      return this.b;
+      return this.memberType;
    }
 
    public String getName() {
-      return this.str;
+      return this.nickname;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> list = this.appendString(this.buildList(), this.str1);
-      list = this.appendString(list, this.str);
-      list.add(this.b);
+      ArrayList<Byte> list = this.appendString(this.buildList(), this.gatewayUuid);
+      list = this.appendString(list, this.nickname);
+      list.add(this.memberType);
       return this.toByteArray(list);
    }
 }

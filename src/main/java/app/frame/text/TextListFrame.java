@@ -3,36 +3,36 @@ package app.frame.text;
 import java.util.ArrayList;
 
 /**
- * Subtype -39 frame: two strings, a count, then that many strings from texts.
+ * Subtype -39 frame: two strings, a count, then that many strings from imageKeys.
  */
 public class TextListFrame extends TextFrame {
-   private long argLong;
-   private ArrayList<String> texts;
-   private String argStr;
-   private String argStr1;
+   private long imageCount;
+   private ArrayList<String> imageKeys;
+   private String gatewayUuid;
+   private String cameraId;
 
-   public TextListFrame(String str, String str1, long lng, ArrayList<String> list) {
-      this.argStr = str;
-      this.argStr1 = str1;
-      this.argLong = lng;
-      this.texts = list;
+   public TextListFrame(String gatewayUuid, String cameraId, long imageCount, ArrayList<String> imageKeys) {
+      this.gatewayUuid = gatewayUuid;
+      this.cameraId = cameraId;
+      this.imageCount = imageCount;
+      this.imageKeys = imageKeys;
       this.subtype = (byte)-39;
    }
 
    public String nextSequence() {
-      return this.argStr1;
+      return this.cameraId;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> list = this.appendString(this.buildList(), this.argStr);
-      list = this.appendString(list, this.argStr1);
-      // argLong is both sent and used as the loop bound.
-      list = this.appendLong(list, this.argLong);
+      ArrayList<Byte> list = this.appendString(this.buildList(), this.gatewayUuid);
+      list = this.appendString(list, this.cameraId);
+      // imageCount is both sent and used as the loop bound.
+      list = this.appendLong(list, this.imageCount);
 
-      // texts must hold at least argLong entries, or get throws IndexOutOfBoundsException.
-      for(int i = 0; i < this.argLong; ++i) {
-         list = this.appendString(list, this.texts.get(i));
+      // imageKeys must hold at least imageCount entries, or get throws IndexOutOfBoundsException.
+      for(int i = 0; i < this.imageCount; ++i) {
+         list = this.appendString(list, this.imageKeys.get(i));
       }
 
       return this.toByteArray(list);

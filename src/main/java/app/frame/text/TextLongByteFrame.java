@@ -6,23 +6,23 @@ import java.util.ArrayList;
  * Subtype -36 frame: a string, a long, then one byte, in that order.
  */
 public class TextLongByteFrame extends TextFrame {
-   private String str;
-   private long lng;
-   private byte b;
+   private String gatewayUuid;
+   private long version;
+   private byte updateType;
 
-   public TextLongByteFrame(String str, long lng, byte b) {
-      this.str = str;
-      this.lng = lng;
-      this.b = b;
+   public TextLongByteFrame(String gatewayUuid, long version, byte updateType) {
+      this.gatewayUuid = gatewayUuid;
+      this.version = version;
+      this.updateType = updateType;
       this.subtype = (byte)-36;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> list = this.appendString(this.buildList(), this.str);
+      ArrayList<Byte> list = this.appendString(this.buildList(), this.gatewayUuid);
       // The long is placed between the string and the trailing byte.
-      list = this.appendLong(list, this.lng);
-      list.add(this.b);
+      list = this.appendLong(list, this.version);
+      list.add(this.updateType);
       return this.toByteArray(list);
    }
 }

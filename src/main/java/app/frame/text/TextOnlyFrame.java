@@ -4,15 +4,15 @@ package app.frame.text;
  * Subtype -46 frame carrying one string.
  */
 public class TextOnlyFrame extends TextFrame {
-   private String txt;
+   private String deviceUuid;
 
-   public TextOnlyFrame(String txt) {
-      this.txt = txt;
+   public TextOnlyFrame(String deviceUuid) {
+      this.deviceUuid = deviceUuid;
       this.subtype = (byte)-46;
    }
 
    @Override
    public byte[] toBytes() {
-      return this.toByteArray(this.appendString(this.buildList(), this.txt));
+      return this.toByteArray(this.appendString(this.buildList(), this.deviceUuid));
    }
 }

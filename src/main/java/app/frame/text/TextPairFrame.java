@@ -1,20 +1,20 @@
 package app.frame.text;
 
 /**
- * Subtype -63 frame: two strings, str1 then str2.
+ * Subtype -63 frame: two strings, deviceUuid then name.
  */
 public class TextPairFrame extends TextFrame {
-   private String str1;
-   private String str2;
+   private String deviceUuid;
+   private String name;
 
-   public TextPairFrame(String str1, String str2) {
-      this.str1 = str1;
-      this.str2 = str2;
+   public TextPairFrame(String deviceUuid, String name) {
+      this.deviceUuid = deviceUuid;
+      this.name = name;
       this.subtype = (byte)-63;
    }
 
    @Override
    public byte[] toBytes() {
-      return this.toByteArray(this.appendString(this.appendString(this.buildList(), this.str1), this.str2));
+      return this.toByteArray(this.appendString(this.appendString(this.buildList(), this.deviceUuid), this.name));
    }
 }

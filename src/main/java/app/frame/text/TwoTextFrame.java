@@ -1,20 +1,20 @@
 package app.frame.text;
 
 /**
- * Subtype -60 frame: two strings, str1 then str2.
+ * Subtype -60 frame: two strings, oldPassword then newPassword.
  */
 public class TwoTextFrame extends TextFrame {
-   private String str1;
-   private String str2;
+   private String oldPassword;
+   private String newPassword;
 
-   public TwoTextFrame(String str1, String str2) {
-      this.str1 = str1;
-      this.str2 = str2;
+   public TwoTextFrame(String oldPassword, String newPassword) {
+      this.oldPassword = oldPassword;
+      this.newPassword = newPassword;
       this.subtype = (byte)-60;
    }
 
    @Override
    public byte[] toBytes() {
-      return this.toByteArray(this.appendString(this.appendString(this.buildList(), this.str1), this.str2));
+      return this.toByteArray(this.appendString(this.appendString(this.buildList(), this.oldPassword), this.newPassword));
    }
 }

@@ -9,22 +9,22 @@ import java.util.ArrayList;
  * the base list.
  */
 public class PrefixedFrame extends Packet2 {
-   private byte b1;
-   private int num;
+   private byte recipeType;
+   private int recipeId;
 
-   public PrefixedFrame(byte b, int num) {
+   public PrefixedFrame(byte recipeType, int recipeId) {
       this.type = (byte)65;
       this.extended = false;
-      this.b1 = b;
-      this.num = num;
+      this.recipeType = recipeType;
+      this.recipeId = recipeId;
    }
 
    @Override
    protected ArrayList<Byte> buildList() {
       ArrayList<Byte> list = super.buildList();
       // The prefix byte is always written, even when zero.
-      list.add(this.b1);
+      list.add(this.recipeType);
       // the 4-byte value follows only when the prefix byte is set
-      return this.b1 != 0 ? ByteUtils.appendBytes(list, ByteUtils.intToBytes4(this.num)) : list;
+      return this.recipeType != 0 ? ByteUtils.appendBytes(list, ByteUtils.intToBytes4(this.recipeId)) : list;
    }
 }

@@ -4,12 +4,12 @@ package app.frame.typed;
  * StringIntFrame with subtype 21; the short constructor sends a zero prefix.
  */
 public class ShortTextFrame extends StringIntFrame {
-   public ShortTextFrame(String str, int num) {
-      this((byte)0, 0, str, num);
+   public ShortTextFrame(String deviceUuid, int value) {
+      this((byte)0, 0, deviceUuid, value);
    }
 
-   public ShortTextFrame(byte b, int num, String str, int count) {
-      super(b, num, str, count);
+   public ShortTextFrame(byte recipeType, int recipeId, String deviceUuid, int value) {
+      super(recipeType, recipeId, deviceUuid, value);
       this.subtype = (byte)21;
    }
 }

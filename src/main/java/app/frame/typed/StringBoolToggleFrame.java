@@ -7,25 +7,25 @@ import java.util.ArrayList;
  * flag byte.
  */
 public class StringBoolToggleFrame extends PrefixedFrame {
-   private String str;
-   private boolean bFlag;
+   private String deviceUuid;
+   private boolean turnOn;
 
-   public StringBoolToggleFrame(byte b, int num, String str, boolean bln) {
-      super(b, num);
-      this.str = str;
-      this.bFlag = bln;
+   public StringBoolToggleFrame(byte recipeType, int recipeId, String deviceUuid, boolean turnOn) {
+      super(recipeType, recipeId);
+      this.deviceUuid = deviceUuid;
+      this.turnOn = turnOn;
       this.subtype = (byte)-127;
    }
 
-   public StringBoolToggleFrame(String str, boolean bln) {
-      this((byte)0, 0, str, bln);
+   public StringBoolToggleFrame(String deviceUuid, boolean turnOn) {
+      this((byte)0, 0, deviceUuid, turnOn);
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> list = this.appendString(this.buildList(), this.str);
+      ArrayList<Byte> list = this.appendString(this.buildList(), this.deviceUuid);
       // The flag is sent as exactly 1 or 0.
-      if (this.bFlag) {
+      if (this.turnOn) {
          list.add((byte)1);
       } else {
          list.add((byte)0);

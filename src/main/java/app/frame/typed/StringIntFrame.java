@@ -8,22 +8,22 @@ import java.util.ArrayList;
  */
 public class StringIntFrame extends PrefixedFrame {
    /**
-    * Kept apart from the superclass num, which is only sent when the prefix is nonzero.
+    * Kept apart from the superclass recipeId, which is only sent when the recipe type is nonzero.
     */
-   private int num;
-   private String str;
+   private int value;
+   private String deviceUuid;
 
-   public StringIntFrame(byte prefix, int type, String txt, int num) {
-      super(prefix, type);
-      this.str = txt;
-      this.num = num;
+   public StringIntFrame(byte recipeType, int recipeId, String deviceUuid, int value) {
+      super(recipeType, recipeId);
+      this.deviceUuid = deviceUuid;
+      this.value = value;
    }
 
    @Override
    public byte[] toBytes() {
-      ArrayList<Byte> arrayList = this.appendString(this.buildList(), this.str);
-      // The trailing int is always written, whatever the prefix byte.
-      ArrayList<Byte> result = ByteUtils.appendBytes(arrayList, ByteUtils.intToBytes4(this.num));
+      ArrayList<Byte> arrayList = this.appendString(this.buildList(), this.deviceUuid);
+      // The trailing int is always written, whatever the recipe type byte.
+      ArrayList<Byte> result = ByteUtils.appendBytes(arrayList, ByteUtils.intToBytes4(this.value));
       return this.toByteArray(result);
    }
 }
