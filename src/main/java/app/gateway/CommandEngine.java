@@ -54,20 +54,20 @@ public class CommandEngine {
                 // Each case casts msg to the frame class that subtype is sent as; a different
                 // class under that subtype throws ClassCastException before anything is published.
                 case -39:{
-                    RepliesParser.putCameraImageUuid(cmdIdStr, ((TextListFrame) msg).nextSequence());
+                    RepliesParser.putCameraImageUuid(cmdIdStr, ((TextListFrame) msg).getCameraId());
                 }break;
                 case -48:{
-                    RepliesParser.putDeviceUuid(cmdIdStr, ((SingleTextFrame)msg).nextSequence());
+                    RepliesParser.putDeviceUuid(cmdIdStr, ((SingleTextFrame)msg).getDeviceUuid());
                 }break;
                 case -53:{
                     TextByteAccessorFrame cmd=(TextByteAccessorFrame)msg;
-                    RepliesParser.putManagedFamily(cmdIdStr, cmd.nextSequence(),cmd.getName(),cmd.getSuffix());
+                    RepliesParser.putManagedFamily(cmdIdStr, cmd.getGatewayUuid(),cmd.getNickname(),cmd.getMemberType());
                 }break;
                 case -56:{
                     DeviceDataFrame cmd=(DeviceDataFrame)msg;
-                    // Only suffix 3 (delete) records the recipe id: its reply has no body.
-                    if (cmd.getSuffix()==3){
-                        RepliesParser.putRecipeId(cmdIdStr, cmd.nextSequence());
+                    // Only action 3 (delete) records the recipe id: its reply has no body.
+                    if (cmd.getAction()==3){
+                        RepliesParser.putRecipeId(cmdIdStr, cmd.getRecipeId());
                     }
                 }break;
                 default:break;
@@ -76,7 +76,7 @@ public class CommandEngine {
         // Runs whether or not the frame is extended, so an extended -48 frame records its uuid
         // twice under the same key; the second put only overwrites the first.
         if (msg.getSubtype() == -48 && msg instanceof SingleTextFrame){
-            RepliesParser.putDeviceUuid(cmdIdStr, ((SingleTextFrame)msg).nextSequence());
+            RepliesParser.putDeviceUuid(cmdIdStr, ((SingleTextFrame)msg).getDeviceUuid());
         }
         byte[] content = msg.toBytes();
         publishMessage(context, content);

@@ -22,16 +22,16 @@ public class DeviceDataFrame extends TextFrame {
    public byte[] toBytes() {
       ArrayList<Byte> list = this.appendString(this.buildList(), this.gatewayUuid);
       list.add(this.action);
-      // recipe must be non-null here, and also in nextSequence.
+      // recipe must be non-null here, and also in getRecipeId.
       list.addAll(this.recipe.toByteList());
       return this.toByteArray(list);
    }
 
-   public int nextSequence() {
+   public int getRecipeId() {
       return this.recipe.getRecipeId();
    }
 
-   public byte getSuffix() {
+   public byte getAction() {
       return this.action;
    }
 }

@@ -3,7 +3,7 @@ package app.frame.text;
 import java.util.ArrayList;
 
 /**
- * Subtype -48 frame carrying one string, which nextSequence returns.
+ * Subtype -48 frame carrying one string, which getDeviceUuid returns.
  */
 public class SingleTextFrame extends TextFrame {
    private String deviceUuid;
@@ -13,7 +13,7 @@ public class SingleTextFrame extends TextFrame {
       this.subtype = (byte)-48;
    }
 
-   public String nextSequence() {
+   public String getDeviceUuid() {
       return this.deviceUuid;
    }
 

@@ -17,15 +17,15 @@ public class TextByteAccessorFrame extends TextFrame {
       this.subtype = (byte)-53;
    }
 
-   public String nextSequence() {
+   public String getGatewayUuid() {
       return this.gatewayUuid;
    }
 
-   public byte getSuffix() {
+   public byte getMemberType() {
       return this.memberType;
    }
 
-   public String getName() {
+   public String getNickname() {
       return this.nickname;
    }
 

@@ -19,7 +19,7 @@ public class TextListFrame extends TextFrame {
       this.subtype = (byte)-39;
    }
 
-   public String nextSequence() {
+   public String getCameraId() {
       return this.cameraId;
    }
 
