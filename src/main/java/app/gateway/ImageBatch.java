@@ -3,26 +3,26 @@ package app.gateway;
 import java.util.ArrayList;
 
 /**
- * Groups the images for one startTime to endTime span; the bounds are stored as passed and never
- * checked against each other.
+ * One reply's camera images: how many the camera has in all, how many this reply returns, and the
+ * images; the counts are stored as passed and never checked against the list.
  */
 public class ImageBatch {
-    private long startTime;
-    private long endTime;
+    private long totalCount;
+    private long returnedCount;
     ArrayList<CameraImage> images;
 
-    public ImageBatch(long startTime, long endTime, ArrayList<CameraImage> images) {
-        this.startTime = startTime;
-        this.endTime = endTime;
+    public ImageBatch(long totalCount, long returnedCount, ArrayList<CameraImage> images) {
+        this.totalCount = totalCount;
+        this.returnedCount = returnedCount;
         this.images = images;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getTotalCount() {
+        return totalCount;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getReturnedCount() {
+        return returnedCount;
     }
 
     /**

@@ -623,8 +623,8 @@ public class DeviceManager {
             public void onSuccess(ReplyResult replyHolder) {
                 AppLog.logDebug("DeviceManager", "queryCameraImagesFromServer onSuccess replyHolder.getStatus()=" + replyHolder.getType());
                 ImageBatch cameraImageBatch = replyHolder.getCameraImages();
-                AppLog.logDebug("DeviceManager", "queryCameraImagesFromServer totalImagesCount=" + cameraImageBatch.getStartTime());
-                AppLog.logDebug("DeviceManager", "queryCameraImagesFromServer returnImagesCount=" + cameraImageBatch.getEndTime());
+                AppLog.logDebug("DeviceManager", "queryCameraImagesFromServer totalImagesCount=" + cameraImageBatch.getTotalCount());
+                AppLog.logDebug("DeviceManager", "queryCameraImagesFromServer returnImagesCount=" + cameraImageBatch.getReturnedCount());
                 AppLog.logDebug("DeviceManager", "queryCameraImagesFromServer images.size()=" + cameraImageBatch.getImages().size());
                 callback.onSuccess(cameraImageBatch);
             }
