@@ -185,11 +185,11 @@ public class CParser {
                         dbg.i(String.format("GetFrame_Sort: frame length[%d] is more than limit[%d]", m_FrameBuf[i].nFrameLength, ANC_MAX_FRAME_LEN));
                     }
                     
-                    m_FrameBuf[i].nTimestamp = (int)(pFrmInfo.timestamp);                   
+                    m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp;                   
                     
                     if((nFrameFlag == ANC_FRAME_FLAG_A) ||(nFrameFlag == ANC_FRAME_FLAG_REC_A))
                     {
-                    	m_FrameBuf[i].nTimestamp = (int)(pFrmInfo.timestamp - 5);
+                    	m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp - 5;
                     }
                  
                 }
@@ -209,7 +209,7 @@ public class CParser {
                 {
                     System.arraycopy(packet, ANC_FRAME_HEAD_SIZE, m_FrameBuf[i].pbuf, PacketHead.nPakcetNo * ANC_NET_PACKET_DATA_SIZE, PacketHead.nBufferSize);
                     m_FrameBuf[i].nRecvSize = PacketHead.nBufferSize;
-                    m_FrameBuf[i].nFrameNo = (int)PacketHead.nFrameNo;
+                    m_FrameBuf[i].nFrameNo = PacketHead.nFrameNo;
                     m_FrameBuf[i].nFrameLength = 0;
                     m_FrameBuf[i].nFrameType = 0;
                     m_FrameBuf[i].bUsed = 1;
@@ -218,7 +218,7 @@ public class CParser {
                     if (((m_FrameBuf[i].nFrameLength == 0) && (PacketHead.nPakcetNo == 0)))
                     {
                         FRAMEINFO_t pFrmInfo = new FRAMEINFO_t(m_FrameBuf[i].pbuf, 0);
-                        m_FrameBuf[i].nFrameLength = (int)pFrmInfo.nByteNum + CParser.SIZEOF_FRAMEINFO_T;
+                        m_FrameBuf[i].nFrameLength = pFrmInfo.nByteNum + CParser.SIZEOF_FRAMEINFO_T;
 
                         int nFrameFlag = 0;
                         if ((pFrmInfo.codec_id == CParser.MEDIA_CODEC_AUDIO_AAC) || (pFrmInfo.codec_id == CParser.MEDIA_CODEC_AUDIO_G711A))
@@ -243,11 +243,11 @@ public class CParser {
                             dbg.i(String.format("GetFrame_Sort: frame length[%d] is more than limit[%d]", m_FrameBuf[i].nFrameLength, ANC_MAX_FRAME_LEN));
                         }
 
-                        m_FrameBuf[i].nTimestamp = (int)pFrmInfo.timestamp;
+                        m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp;
 
                         if (((nFrameFlag == CParser.ANC_FRAME_FLAG_A) ||(nFrameFlag == CParser.ANC_FRAME_FLAG_REC_A)))
                         {
-                        	m_FrameBuf[i].nTimestamp = (int)(pFrmInfo.timestamp - 5);
+                        	m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp - 5;
                         }	      
                     }
                     break;
@@ -267,7 +267,7 @@ public class CParser {
                 /*下面为该帧添加第一包数据*/
                 System.arraycopy(packet, ANC_FRAME_HEAD_SIZE, m_FrameBuf[i].pbuf, PacketHead.nPakcetNo * ANC_NET_PACKET_DATA_SIZE, PacketHead.nBufferSize);
                 m_FrameBuf[i].nRecvSize = PacketHead.nBufferSize;
-                m_FrameBuf[i].nFrameNo = (int)PacketHead.nFrameNo;
+                m_FrameBuf[i].nFrameNo = PacketHead.nFrameNo;
                 m_FrameBuf[i].nFrameLength = 0;
                 m_FrameBuf[i].nFrameType = 0;
                 m_FrameBuf[i].bUsed = 1;
@@ -276,7 +276,7 @@ public class CParser {
                 {
                     FRAMEINFO_t pFrmInfo = new FRAMEINFO_t(m_FrameBuf[i].pbuf, 0);
 
-                    m_FrameBuf[i].nFrameLength = (int)pFrmInfo.nByteNum + CParser.SIZEOF_FRAMEINFO_T;
+                    m_FrameBuf[i].nFrameLength = pFrmInfo.nByteNum + CParser.SIZEOF_FRAMEINFO_T;
 
                     int nFrameFlag = 0;
                     if (pFrmInfo.codec_id == MEDIA_CODEC_AUDIO_AAC || pFrmInfo.codec_id == CParser.MEDIA_CODEC_AUDIO_G711A)
@@ -301,10 +301,10 @@ public class CParser {
                         dbg.i(String.format("GetFrame_Sort: frame length[%d] is more than limit[%d]", m_FrameBuf[i].nFrameLength, ANC_MAX_FRAME_LEN));
                     }
 
-                    m_FrameBuf[i].nTimestamp = (int)pFrmInfo.timestamp;
+                    m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp;
                     if ((nFrameFlag == CParser.ANC_FRAME_FLAG_A) ||(nFrameFlag == CParser.ANC_FRAME_FLAG_REC_A))
                     {
-                    	m_FrameBuf[i].nTimestamp = (int)(pFrmInfo.timestamp - 5);
+                    	m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp - 5;
                     }
                 }
             }
@@ -586,7 +586,7 @@ public class CParser {
                     frame_info.nSamplesPerSecond = 8000;
                 }
 
-                frame_info.nTimeStamp = (int)pFrmInfo.timestamp;
+                frame_info.nTimeStamp = pFrmInfo.timestamp;
             }
             else
             {
@@ -724,7 +724,7 @@ public class CParser {
 
 	private int GetDataLen(byte[] data)
     {
-    	return (int)(ANC_NET_PACKET_HEAD.getBufferSize(data));
+    	return ANC_NET_PACKET_HEAD.getBufferSize(data);
     }
 
     public int	Open(boolean bAllowAudioFirst)
@@ -797,7 +797,7 @@ public class CParser {
         	m_expFrameNo  = -1;
         }
                
-        System.arraycopy(packet, CParser.ANC_FRAME_HEAD_SIZE, m_FrameData, (int)(head.nPakcetNo * CParser.ANC_NET_PACKET_DATA_SIZE), (int)head.nBufferSize);
+        System.arraycopy(packet, CParser.ANC_FRAME_HEAD_SIZE, m_FrameData, head.nPakcetNo * CParser.ANC_NET_PACKET_DATA_SIZE, head.nBufferSize);
         m_FrameLen += head.nBufferSize;
         
         if (head.nPakcetNo == 0)
@@ -808,7 +808,7 @@ public class CParser {
     	
     	if (IsFrameEnd(packet))
     	{
-            frame_info.nRequence = (int)(head.nFrameNo);
+            frame_info.nRequence = head.nFrameNo;
             return 0;
     	}
     	else
@@ -1039,7 +1039,7 @@ public class CParser {
                     frame_info.nSamplesPerSecond = 8000;
                 }
 
-                frame_info.nTimeStamp = (int)pFrmInfo.timestamp;
+                frame_info.nTimeStamp = pFrmInfo.timestamp;
             }
             else
             {
@@ -1077,27 +1077,27 @@ public class CParser {
         }
 
         public static int getNetFlag(byte[] data) {
-            return (int)Packet.byteArrayToInt_Little(data, 0);
+            return Packet.byteArrayToInt_Little(data, 0);
         }
         
         public static int getFrameFlag(byte[] data) {
-            return (int)Packet.byteArrayToInt_Little(data, 4);
+            return Packet.byteArrayToInt_Little(data, 4);
         }
 
         public static int getFrameNo(byte[] data) {
-            return (int)Packet.byteArrayToInt_Little(data, 8);
+            return Packet.byteArrayToInt_Little(data, 8);
         }
         
         public static int getPacketNo(byte[] data) {
-            return (int)Packet.byteArrayToInt_Little(data, 12);
+            return Packet.byteArrayToInt_Little(data, 12);
         }
         
         public static int getPacketCount(byte[] data) {
-            return (int)Packet.byteArrayToInt_Little(data, 16);
+            return Packet.byteArrayToInt_Little(data, 16);
         }
         
         public static int getBufferSize(byte[] data) {
-            return (int)Packet.byteArrayToInt_Little(data, 20);
+            return Packet.byteArrayToInt_Little(data, 20);
         }
         
         @Override
@@ -1214,7 +1214,7 @@ public class CParser {
         }
         
         public static int getByteNum(byte[] data, int ofs) {
-            return (int)Packet.byteArrayToInt_Little(data, IDX_BYTES_NUM + ofs);
+            return Packet.byteArrayToInt_Little(data, IDX_BYTES_NUM + ofs);
         }
         
         public static byte[] getReserve1(byte[] data, int ofs) {
@@ -1224,11 +1224,11 @@ public class CParser {
         }
         
         public static int getReserve2(byte[] data, int ofs) {
-            return (int)Packet.byteArrayToInt_Little(data, IDX_RESERVE2 + ofs);
+            return Packet.byteArrayToInt_Little(data, IDX_RESERVE2 + ofs);
         }
         
         public static int getTimeStamp(byte[] data, int ofs) {
-            return (int)Packet.byteArrayToInt_Little(data, IDX_TIMESTAMP + ofs);
+            return Packet.byteArrayToInt_Little(data, IDX_TIMESTAMP + ofs);
         }
         
         @Override
