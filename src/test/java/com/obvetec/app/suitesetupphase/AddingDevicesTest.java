@@ -67,7 +67,7 @@ public class AddingDevicesTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(WIFI);
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         mobile = SignedInTest.register(app, cloud, PASSWORD);
         gateway = "G" + mobile;
     }

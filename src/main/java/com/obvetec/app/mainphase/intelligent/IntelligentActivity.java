@@ -182,7 +182,7 @@ public class IntelligentActivity extends ScBaseActivityWithPopupAcb implements V
         customRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Single mode lets only one custom row be swiped open at a time.
         customRecyclerView.setAdapter(customAdapter);
-        ((CustomRecipeAdapter) customAdapter).setMode(SwipeItemManagerInterface.Mode.Single);
+        customAdapter.setMode(SwipeItemManagerInterface.Mode.Single);
     }
 
     /**

@@ -173,7 +173,7 @@ public class IntelligentFragment extends Fragment {
         customRecyclerView = (SuperRecyclerView) (view.findViewById(R.id.ifttt_list_custom_view));
         customRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         customRecyclerView.setAdapter(customAdapter);
-        ((CustomRecipeAdapter) customAdapter).setMode(SwipeItemManagerInterface.Mode.Single);
+        customAdapter.setMode(SwipeItemManagerInterface.Mode.Single);
     }
 
     /**

@@ -32,47 +32,47 @@ class RelationConditionPagerAdapter extends FragmentPagerAdapter implements Icon
                 // and the device lookup.
                 deviceName = ((SocketConditionFragment) fragment).getTargetName(context, (byte) 5);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_socket));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_socket));
             } else if (fragment instanceof DoorConditionFragment) {
                 deviceName = ((DoorConditionFragment) fragment).getTargetName(context, (byte) 3);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_door));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_door));
             } else if (fragment instanceof GatewayConditionFragment) {
                 deviceName = ((GatewayConditionFragment) fragment).getTargetName(context, (byte) 1);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_gateway));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_gateway));
             } else if (fragment instanceof MultiSensorConditionFragment) {
                 deviceName = ((MultiSensorConditionFragment) fragment).getTargetName(context, (byte) 2);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_multisensor));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_multisensor));
             } else if (fragment instanceof WaterConditionFragment) {
                 deviceName = ((WaterConditionFragment) fragment).getTargetName(context, (byte) 4);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_water));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_water));
             } else if (fragment instanceof CameraConditionFragment) {
                 // Camera type 12 selects the pan-tilt icon; every other value uses the plain
                 // camera icon.
                 if (((CameraConditionFragment) fragment).getCameraType() == 12) {
                     deviceName = ((CameraConditionFragment) fragment).getTargetName(context, (byte) 12);
                     this.titles.add(deviceName);
-                    this.icons.add(Integer.valueOf((int) R.drawable.recipe_ptz_camera));
+                    this.icons.add(Integer.valueOf(R.drawable.recipe_ptz_camera));
                 } else {
                     deviceName = ((CameraConditionFragment) fragment).getTargetName(context, (byte) 7);
                     this.titles.add(deviceName);
-                    this.icons.add(Integer.valueOf((int) R.drawable.recipe_camera));
+                    this.icons.add(Integer.valueOf(R.drawable.recipe_camera));
                 }
             } else if (fragment instanceof SmokeConditionFragment) {
                 deviceName = ((SmokeConditionFragment) fragment).getTargetName(context, (byte) 8);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_smoke));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_smoke));
             } else if (fragment instanceof GasConditionFragment) {
                 deviceName = ((GasConditionFragment) fragment).getTargetName(context, (byte) 9);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_gas));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_gas));
             } else if (fragment instanceof LightConditionFragment) {
                 deviceName = ((LightConditionFragment) fragment).getTargetName(context, (byte) 10);
                 this.titles.add(deviceName);
-                this.icons.add(Integer.valueOf((int) R.drawable.recipe_light));
+                this.icons.add(Integer.valueOf(R.drawable.recipe_light));
             }
         }
     }
