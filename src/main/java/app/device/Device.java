@@ -128,39 +128,38 @@ public class Device {
     public void updateFrom(Device newDevice) {
         // instanceof already rejects null, so the null test adds nothing.
         if (newDevice != null && newDevice instanceof Device) {
-            Device device = (Device) newDevice;
-            if(device.getDeviceId()!=null){
-                setDeviceId(device.getDeviceId());
+            if(newDevice.getDeviceId()!=null){
+                setDeviceId(newDevice.getDeviceId());
             }
-            if(device.getDeviceVersionNum()!=0){
-                setDeviceVersionNum(device.getDeviceVersionNum());
+            if(newDevice.getDeviceVersionNum()!=0){
+                setDeviceVersionNum(newDevice.getDeviceVersionNum());
             }
-            if(device.getDeviceVersion()!=null){
-                setDeviceVersion(device.getDeviceVersion());
+            if(newDevice.getDeviceVersion()!=null){
+                setDeviceVersion(newDevice.getDeviceVersion());
             }
-            if(device.getDeviceManufactureString()!=null){
-                setDeviceManufactureString(device.getDeviceManufactureString());
+            if(newDevice.getDeviceManufactureString()!=null){
+                setDeviceManufactureString(newDevice.getDeviceManufactureString());
             }
-            if(device.getDeviceStatus()!=0){
-                setDeviceStatus(device.getDeviceStatus());
+            if(newDevice.getDeviceStatus()!=0){
+                setDeviceStatus(newDevice.getDeviceStatus());
             }
-            if(device.getDeviceName()!=null){
-                setDeviceName(device.getDeviceName());
+            if(newDevice.getDeviceName()!=null){
+                setDeviceName(newDevice.getDeviceName());
             }
-            if(device.isOnline()){
-                setOnline(device.isOnline());
+            if(newDevice.isOnline()){
+                setOnline(newDevice.isOnline());
             }
-            if(device.getRecipeType()!=0){
-                setRecipeType(device.getRecipeType());
+            if(newDevice.getRecipeType()!=0){
+                setRecipeType(newDevice.getRecipeType());
             }
-            if(device.getRecipeId()!=0){
-                setRecipeId(device.getRecipeId());
+            if(newDevice.getRecipeId()!=0){
+                setRecipeId(newDevice.getRecipeId());
             }
             // getBatVol is virtual. Subclasses with their own voltage field start at 0, not 200,
             // so their 0 passes here and overwrites the value. Their override then filters 0
             // again.
-            if(device.getBatVol()!=200){
-                setBatVol(device.getBatVol());
+            if(newDevice.getBatVol()!=200){
+                setBatVol(newDevice.getBatVol());
             }
         }
     }
