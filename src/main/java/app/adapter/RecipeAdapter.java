@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obvetec.app.R;
 import com.obvetec.app.entity.ScDevice;
 import com.obvetec.app.entity.ScRecipe;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.Utils;
 import com.obvetec.app.widget.ToggleButton;
@@ -188,21 +189,21 @@ public class RecipeAdapter extends RecyclerView.Adapter {
             int scene = recipe.getScene();
             // each scene is one bit of the recipe's scene flags
             switch (sceneMask){
-                case 1:
+                case SceneType.ATHOME:
                     if(on){
                         recipe.setScene((byte)(scene|1));
                     } else {
                         recipe.setScene((byte)(scene&6));
                     }
                     break;
-                case 2:
+                case SceneType.AWAY:
                     if(on){
                         recipe.setScene((byte)(scene|2));
                     } else {
                         recipe.setScene((byte)(scene&5));
                     }
                     break;
-                case 4:
+                case SceneType.SLEEP:
                     if(on){
                         recipe.setScene((byte)(scene|4));
                     } else {

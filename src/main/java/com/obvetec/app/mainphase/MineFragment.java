@@ -21,6 +21,7 @@ import app.manager.UserManager;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.obvetec.app.R;
 import com.obvetec.app.entity.ScUserInfo;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.app.mainphase.me.FamilyMemberListActivity;
 import com.obvetec.app.mainphase.me.HelpActivity;
 import com.obvetec.app.util.DbHelper;
@@ -201,8 +202,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Main
                 }else{
                     // The UI is updated before saving, so the highlight changes even if the SDK
                     // call does not complete.
-                    updateSceneButtons((byte) 2);
-                    saveScene((byte) 2);
+                    updateSceneButtons(SceneType.AWAY);
+                    saveScene(SceneType.AWAY);
                 }
 
                 break;
@@ -210,16 +211,16 @@ public class MineFragment extends Fragment implements View.OnClickListener, Main
                 if(Utils.isSubAccount(activity)){
                     Toast.makeText(v.getContext(), R.string.subaccount_donot_have_right,Toast.LENGTH_LONG).show();
                 }else{
-                    updateSceneButtons((byte) 1);
-                    saveScene((byte) 1);
+                    updateSceneButtons(SceneType.ATHOME);
+                    saveScene(SceneType.ATHOME);
                 }
                 break;
             case R.id.tvAtSleepButton:
                 if(Utils.isSubAccount(activity)){
                     Toast.makeText(v.getContext(), R.string.subaccount_donot_have_right,Toast.LENGTH_LONG).show();
                 }else{
-                    updateSceneButtons((byte) 4);
-                    saveScene((byte) 4);
+                    updateSceneButtons(SceneType.SLEEP);
+                    saveScene(SceneType.SLEEP);
                 }
                 break;
             case R.id.rlMineHelp:
@@ -239,7 +240,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Main
         // Only the selected button gets selected_bg, and the other two get select_bg_low. Any
         // other value leaves all three as they were.
         switch (scene) {
-            case 2:
+            case SceneType.AWAY:
                 awayButton
                         .setTextColor(getResources().getColor(R.color.white));
                 awayButton.setBackgroundResource(R.drawable.selected_bg);
@@ -250,7 +251,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Main
                         R.color.white));
                 sleepButton.setBackgroundResource(R.drawable.select_bg_low);
                 break;
-            case 1:
+            case SceneType.ATHOME:
                 homeButton
                         .setTextColor(getResources().getColor(R.color.white));
                 homeButton.setBackgroundResource(R.drawable.selected_bg);
@@ -263,7 +264,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Main
                         R.color.white));
                 awayButton.setBackgroundResource(R.drawable.select_bg_low);
                 break;
-            case 4:
+            case SceneType.SLEEP:
                 sleepButton.setTextColor(getResources().getColor(
                         R.color.white));
                 sleepButton.setBackgroundResource(R.drawable.selected_bg);

@@ -25,6 +25,7 @@ import com.github.aakira.expandablelayout.a_2;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.malinskiy.superrecyclerview.swipe.SwipeItemManagerInterface;
 import com.obvetec.app.R;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.ScBaseActivityWithPopupAcb;
 import com.obvetec.app.util.Utils;
@@ -191,7 +192,7 @@ public class IntelligentActivity extends ScBaseActivityWithPopupAcb implements V
      */
     private void updateSceneButtons(byte scene) {
         switch (scene) {
-            case 4:
+            case SceneType.SLEEP:
                 sleepButton.setTextColor(getResources().getColor(R.color.actionbar_background_color));
                 sleepButton.setBackgroundResource(R.drawable.select_text_bg);
                 atHomeButton.setTextColor(getResources().getColor(R.color.mine_septation_color));
@@ -199,7 +200,7 @@ public class IntelligentActivity extends ScBaseActivityWithPopupAcb implements V
                 awayButton.setTextColor(getResources().getColor(R.color.mine_septation_color));
                 awayButton.setBackgroundResource(R.drawable.select_text_bg_null);
                 break;
-            case 1:
+            case SceneType.ATHOME:
                 atHomeButton.setTextColor(getResources().getColor(R.color.actionbar_background_color));
                 atHomeButton.setBackgroundResource(R.drawable.select_text_bg);
                 sleepButton.setTextColor(getResources().getColor(R.color.mine_septation_color));
@@ -207,7 +208,7 @@ public class IntelligentActivity extends ScBaseActivityWithPopupAcb implements V
                 awayButton.setTextColor(getResources().getColor(R.color.mine_septation_color));
                 awayButton.setBackgroundResource(R.drawable.select_text_bg_null);
                 break;
-            case 2:
+            case SceneType.AWAY:
                 awayButton.setTextColor(getResources().getColor(R.color.actionbar_background_color));
                 awayButton.setBackgroundResource(R.drawable.select_text_bg);
                 atHomeButton.setTextColor(getResources().getColor(R.color.mine_septation_color));
@@ -226,16 +227,16 @@ public class IntelligentActivity extends ScBaseActivityWithPopupAcb implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvAwayButton:
-                updateSceneButtons((byte) 2);
-                scene = (byte) 2;
+                updateSceneButtons(SceneType.AWAY);
+                scene = SceneType.AWAY;
                 break;
             case R.id.tvAtHomeButton:
-                updateSceneButtons((byte) 1);
-                scene = (byte) 1;
+                updateSceneButtons(SceneType.ATHOME);
+                scene = SceneType.ATHOME;
                 break;
             case R.id.tvAtSleepButton:
-                updateSceneButtons((byte) 4);
-                scene = (byte) 4;
+                updateSceneButtons(SceneType.SLEEP);
+                scene = SceneType.SLEEP;
                 break;
         }
 

@@ -23,6 +23,7 @@ import com.github.aakira.expandablelayout.a_2;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.malinskiy.superrecyclerview.swipe.SwipeItemManagerInterface;
 import com.obvetec.app.R;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.scsdk.util.AppLog;
 
 /**
@@ -76,13 +77,13 @@ public class IntelligentFragment extends Fragment {
         // other position keeps 2.
         switch (PagerArgumentsReader.getPosition(getArguments())) {
             case 0x00:
-                scene = 0x02;
+                scene = SceneType.AWAY;
                 break;
             case 0x01:
-                scene = 0x01;
+                scene = SceneType.ATHOME;
                 break;
             case 0x02:
-                scene = 0x04;
+                scene = SceneType.SLEEP;
                 break;
         }
         ((RecipeAdapter) defaultAdapter).setSceneMask(scene);

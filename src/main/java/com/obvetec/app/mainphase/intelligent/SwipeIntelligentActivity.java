@@ -19,6 +19,7 @@ import app.recipe.Recipe;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.obvetec.app.R;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.ScBaseActivity;
 import com.obvetec.app.util.Utils;
@@ -82,10 +83,10 @@ public class SwipeIntelligentActivity extends ScBaseActivity {
         // Scene 1 opens tab 1 and scene 4 opens tab 2. Scene 2, and any other value, opens tab 0
         // (away).
         switch (scene) {
-            case 1:
+            case SceneType.ATHOME:
                 viewPager.setCurrentItem(1);
                 break;
-            case 4:
+            case SceneType.SLEEP:
                 viewPager.setCurrentItem(2);
                 break;
             default:
