@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// util.SmartCareApplication (a SugarApp) joins the build with the start issue; Sugar's own SugarApp starts the store here
+// Sugar's own SugarApp starts the store here, in place of util.SmartCareApplication (a SugarApp)
 @Config(application = SugarApp.class)
 public class StoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
