@@ -3,6 +3,7 @@ package app.anr;
 import android.os.Looper;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
 /**
  * Carries the main thread's stack as its cause chain instead of its own.
@@ -56,6 +57,25 @@ public class AnrError extends Error {
                 setStackTrace(ThreadState.this.stackTrace);
                 return this;
             }
+        }
+    }
+
+    static final class MainThreadLastComparator implements Comparator {
+        Thread mainThread;
+
+        MainThreadLastComparator() {
+        }
+
+        @Override
+        public int compare(Object first, Object second) {
+            return this.compareThreads((Thread)first, (Thread)second);
+        }
+
+        // Sorts the main thread last, the other threads by name in descending order
+        public int compareThreads(Thread first, Thread second) {
+            // Identical threads compare 0; the main thread goes after every other; others sort by
+            // name, Z before A.
+            return first == second?0:(first == this.mainThread?1:(second == this.mainThread?-1:second.getName().compareTo(first.getName())));
         }
     }
 }
