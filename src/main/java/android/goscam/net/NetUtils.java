@@ -16,11 +16,11 @@ public class NetUtils
     if (defaultAddress == null)
       str = "255.255.255.255";
     WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
-    DhcpInfo localDhcpInfo = wifiManager.getDhcpInfo();
+    DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
     // Without DHCP details the fallback address is used; null means the limited broadcast address.
-    if (localDhcpInfo == null)
+    if (dhcpInfo == null)
       return InetAddress.getByName(str);
-    int broadcast = localDhcpInfo.ipAddress & localDhcpInfo.netmask | (localDhcpInfo.netmask ^ 0xFFFFFFFF);
+    int broadcast = dhcpInfo.ipAddress & dhcpInfo.netmask | (dhcpInfo.netmask ^ 0xFFFFFFFF);
     // DhcpInfo stores the address with the lowest byte first
     byte[] address = new byte[4];
     int j = 0;

@@ -167,14 +167,14 @@ public class AddFragment extends Fragment implements View.OnClickListener, MainA
             if (msg.what == 1) {
                 AppLog.logDebug(LOG_TAG, "mNotifiedHandler DEVICE_FOUND");
 
-                Device DI = (Device) msg.obj;
+                Device device = (Device) msg.obj;
 
-                AppLog.logDebug(LOG_TAG, "DEVICE ID:" + DI.getDeviceId());
-                AppLog.logDebug(LOG_TAG, "DEVICE NAME:" + DI.getDeviceName());
+                AppLog.logDebug(LOG_TAG, "DEVICE ID:" + device.getDeviceId());
+                AppLog.logDebug(LOG_TAG, "DEVICE NAME:" + device.getDeviceName());
 
-                tvNewDeviceInfo.setText(DI.toString());
+                tvNewDeviceInfo.setText(device.toString());
 
-                DbHelper.mergeLocalDeviceWithServer(DI, deviceOwner);
+                DbHelper.mergeLocalDeviceWithServer(device, deviceOwner);
             }
         }
     };

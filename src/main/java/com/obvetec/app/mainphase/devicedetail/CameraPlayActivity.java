@@ -955,10 +955,10 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
     public void onTakePhotoLastSence(final String path) {
         AppLog.logInfo("CameraPlayActivity", "onTakePhotoLastSence path=" + path);
 
-        Intent localIntent = new Intent("action_thumb_saved");
-        localIntent.putExtra("extra_path", path);
-        localIntent.putExtra("extra_p2p_uid", cameraId);
-        sendBroadcast(localIntent);
+        Intent intent = new Intent("action_thumb_saved");
+        intent.putExtra("extra_path", path);
+        intent.putExtra("extra_p2p_uid", cameraId);
+        sendBroadcast(intent);
     }
 
     @Override
@@ -1157,11 +1157,11 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             int frameCount = 0;
 
             @Override
-            public void onAACFrameOutput(byte[] paramArrayOfByte) {
+            public void onAACFrameOutput(byte[] aacFrame) {
                 try {
-                    AppLog.logInfo("CameraPlayActivity", "onAACFrameOutput" + paramArrayOfByte.length + ": " + frameCount++ + System.currentTimeMillis());
+                    AppLog.logInfo("CameraPlayActivity", "onAACFrameOutput" + aacFrame.length + ": " + frameCount++ + System.currentTimeMillis());
                     if (outputStream != null) {
-                        outputStream.write(paramArrayOfByte);
+                        outputStream.write(aacFrame);
                     }
                 } catch (Exception e) {
                 }
@@ -1379,8 +1379,8 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                 AppLog.logDebug("CameraPlayActivity", "audioManager.isSpeakerphoneOn():" + audioManager.isSpeakerphoneOn());
                 audioManager.setSpeakerphoneOn(true);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1394,8 +1394,8 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                 }
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1463,21 +1463,21 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             AppLog.logInfo("CameraPlayActivity", " h264-decoder start: " + start);
             long now = start;
             int h264PrevTimestamp = -1;
-            CameraPlayActivity activity2;
-            for (activity2 = activityRef.get(); (activity2 != null) && activity2.videoRunning; ) {
+            CameraPlayActivity currentActivity;
+            for (currentActivity = activityRef.get(); (currentActivity != null) && currentActivity.videoRunning; ) {
                 try {
                     while (activity.videoFrameQueue.size() <= 0) {
                         Thread.sleep(80);
                     }
                 } catch (Exception e) {
                     AppLog.logErrorWithThrowable("CameraPlayActivity", "", e);
-                    activity2 = activityRef.get();
+                    currentActivity = activityRef.get();
                     continue;
                 }
                 try {
                     frame = (AVFrame) activity.videoFrameQueue.removeFirst();
                 } catch (Exception e1) {
-                    activity2 = activityRef.get();
+                    currentActivity = activityRef.get();
                     continue;
                 }
                 try {
@@ -1506,7 +1506,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                             frame.videoWidth, frame.videoHeight);
 
                     start = System.currentTimeMillis();
-                    activity2 = activityRef.get();
+                    currentActivity = activityRef.get();
                 } catch (Exception e) {
                     AppLog.logErrorWithThrowable("CameraPlayActivity", "", e);
                 }
@@ -1517,7 +1517,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                 File output = AndroidUtils.touch("thumb", path, "jpg");
 
                 // send broadcast with the saved thumb
-                final Context context = activity2.getApplicationContext();
+                final Context context = currentActivity.getApplicationContext();
                 final String uid = path;
 
                 AndroidUtils.storeVideoFrame(context, vf, output, new AndroidUtils.ImageCallback() {
@@ -1526,10 +1526,10 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                     public void onImageLoaded(String fullpath) {
                         AppLog.logWarn("CameraPlayActivity", "" + uid + fullpath);
 
-                        Intent localIntent = new Intent("action_thumb_saved");
-                        localIntent.putExtra("extra_path", fullpath);
-                        localIntent.putExtra("extra_p2p_uid", uid);
-                        context.sendBroadcast(localIntent);
+                        Intent intent = new Intent("action_thumb_saved");
+                        intent.putExtra("extra_path", fullpath);
+                        intent.putExtra("extra_p2p_uid", uid);
+                        context.sendBroadcast(intent);
                     }
                 });
             }
