@@ -561,8 +561,8 @@ public class DeviceManager {
         });
     }
 
-    public void addNewCamera(final String deviceUUID, final String cameraID, final String userName, final String userPassword, final int cameraType, final ResultCallback<String> callback) {
-        MultiTextFrame msg = new MultiTextFrame(deviceUUID, cameraID, userName, userPassword, cameraType);
+    public void addNewCamera(final String cameraUid, final String userName, final String password, final String account, final int cameraType, final ResultCallback<String> callback) {
+        MultiTextFrame msg = new MultiTextFrame(cameraUid, userName, password, account, cameraType);
         CommandEngine.send(mContext, msg, new ResultCallback<ReplyResult>() {
 
             @Override
@@ -631,8 +631,8 @@ public class DeviceManager {
         });
     }
 
-    public void deleteCameraImages(String deviceUUID, String cameraID, long deletedImageTime, ArrayList<String> imageDeleteList, final ResultCallback<String> callback) {
-        TextListFrame msg = new TextListFrame(deviceUUID, cameraID, deletedImageTime, imageDeleteList);
+    public void deleteCameraImages(String deviceUUID, String cameraID, long imageCount, ArrayList<String> imageDeleteList, final ResultCallback<String> callback) {
+        TextListFrame msg = new TextListFrame(deviceUUID, cameraID, imageCount, imageDeleteList);
 
         CommandEngine.send(mContext, msg, new ResultCallback<ReplyResult>() {
 
