@@ -1197,13 +1197,13 @@ public class TutkCamera extends IpCamera {
 				int i = 1;
 				try {
 					do {
-						if ((((TutkCamera) getCamera()).sessionId >= 0 && ((TutkCamera) getCamera()).avchannel >= 0)
+						if ((getCamera().sessionId >= 0 && getCamera().avchannel >= 0)
 								|| Thread.interrupted()) {
 							return true;
 						}
 						dbg.i(tag + " waiting for connection...",
-								((TutkCamera) getCamera()).sessionId,
-								((TutkCamera) getCamera()).avchannel, p2pId, "retryCount="
+								getCamera().sessionId,
+								getCamera().avchannel, p2pId, "retryCount="
 										+ retryCount, "retry=" + i);
 						Thread.sleep(i * 1000);
 						i *= 2;
@@ -1314,7 +1314,7 @@ public class TutkCamera extends IpCamera {
 				try {
 					session = IOTCAPIs.IOTC_Connect_ByUID_Parallel(p2pId,
 							IOTCAPIs.IOTC_Get_SessionID());
-					((TutkCamera) getCamera()).sessionId = session;
+					getCamera().sessionId = session;
 					if (session < 0) {
 						boolean reInitSession = checkIfRecreateSession(p2pId, session);
 						if (reInitSession) {
@@ -1323,7 +1323,7 @@ public class TutkCamera extends IpCamera {
 							Thread.sleep(timeout);
 							updateConnectionSate(p2pId, 32770);
 						} else {
-							updateConnectionSate(((TutkCamera) getCamera()).p2pId, -32769);
+							updateConnectionSate(getCamera().p2pId, -32769);
 							isConnnected.set(false);
 							running = false;
 						}
@@ -1368,7 +1368,7 @@ public class TutkCamera extends IpCamera {
 				sleepLittle();
 				try {
 					channel = AVAPIs.avClientStart2(session, p2pUser, p2pPasswd, 20, srvType, 0, nResend);
-					((TutkCamera) getCamera()).avchannel = channel;
+					getCamera().avchannel = channel;
 					if (channel < 0) {
 						updateConnectionSate(p2pId, 32774);
 						Thread.sleep(i * 1000);
@@ -1424,21 +1424,21 @@ public class TutkCamera extends IpCamera {
 		private void sendDataDelay(String p2pId) {
 			byte[] value = new byte[2];
 			int res = AVAPIs.avSendIOCtrl(channel, 255, value);
-			((TutkCamera) getCamera()).calculateBytesOut(6);
+			getCamera().calculateBytesOut(6);
 			dbg.d("ioctrl-send: " + p2pId, session, channel, "INNER_SND_DATA_DELAY:255", res, value[0], value[1]);
 		}
 
 		private void checkPtz(String p2pId, int ptz) {
 			byte[] value = AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(((byte) ptz), (byte) 1);
 			int res = AVAPIs.avSendIOCtrl(channel, 4097, value);
-			((TutkCamera) getCamera()).calculateBytesOut(12);
+			getCamera().calculateBytesOut(12);
 			dbg.d("ioctrl-send: " + p2pId, session, channel, "ptz:4097", res);
 		}
 
 		private void getCameraInfo(String p2pId, int ptz) {
 			byte[] value = AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(((byte) ptz), (byte) 1);
 			int res = AVAPIs.avSendIOCtrl(channel, 4097, value);
-			((TutkCamera) getCamera()).calculateBytesOut(12);
+			getCamera().calculateBytesOut(12);
 			dbg.d("ioctrl-send: " + p2pId, session, channel, "ptz:4097", res);
 		}
 
@@ -1459,7 +1459,7 @@ public class TutkCamera extends IpCamera {
 				return;
 			}
 
-			final String p2pId = ((TutkCamera) getCamera()).p2pId;
+			final String p2pId = getCamera().p2pId;
 
 			if (p2pId == null) {
 				running = false;
@@ -1468,8 +1468,8 @@ public class TutkCamera extends IpCamera {
 			}
 			dbg.d("[p2p-start]: " + p2pId);
 
-			final String p2pUser = getStringNotNull(((TutkCamera) getCamera()).p2pUser);
-			final String p2pPasswd = getStringNotNull(((TutkCamera) getCamera()).p2pPasswd);
+			final String p2pUser = getStringNotNull(getCamera().p2pUser);
+			final String p2pPasswd = getStringNotNull(getCamera().p2pPasswd);
 
 			// Each run begins disconnected, so the first success below sends the "connected" state
 			// and the setup commands once.
@@ -1616,7 +1616,7 @@ public class TutkCamera extends IpCamera {
 				return false;
 			}
 
-			updateConnectionSate(((TutkCamera) getCamera()).p2pId, -32769);
+			updateConnectionSate(getCamera().p2pId, -32769);
 
 			dbg.w("checkIfReconnect -> IOTYPE_P2P_DISCONNECTED");
 			isConnnected.set(false);
@@ -1671,7 +1671,7 @@ public class TutkCamera extends IpCamera {
 
 		public TutkDownloader(TutkCamera camera) {
 			super(camera);
-			session = ((TutkCamera) getCamera()).sessionId;
+			session = getCamera().sessionId;
 			channel = -1;
 		}
 
@@ -1800,8 +1800,8 @@ public class TutkCamera extends IpCamera {
 		public void run() {
 			mHasSentDownladFailed = false;
 			final String threadName = Thread.currentThread().getName() + "-download";
-			p2pId = ((TutkCamera) getCamera()).p2pId;
-			session = ((TutkCamera) getCamera()).sessionId;
+			p2pId = getCamera().p2pId;
+			session = getCamera().sessionId;
 			dbg.i(threadName, " Start", p2pId);
 			String strDebug = "";
 			strDebug += threadName;
@@ -1809,8 +1809,8 @@ public class TutkCamera extends IpCamera {
 			strDebug += p2pId;
 			Log.d("trace", strDebug);
 
-			final String p2pUser = getStringNotNull(((TutkCamera) getCamera()).p2pUser);
-			final String p2pPasswd = getStringNotNull(((TutkCamera) getCamera()).p2pPasswd);
+			final String p2pUser = getStringNotNull(getCamera().p2pUser);
+			final String p2pPasswd = getStringNotNull(getCamera().p2pPasswd);
 
 			createDownloadChannel(p2pId, p2pUser, p2pPasswd);
 
@@ -1956,7 +1956,7 @@ public class TutkCamera extends IpCamera {
 							pktNum, pkgHeader, pkgHeaderBean, count,
 							currentPkgs, currentProgress, retransportSet);
 				}
-				((TutkCamera) getCamera()).getReTransport(false, null);
+				getCamera().getReTransport(false, null);
 			} else {
 				getCamera().stopDownloadEvent();
 			}
@@ -2042,7 +2042,7 @@ public class TutkCamera extends IpCamera {
 				down.add(iterator.next());
 			}
 
-			((TutkCamera) getCamera()).getReTransport(true, down);
+			getCamera().getReTransport(true, down);
 			dbg.i("启动重传");
 			Log.d("trace", "启动重传");
 			if (mWaitRetransport == null) {
@@ -2176,10 +2176,10 @@ public class TutkCamera extends IpCamera {
 			int i = 1;
 			try {
 				do {
-					if ((((TutkCamera) getCamera()).sessionId >= 0 && channel >= 0) || Thread.interrupted()) {
+					if ((getCamera().sessionId >= 0 && channel >= 0) || Thread.interrupted()) {
 						return true;
 					}
-					dbg.i(tag + " waiting for connection...", ((TutkCamera) getCamera()).sessionId, channel, p2pId, "retryCount=" + 0, "retry=" + i);
+					dbg.i(tag + " waiting for connection...", getCamera().sessionId, channel, p2pId, "retryCount=" + 0, "retry=" + i);
 					Thread.sleep(i * 1000);
 					i *= 2;
 				} while (i < 32);
@@ -2226,7 +2226,7 @@ public class TutkCamera extends IpCamera {
 		@Override
 		public void run() {
 			final String threadName = Thread.currentThread().getName() + "-audio";
-			final String p2pId = ((TutkCamera) getCamera()).p2pId;
+			final String p2pId = getCamera().p2pId;
 
 			dbg.i(threadName, " Start", p2pId);
 
@@ -2239,8 +2239,8 @@ public class TutkCamera extends IpCamera {
 				return;
 			}
 
-			session = ((TutkCamera) getCamera()).sessionId;
-			channel = ((TutkCamera) getCamera()).avchannel;
+			session = getCamera().sessionId;
+			channel = getCamera().avchannel;
 			dbg.i("audio: ", session, channel);
 			byte[] send = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel);
 
@@ -2254,7 +2254,7 @@ public class TutkCamera extends IpCamera {
 				while (running && !Thread.interrupted() && ret < 0) {
 					ret = AVAPIs.avSendIOCtrl(channel, 768, send);
 					starting++;
-					((TutkCamera) getCamera()).calculateBytesOut(12);
+					getCamera().calculateBytesOut(12);
 					dbg.d("ioctrl-send: " + p2pId, session, channel, "AUDIOSTART:768", ret, "running=" + running);
 					if (starting >= 5) {
 						getCamera().dispatchEvent(p2pId, 10, null);
@@ -2268,7 +2268,7 @@ public class TutkCamera extends IpCamera {
 			while (running
 					&& !Thread.interrupted()
 					&& getCamera() != null
-					&& (channel = ((TutkCamera) getCamera()).avchannel) >= 0) {
+					&& (channel = getCamera().avchannel) >= 0) {
 				if ((ret = AVAPIs.avCheckAudioBuf(channel)) < 0) {
 					dbg.w(threadName, "avCheckAudioBuf=" + ret);
 					break;
@@ -2305,7 +2305,7 @@ public class TutkCamera extends IpCamera {
 					continue;
 				}
 				int readCount = ret;
-				((TutkCamera) getCamera()).calculateBytesIn(readCount);
+				getCamera().calculateBytesIn(readCount);
 				byte[] content = new byte[readCount];
 				System.arraycopy(audioBuffer, 0, content, 0, readCount);
 				final AVFrame audioFrame = new AVFrame(frmNum[0], (byte) 0, audioInfoBuffer, content, readCount);
@@ -2340,11 +2340,11 @@ public class TutkCamera extends IpCamera {
 			// Audio stop is sent only if no newer audio stream is already running. This keeps a
 			// restarted stream's audio from being cut.
 			if (getCamera() != null
-					&& (channel = ((TutkCamera) getCamera()).avchannel) >= 0
+					&& (channel = getCamera().avchannel) >= 0
 					&& !getCamera().isAudioOn()) {
 				byte[] data = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel);
 				ret = AVAPIs.avSendIOCtrl(channel, 769, data);
-				((TutkCamera) getCamera()).calculateBytesOut(12);
+				getCamera().calculateBytesOut(12);
 				dbg.d("ioctrl-send: " + p2pId, session, channel, "AUDIOSTOP:769", ret);
 			}
 		}
@@ -2477,7 +2477,7 @@ public class TutkCamera extends IpCamera {
 			mTutkPktNum = new int[1];
 
 			final String threadName = Thread.currentThread().getName() + "-video";
-			p2pId = ((TutkCamera) getCamera()).p2pId;
+			p2pId = getCamera().p2pId;
 
 			int ret = -1;
 
@@ -2488,8 +2488,8 @@ public class TutkCamera extends IpCamera {
 			if (!checkAvChannelAlive(threadName, p2pId, 3))
 				return;
 
-			session = ((TutkCamera) getCamera()).sessionId;
-			channel = ((TutkCamera) getCamera()).avchannel;
+			session = getCamera().sessionId;
+			channel = getCamera().avchannel;
 
 			// Waits while another video thread is still sending its stop command, so this start is
 			// not followed by that stop.
@@ -2518,7 +2518,7 @@ public class TutkCamera extends IpCamera {
 					ret = AVAPIs.avSendIOCtrl(channel, 511, STREAM);
 					starting++;
 				}
-				((TutkCamera) getCamera()).calculateBytesOut(12);
+				getCamera().calculateBytesOut(12);
 			}
 			if (mGetCurTempTask == null) {
 				// 定时查询设备温度
@@ -2530,7 +2530,7 @@ public class TutkCamera extends IpCamera {
 								.parseContent(0);
 						AVAPIs.avSendIOCtrl(channel, 
 								AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TEMPERATURE_INFO_REQ, tempInfo);
-						((TutkCamera) getCamera()).calculateBytesOut(12);
+						getCamera().calculateBytesOut(12);
 						lastGetTempTime = System.currentTimeMillis();
 					}
 				};
@@ -2560,7 +2560,7 @@ public class TutkCamera extends IpCamera {
 				byte[] data = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel);
 				AVAPIs.avSendIOCtrl(channel, 767, data);
 
-				((TutkCamera) getCamera()).calculateBytesOut(12);
+				getCamera().calculateBytesOut(12);
 				isPlayingVideo.compareAndSet(true, false);
 			}
 		}
@@ -2669,7 +2669,7 @@ public class TutkCamera extends IpCamera {
 
 		private void dispatchVideoFrameOldImpl(int size, byte[] pkgHeader,
 				byte[] pkgBuf, final int[] frmNum) {
-			((TutkCamera) getCamera()).calculateBytesIn(size);
+			getCamera().calculateBytesIn(size);
 
 			boolean notKeyFrame = !AVFrame.isKeyFrame(pkgHeader);
 
@@ -2688,7 +2688,7 @@ public class TutkCamera extends IpCamera {
 				// A quality change on a non-key frame updates the reported size and fps. The frame
 				// itself is dropped, and a key frame resumes playback.
 				if (lastFrameQuality != currentFrameQuality) {
-					dbg.w(((TutkCamera) getCamera()).p2pId,
+					dbg.w(getCamera().p2pId,
 							"video-quality changed: last=" + lastFrameQuality,
 							"currentFrameQuality=" + currentFrameQuality);
 
@@ -2815,15 +2815,15 @@ public class TutkCamera extends IpCamera {
 		public void run() {
 			final String threadName = Thread.currentThread() + "-recv";
 
-			final String p2pId = ((TutkCamera) getCamera()).p2pId;
+			final String p2pId = getCamera().p2pId;
 
 			if (!checkAvChannelAlive(threadName, p2pId, 23)) {
 				dbg.e(p2pId, threadName, "fail to run...");
 				return;
 			}
 
-			session = ((TutkCamera) getCamera()).sessionId;
-			channel = ((TutkCamera) getCamera()).avchannel;
+			session = getCamera().sessionId;
+			channel = getCamera().avchannel;
 
 			int[] type = new int[1];
 			byte[] ctrl_buf = new byte[1024];
@@ -2835,7 +2835,7 @@ public class TutkCamera extends IpCamera {
 				long timeout = 800;
 				try {
 					if (ret > 0) {
-						((TutkCamera) getCamera()).calculateBytesIn(ret);
+						getCamera().calculateBytesIn(ret);
 						dispatchResponseEvent(p2pId, threadName, type[0],
 								ctrl_buf, ret);
 					} else if (ret != 0) {
@@ -2918,7 +2918,7 @@ public class TutkCamera extends IpCamera {
 			// 主动推送到APP的告警信息
 			case 964:
 				// Pushed alarm messages are dropped when push is disabled.
-				if (!((TutkCamera) getCamera()).mPushEnable.get()) {
+				if (!getCamera().mPushEnable.get()) {
 					return;
 				}
 				res = AVIOCTRLDEFs.SMsgAVIoctrlSendAndriodAlarmMsg.parse(data);
@@ -2937,8 +2937,8 @@ public class TutkCamera extends IpCamera {
 				dbg.w("video-size: src", getCamera().getVideoWidth(), getCamera().getVideoHeight());
 				getCamera().setCameraAbilities(new DeviceAbilityInfoV2(abilityRes));
 				dbg.w("video-size: abilities", abilityRes.resolution_flag, abilityRes.resolution_sub_flag,
-						((TutkCamera) getCamera()).mVideoWidthHD + "x" + ((TutkCamera) getCamera()).mVideoHeightHD,
-						((TutkCamera) getCamera()).mVideoWidthSD + "x" + ((TutkCamera) getCamera()).mVideoHeightSD);
+						getCamera().mVideoWidthHD + "x" + getCamera().mVideoHeightHD,
+						getCamera().mVideoWidthSD + "x" + getCamera().mVideoHeightSD);
 				break;
 			}
 			case 972:
@@ -2999,7 +2999,7 @@ public class TutkCamera extends IpCamera {
 			}
 
 			if (res != null) {
-				res.uid = ((TutkCamera) getCamera()).p2pId;
+				res.uid = getCamera().p2pId;
 			}
 
 			// Every type is dispatched, including unknown ones, with a null response.
@@ -3068,14 +3068,14 @@ public class TutkCamera extends IpCamera {
 		@Deprecated
 		public void run() {
 			String threadName = Thread.currentThread() + "-speech";
-			String p2pId = ((TutkCamera) getCamera()).p2pId;
+			String p2pId = getCamera().p2pId;
 
 			if (!checkAvChannelAlive(threadName, p2pId, 13)) {
 				return;
 			}
 
-			session = ((TutkCamera) getCamera()).sessionId;
-			channel = ((TutkCamera) getCamera()).avchannel;
+			session = getCamera().sessionId;
+			channel = getCamera().avchannel;
 
 			dbg.i("Speaker start, sid=" + session, "ch=" + channel);
 
@@ -3090,7 +3090,7 @@ public class TutkCamera extends IpCamera {
 			dbg.d("ioctrl-send: " + p2pId, session, channel, "AUDIOSTOP:769", res);
 
 			res = AVAPIs.avSendIOCtrl(channel, 849, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(speackerChannel));
-			((TutkCamera) getCamera()).calculateBytesOut(24);
+			getCamera().calculateBytesOut(24);
 			dbg.d("ioctrl-send: " + p2pId, session, channel, "SPEAKERSTOP:849", res, "speakCh=" + speackerChannel);
 
 			try {
@@ -3101,7 +3101,7 @@ public class TutkCamera extends IpCamera {
 			}
 
 			res = AVAPIs.avSendIOCtrl(channel, 848, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(speackerChannel));
-			((TutkCamera) getCamera()).calculateBytesOut(12);
+			getCamera().calculateBytesOut(12);
 			dbg.d("ioctrl-send: " + p2pId, session, channel, "SPEAKERSTART:848", res, "speakCh=" + speackerChannel);
 
 			dbg.i("wait for avServStart!!!");
@@ -3132,7 +3132,7 @@ public class TutkCamera extends IpCamera {
 
 			if (session >= 0 && speackerChannel >= 0) {
 				res = AVAPIs.avSendIOCtrl(channel, 849, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(speackerChannel));
-				((TutkCamera) getCamera()).calculateBytesOut(12);
+				getCamera().calculateBytesOut(12);
 				dbg.d("ioctrl-send: " + p2pId, session, channel, "SPEAKERSTOP:849", res, "speakCh=" + speackerChannel);
 
 				AVAPIs.avServExit(session, avIndexForSendAudio);
@@ -3341,14 +3341,14 @@ public class TutkCamera extends IpCamera {
 				return;
 			}
 			final String tag = Thread.currentThread() + "-speech";
-			String p2pId = ((TutkCamera) getCamera()).p2pId;
+			String p2pId = getCamera().p2pId;
 
 			if (!checkAvChannelAlive(tag, p2pId, 13)) {
 				return;
 			}
 
-			session = ((TutkCamera) getCamera()).sessionId;
-			channel = ((TutkCamera) getCamera()).avchannel;
+			session = getCamera().sessionId;
+			channel = getCamera().avchannel;
 
 			dbg.i("Uploader start, sid=" + session, "ch=" + channel);
 
@@ -3371,7 +3371,7 @@ public class TutkCamera extends IpCamera {
 			}
 			byte[] send = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(mUploadChannel);
 			res = AVAPIs.avSendIOCtrl(channel, cmd, send);
-			((TutkCamera) getCamera()).calculateBytesOut(12);
+			getCamera().calculateBytesOut(12);
 			final String FLAG = mIsSpeaker ? "SPEAKERSTART:" : "ALARM_RING_DATA_START:";
 			dbg.d("ioctrl-send: " + p2pId, session, channel, FLAG, cmd, res, "upCh=" + mUploadChannel);
 			try {
@@ -3428,7 +3428,7 @@ public class TutkCamera extends IpCamera {
 					fillUploadTimestamp();
 
 					res = AVAPIs.avSendAudioData(mSvrChannel, buffer, sendByteCount, AUDIO_FRAME_INFO.toByteArraryLittle(), AUDIO_FRAME_HEAD_SIZE);
-					((TutkCamera) getCamera()).calculateBytesOut(sendByteCount + AUDIO_FRAME_HEAD_SIZE);
+					getCamera().calculateBytesOut(sendByteCount + AUDIO_FRAME_HEAD_SIZE);
 					dbg.i("upload: " + sendByteCount, "ret=" + res, "pktSize=" + pktSize, "byteOffset=" + byteOffset);
 					// Sends are paced at 62 ms for speech and 50 ms for files.
 					Thread.sleep(mIsSpeaker ? AUDIOFRAME_INTERVAL : UPLOADE_INTERVAL);
@@ -3473,13 +3473,13 @@ public class TutkCamera extends IpCamera {
 			// Both nByteNum and reserve2 carry the total file length in every frame header.
 			AUDIO_FRAME_INFO.nByteNum = (int) mFileLength;
 			AUDIO_FRAME_INFO.reserve2 = (int) mFileLength;
-			AUDIO_FRAME_INFO.timestamp = (int) mFrameTiemstamp;
+			AUDIO_FRAME_INFO.timestamp = mFrameTiemstamp;
 
 		}
 
 		private final void fillUploadTimestamp() {
 			mFrameTiemstamp = (int) DateTimeUtils.gmtMills();
-			AUDIO_FRAME_INFO.timestamp = (int) mFrameTiemstamp;
+			AUDIO_FRAME_INFO.timestamp = mFrameTiemstamp;
 		}
 
 		private void finishUploader(String p2pId) {
@@ -3502,7 +3502,7 @@ public class TutkCamera extends IpCamera {
 					cmd = 956;
 				}
 				res = AVAPIs.avSendIOCtrl(channel, cmd, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(mUploadChannel));
-				((TutkCamera) getCamera()).calculateBytesOut(12);
+				getCamera().calculateBytesOut(12);
 				final String flag = mIsSpeaker ? "SPEAKERSTOP:" : "ALARM_RING_DATA_STOP:";
 				getCamera().dispatchEvent(p2pId, cmd, null);
 				dbg.d("ioctrl-send: " + p2pId, session, channel, flag, cmd, res, "extChannel=" + mUploadChannel);
