@@ -455,8 +455,8 @@ public class AncApi implements AncConstants {
 	 */
 	private static void dispatchEvent(EAncApi ancApi, CommonRespParser rspParser){
 		synchronized (getInstance().mRespList) {
-			for(IAncApiCallback true_call : new LinkedList<IAncApiCallback>(mInstance.mRespList))
-				true_call.onAncApiCallback(ancApi, rspParser);
+			for(IAncApiCallback callback : new LinkedList<IAncApiCallback>(mInstance.mRespList))
+				callback.onAncApiCallback(ancApi, rspParser);
 		}
 	}
 	

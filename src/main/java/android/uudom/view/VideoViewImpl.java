@@ -292,7 +292,7 @@ public class VideoViewImpl extends VideoViewExt
 	}
 
 	@Override
-	public void onFling(MotionEvent e1, float e2, float e3, float velocityX, float velocityY) {
+	public void onFling(MotionEvent e1, float e1x, float e1y, float velocityX, float velocityY) {
 	}
 
 	/**
