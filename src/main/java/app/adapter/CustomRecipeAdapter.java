@@ -12,6 +12,7 @@ import com.malinskiy.superrecyclerview.swipe.BaseSwipeAdapter;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.obvetec.app.R;
 import com.obvetec.app.entity.ScRecipe;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.Utils;
 import com.obvetec.app.widget.ToggleButton;
@@ -241,21 +242,21 @@ public class CustomRecipeAdapter extends BaseSwipeAdapter
                 // Turning on sets the shown bit; turning off keeps only the other two of the low
                 // three bits, so higher bits are cleared too. Example: scene 7, showScene 2, off
                 // gives 7 & 5 = 5.
-                case 1:
+                case SceneType.ATHOME:
                     if (on) {
                         recipe.setScene((byte) (scene | 1));
                     } else {
                         recipe.setScene((byte) (scene & 6));
                     }
                     break;
-                case 2:
+                case SceneType.AWAY:
                     if (on) {
                         recipe.setScene((byte) (scene | 2));
                     } else {
                         recipe.setScene((byte) (scene & 5));
                     }
                     break;
-                case 4:
+                case SceneType.SLEEP:
                     if (on) {
                         recipe.setScene((byte) (scene | 4));
                     } else {

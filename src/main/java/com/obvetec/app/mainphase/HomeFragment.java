@@ -47,6 +47,7 @@ import com.obvetec.app.R;
 import com.obvetec.app.entity.ScDevice;
 import com.obvetec.app.entity.ScGateway;
 import com.obvetec.app.entity.ScUserInfo;
+import com.obvetec.app.entity.SceneType;
 import com.obvetec.app.mainphase.devicedetail.DeviceDetailActivity;
 import com.obvetec.app.util.DbHelper;
 import com.obvetec.app.util.Utils;
@@ -194,17 +195,17 @@ public class HomeFragment extends Fragment implements MainActivity.SelectionList
     // scene codes: 1 = home, 2 = away, 4 = sleep; cycles home -> sleep -> away -> home
     public void switchScene() {
         switch (currentScene) {
-            case 1:
-                currentScene = 4;
+            case SceneType.ATHOME:
+                currentScene = SceneType.SLEEP;
                 break;
-            case 2:
-                currentScene = 1;
+            case SceneType.AWAY:
+                currentScene = SceneType.ATHOME;
                 break;
-            case 4:
-                currentScene = 2;
+            case SceneType.SLEEP:
+                currentScene = SceneType.AWAY;
                 break;
             default:
-                currentScene = 1;
+                currentScene = SceneType.ATHOME;
                 break;
         }
     }
