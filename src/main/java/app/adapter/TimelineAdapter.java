@@ -47,12 +47,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
             allEntries.addAll(entries);
         }
         ArrayList<TimeLog> lists = matchingEntries(keyword);
-        TimeLog[] temp1 = new TimeLog[lists.size()];
 
         // Clear before adding so the removal and insertion notifications cover the whole old and
         // new ranges respectively.
         clearEntries();
-        addAll(lists.toArray(temp1));
+        addAll(lists.toArray(new TimeLog[lists.size()]));
     }
 
     /**
