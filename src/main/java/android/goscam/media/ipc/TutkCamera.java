@@ -1191,12 +1191,16 @@ public class TutkCamera extends IpCamera {
 			// 31 s per round. After each round, subclasses that do not allow a timeout raise
 			// delayTime as an event and give up. The command receiver keeps waiting forever, and
 			// its retry count wraps from 10 back to 1. An interrupt also returns true, so callers
-			// go on with whatever ids are set at that point.
+			// go on with whatever ids are set at that point. A stop returns false within 100 ms, so
+			// a start waiting for this thread to end is not held up.
 			int retryCount = 0;
 			while (true) {
 				int i = 1;
 				try {
 					do {
+						if (!running) {
+							return false;
+						}
 						if ((getCamera().sessionId >= 0 && getCamera().avchannel >= 0)
 								|| Thread.interrupted()) {
 							return true;
@@ -1205,7 +1209,9 @@ public class TutkCamera extends IpCamera {
 								getCamera().sessionId,
 								getCamera().avchannel, p2pId, "retryCount="
 										+ retryCount, "retry=" + i);
-						Thread.sleep(i * 1000);
+						for (int t = 0; t < i * 10 && running; t++) {
+							Thread.sleep(100);
+						}
 						i *= 2;
 					} while (i < 32);
 					retryCount++;
