@@ -27,7 +27,7 @@ public class ClientRegistry {
     }
 
     public void addClient(ConnectionStatusMessage connection) {
-        clients.put(connection.getClientId(), connection);
+        clients.put(connection.getHandle(), connection);
     }
 
     public MqttAndroidClient createMqttClient(Context context, String serverUri, String clientId) {
@@ -35,6 +35,6 @@ public class ClientRegistry {
     }
 
     public void removeClient(ConnectionStatusMessage connection) {
-        clients.remove(connection.getClientId());
+        clients.remove(connection.getHandle());
     }
 }

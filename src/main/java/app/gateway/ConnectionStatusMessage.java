@@ -45,7 +45,7 @@ public class ConnectionStatusMessage {
         this.ssl = ssl;
     }
 
-    public String getClientId() {
+    public String getHandle() {
         return handle;
     }
 
