@@ -244,9 +244,9 @@ public class VideoRender implements GLSurfaceView.Renderer {
 		};
 		
 		// 叠加位移变换矩阵
-		float[] mFinalMatrix = new float[16];
-		Matrix.multiplyMM(mFinalMatrix, 0, mMVPMatrix, 0, mTransMatrix, 0);
-		mQuard.draw(mFinalMatrix);
+		float[] finalMatrix = new float[16];
+		Matrix.multiplyMM(finalMatrix, 0, mMVPMatrix, 0, mTransMatrix, 0);
+		mQuard.draw(finalMatrix);
 	}
 
 	/**
