@@ -2,6 +2,8 @@ package android.goscam.anc;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 public class AncConfigManager{
 	private static final boolean USE_TESTING_CFG = false;
 	private static AncConfigManager mAncSvrCfgMgr;
@@ -390,8 +392,9 @@ public class AncConfigManager{
 	
 	public String getUpdateDevJson() {		
 		// The device id here already carries the AAA domain prefix added by setUpdateDevUid. A
-		// field that was never set appears as the text null inside the quotes.
-		return String.format("{\"devId\":\"%s\",\"devName\":\"%s\"}", mUpdateDevUid, mUpdateDevName);
+		// field that was never set appears as the text null inside the quotes. The name is the
+		// user's text, so it is quoted with its quotes and backslashes escaped.
+		return String.format("{\"devId\":\"%s\",\"devName\":%s}", mUpdateDevUid, JSONObject.quote(String.valueOf(mUpdateDevName)));
 	}
 	
 	public String getForgetUserId() {
