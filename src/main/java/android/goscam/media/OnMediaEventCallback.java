@@ -46,8 +46,5 @@ public interface OnMediaEventCallback {
     public static final int P2P_DOWNLOAD_OVER = 27;
     public static final int P2P_DOWNLOAD_FAIL = 28;
     public static final int P2P_CONNECTED_ERROR = 29;
-    /**
-     * This shares the value 28 with P2P_DOWNLOAD_FAIL, so the two cannot be told apart by value.
-     */
-    public static final int P2P_RECEIVER_CONNECTED_ERROR = 28;
+    public static final int P2P_RECEIVER_CONNECTED_ERROR = 30;
 }
