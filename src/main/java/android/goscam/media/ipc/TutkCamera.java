@@ -1312,9 +1312,9 @@ public class TutkCamera extends IpCamera {
 
 			// Retries the P2P connect until it succeeds, the thread stops, or it is interrupted.
 			// On error codes that checkIfRecreateSession rejects, the thread stops for good. On
-			// others it waits 1000 × delay + 3000 ms, where the delay grows 1, 3, 9 and so on.
-			// After about ten tries it raises a timeout event on every further failure but keeps
-			// retrying.
+			// others it waits 1000 × delay + 3000 ms, where the delay grows 1, 3, 9, 27 and then
+			// stays. After about ten tries it raises a timeout event on every further failure but
+			// keeps retrying.
 			while (running && session < 0 && !Thread.interrupted()) {
 				sleepLittle();
 				try {
@@ -1334,7 +1334,7 @@ public class TutkCamera extends IpCamera {
 							running = false;
 						}
 						if (mRetryCounter <= 10) {
-							mRetryDelayed *= 3;
+							mRetryDelayed = Math.min(mRetryDelayed * 3, 27);
 							mRetryCounter++;
 						} else {
 							Log.d("trace", "createSession重试超时");
