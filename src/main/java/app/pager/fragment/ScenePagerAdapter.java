@@ -82,7 +82,7 @@ public class ScenePagerAdapter extends FragmentPagerAdapter
     public float getPageWidth(int position)
     {
 
-        return super.getPageWidth(position);
+        return getPagerItem(position).getWidth();
     }
 
 

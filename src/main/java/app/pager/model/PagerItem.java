@@ -32,5 +32,15 @@ public abstract class PagerItem
         return title;
     }
 
+    /**
+     * Returns width of the item relative to one full page.
+     *
+     * @return width of the item
+     */
+    public float getWidth()
+    {
+
+        return width;
+    }
 
 }
