@@ -74,8 +74,8 @@ public class FamilyMemberAdapter extends BaseSwipeAdapter {
                     Toast.makeText(view.getContext(), R.string.subaccount_donot_have_right, Toast.LENGTH_LONG).show();
                 } else {
                     // The server call reads the member before the local removal drops it, so this
-                    // order must stay; the row is removed locally at once, whether or not the
-                    // server delete later succeeds.
+                    // order must stay; the row is removed locally at once, and a failed server
+                    // delete brings it back.
                     int position = holder.getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
                         return;
@@ -87,15 +87,16 @@ public class FamilyMemberAdapter extends BaseSwipeAdapter {
         });
         return familyMemberViewHolder;
     }
-    private void removeMemberFromServer(int position) {
+    private void removeMemberFromServer(final int position) {
         AppLog.logDebug("FamilyMemberListAdapter", "removeSubAccountFromServer position=" + position);
+        final DeviceIdentity member = members.get(position);
         userService.delSubAccount(members.get(position).getAddress(), members.get(position).getName(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String remarkName) {
                 AppLog.logDebug("FamilyMemberListAdapter", "removeSubAccountFromServer.onSuccess");
                 ScUserInfo userInfo = DbHelper.getUserByAccount(Utils.getAccount(context));
                 // On server success the stored family count drops by one and a broadcast tells
-                // listeners the family changed; on error only a log line is written.
+                // listeners the family changed; on error the row comes back and the user is told.
                 int familyNumber = userInfo.getFamilyNumber() - 1;
                 userInfo.setFamilyNumber(familyNumber);
                 userInfo.save();
@@ -105,6 +106,8 @@ public class FamilyMemberAdapter extends BaseSwipeAdapter {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 AppLog.logDebug("FamilyMemberListAdapter", "removeSubAccountFromServer.onFailure errorCode=" + errorCode + ", errorMsg=" + errorMsg);
+                insertMember(member, Math.min(position, members.size()));
+                Toast.makeText(context, R.string.warning_unknown_error, Toast.LENGTH_LONG).show();
             }
         });
 

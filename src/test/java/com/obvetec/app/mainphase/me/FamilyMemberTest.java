@@ -14,9 +14,12 @@ import com.obvetec.app.R;
 import com.obvetec.app.mainphase.add.AddFamilyMemberActivity;
 import com.obvetec.app.util.DbHelper;
 
+import host.AppHost;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class FamilyMemberTest extends FromStartTest {
 
@@ -59,5 +62,21 @@ public class FamilyMemberTest extends FromStartTest {
         ArrayList<DeviceIdentity> left = await(cb -> SDKManager.getInstance(app).getAllSubAccount(cb));
         assertEquals(1, left.size());
         assertEquals("Grandpa", left.get(0).getName());
+    }
+
+    @Test
+    public void aDeleteTheCloudRefusesBringsTheRowBack() {
+        String grandma = register();
+        AddFamilyMemberActivity add = submit(grandma, "Grandma");
+        session.waitFor(() -> add.findViewById(R.id.rlAddFamilySuccess).getVisibility() == View.VISIBLE);
+        tab(3);
+        click(main, R.id.rlMineFamilyList);
+        RecyclerView rows = ((SuperRecyclerView) next(FamilyMemberListActivity.class)
+                .findViewById(R.id.srvFamilyMemberList)).getRecyclerView();
+        session.waitFor(() -> rows.getChildCount() == 1);
+        AppHost.<String>await(cb -> SDKManager.getInstance(app).delSubAccount(grandma, "Grandma", cb)); // another phone
+        click(rows.getChildAt(0), R.id.delete);
+        session.waitFor(() -> app.getString(R.string.warning_unknown_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 }
