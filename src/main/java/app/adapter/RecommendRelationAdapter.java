@@ -93,8 +93,12 @@ public class RecommendRelationAdapter extends RecyclerView.Adapter<RecommendRela
         // would be taken as a string resource id.
         holder.countText.setText(recipe.getCount() + "");
 
-        // Only fills stars up to the level and never resets the rest, so a recycled holder can
-        // keep stars from an earlier, higher-rated row. Levels outside 1 to 5 change nothing.
+        // Every star is emptied first, so a recycled holder keeps no stars from an earlier,
+        // higher-rated row; then the stars up to the level are filled. Levels outside 1 to 5
+        // leave all five empty.
+        for (ImageView star : new ImageView[]{holder.star1, holder.star2, holder.star3, holder.star4, holder.star5}) {
+            star.setImageResource(android.R.drawable.star_off);
+        }
         switch (recipe.getStarLevel()) {
             case 1:
                 holder.star1.setImageResource(R.drawable.relation_stared);

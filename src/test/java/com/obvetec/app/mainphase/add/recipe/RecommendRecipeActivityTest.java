@@ -2,13 +2,17 @@ package com.obvetec.app.mainphase.add.recipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import app.adapter.RecommendRelationAdapter;
+import app.adapter.RecommendRelationAdapter.RelationViewHolder;
 import app.recipe.Recipe;
+import app.recipe.RecommendedRecipe;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.obvetec.app.R;
@@ -17,8 +21,8 @@ import org.junit.Test;
 
 public class RecommendRecipeActivityTest extends FromStartTest {
 
-    /** The recipe screen for the recommended recipe in row, from the main screen's Add tab. */
-    private Activity use(int row, String info) {
+    /** The recommended recipes' list, from the main screen's Add tab, once its rows show. */
+    private RecyclerView recommended() {
         tab(1);
         main.findViewById(R.id.llAddRecipe).performClick();
         Activity add = next();
@@ -26,6 +30,12 @@ public class RecommendRecipeActivityTest extends FromStartTest {
         Activity recommended = next();
         RecyclerView list = ((SuperRecyclerView) recommended.findViewById(R.id.list)).getRecyclerView();
         session.waitFor(() -> list.getChildCount() == 3);
+        return list;
+    }
+
+    /** The recipe screen for the recommended recipe in row, from the main screen's Add tab. */
+    private Activity use(int row, String info) {
+        RecyclerView list = recommended();
         View view = list.getChildAt(row);
         assertEquals(info, text(view, R.id.relationinfotext));
         view.findViewById(R.id.relation_bt_use).performClick();
@@ -45,6 +55,17 @@ public class RecommendRecipeActivityTest extends FromStartTest {
         assertEquals(plug, stored.getActionDeviceUUID());
         assertEquals(33030, stored.getActionType());
         assertEquals(4, stored.getScene());
+    }
+
+    @Test
+    public void aRowReboundForALowerRatedRecipeShowsItsOwnStars() {
+        RecyclerView list = recommended();
+        RecommendRelationAdapter adapter = (RecommendRelationAdapter) list.getAdapter();
+        adapter.addAll(new RecommendedRecipe[]{new RecommendedRecipe(40, (byte) 5, "Rated by many", "R4", 261, 33030, null, null)});
+        RelationViewHolder row = (RelationViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        adapter.onBindViewHolder(row, 3); // the five-star row
+        adapter.onBindViewHolder(row, 0); // scrolled back: the same holder for a one-star row
+        assertEquals(android.R.drawable.star_off, shadowOf(row.star2.getDrawable()).getCreatedFromResId());
     }
 
     @Test
