@@ -665,6 +665,11 @@ public class CParser {
         	dbg.e(String.format("IsValidData: nNetFlag=%x error", head.nNetFlag));
             return ERR_INVALID_DATA;
         }
+
+		if (head.nPakcetNo < 0 || head.nBufferSize < 0 || (long) head.nPakcetNo * ANC_NET_PACKET_DATA_SIZE + head.nBufferSize > ANC_MAX_FRAME_LEN)/* 包超出帧缓冲区*/
+		{
+			return ERR_INVALID_DATA;
+		}
 		
 		if (m_expFrameNo == -1)
 		{
@@ -795,6 +800,7 @@ public class CParser {
         	m_gotFrameTail = 0;
         	m_expPacketNo  = -1;
         	m_expFrameNo  = -1;
+        	return ERR_GETFRM_ERR;
         }
                
         System.arraycopy(packet, CParser.ANC_FRAME_HEAD_SIZE, m_FrameData, head.nPakcetNo * CParser.ANC_NET_PACKET_DATA_SIZE, head.nBufferSize);

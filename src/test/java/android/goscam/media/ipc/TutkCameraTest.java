@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,5 +192,34 @@ public class TutkCameraTest {
         camera.stopVideo();
         camera.startVideo();
         assertTrue(waitFor(() -> device.requests.contains(767) && device.requests.lastIndexOf(511) > device.requests.indexOf(767)));
+    }
+
+    /** one H.264 key frame of size bytes as the camera sends it: 1000-byte packets, each behind its 24-byte head */
+    private static void sendFrame(CParser parser, int frameNo, int size) {
+        CParser.FRAMEINFO_t info = new CParser.FRAMEINFO_t();
+        info.codec_id = CParser.MEDIA_CODEC_VIDEO_H264;
+        info.flags = 1;
+        info.nByteNum = size;
+        byte[] frame = Arrays.copyOf(info.toByteArraryLittle(), 24 + size);
+        int count = (frame.length + 999) / 1000;
+        for (int n = 0; n < count; n++) {
+            int len = Math.min(1000, frame.length - n * 1000);
+            ByteBuffer packet = ByteBuffer.allocate(24 + len).order(ByteOrder.LITTLE_ENDIAN).putInt(CParser.ANC_MAGIC_FLAG)
+                    .putInt(0).putInt(frameNo).putInt(n).putInt(count).putInt(len).put(frame, n * 1000, len);
+            CParserUtils.ANC_SP_InputData(parser, packet.array(), packet.capacity());
+        }
+    }
+
+    /** A 150 KB key frame, past the parser's frame limit, is dropped; the next frame still comes out. */
+    private static int frameAfterABigOne(boolean sorted) {
+        CParser parser = CParserUtils.ANC_SP_Init(null, 0, false, sorted);
+        sendFrame(parser, 1, 150000);
+        sendFrame(parser, 2, 100);
+        return CParserUtils.ANC_SP_GetNextFrame(parser).nRequence;
+    }
+
+    @Test
+    public void unsortedParserDropsAFrameOverItsLimit() {
+        assertEquals(2, frameAfterABigOne(false));
     }
 }
