@@ -183,6 +183,7 @@ public class CParser {
                     if (m_FrameBuf[i].nFrameLength >= ANC_MAX_FRAME_LEN)
                     {
                         dbg.i(String.format("GetFrame_Sort: frame length[%d] is more than limit[%d]", m_FrameBuf[i].nFrameLength, ANC_MAX_FRAME_LEN));
+                        m_FrameBuf[i].bUsed = 0;/* 超长帧丢弃*/
                     }
                     
                     m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp;                   
@@ -241,6 +242,7 @@ public class CParser {
                         if (m_FrameBuf[i].nFrameLength >= ANC_MAX_FRAME_LEN)
                         {
                             dbg.i(String.format("GetFrame_Sort: frame length[%d] is more than limit[%d]", m_FrameBuf[i].nFrameLength, ANC_MAX_FRAME_LEN));
+                            m_FrameBuf[i].bUsed = 0;/* 超长帧丢弃*/
                         }
 
                         m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp;
@@ -299,6 +301,7 @@ public class CParser {
                     if (m_FrameBuf[i].nFrameLength >= ANC_MAX_FRAME_LEN)
                     {
                         dbg.i(String.format("GetFrame_Sort: frame length[%d] is more than limit[%d]", m_FrameBuf[i].nFrameLength, ANC_MAX_FRAME_LEN));
+                        m_FrameBuf[i].bUsed = 0;/* 超长帧丢弃*/
                     }
 
                     m_FrameBuf[i].nTimestamp = pFrmInfo.timestamp;
@@ -400,6 +403,11 @@ public class CParser {
         if (PacketHead.nNetFlag!= CParser.ANC_MAGIC_FLAG)
         {
         	dbg.e("nNetFlag=%0x error\r\n",PacketHead.nNetFlag);
+            return ERR_INVALID_DATA;
+        }
+
+        if (PacketHead.nPakcetNo < 0 || PacketHead.nBufferSize < 0 || (long) PacketHead.nPakcetNo * ANC_NET_PACKET_DATA_SIZE + PacketHead.nBufferSize > ANC_MAX_FRAME_LEN)/* 包超出帧缓冲区*/
+        {
             return ERR_INVALID_DATA;
         }
 

@@ -222,4 +222,9 @@ public class TutkCameraTest {
     public void unsortedParserDropsAFrameOverItsLimit() {
         assertEquals(2, frameAfterABigOne(false));
     }
+
+    @Test
+    public void sortedParserDropsAFrameOverItsLimit() {
+        assertEquals(2, frameAfterABigOne(true));
+    }
 }
