@@ -207,52 +207,52 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
         upBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-				// Each direction button sends a start code, waits one second, then sends the
-				// paired stop code (up 0/1, down 2/3, left 4/5, right 6/7). The sleep runs on the
-				// UI thread and blocks it for that second.
+				// Each direction button sends a start code and, one second later, the paired stop
+				// code (up 0/1, down 2/3, left 4/5, right 6/7); the stop is posted, so the UI thread
+				// does not wait for it.
 				DeviceSdk.ptzControl(cameraId, 0);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				DeviceSdk.ptzControl(cameraId, 1);
+				arg0.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						DeviceSdk.ptzControl(cameraId, 1);
+					}
+				}, 1000);
 			}
         });
         downBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 				DeviceSdk.ptzControl(cameraId, 2);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				DeviceSdk.ptzControl(cameraId, 3);
+				arg0.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						DeviceSdk.ptzControl(cameraId, 3);
+					}
+				}, 1000);
 			}
         });
         leftBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 				DeviceSdk.ptzControl(cameraId, 4);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				DeviceSdk.ptzControl(cameraId, 5);
+				arg0.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						DeviceSdk.ptzControl(cameraId, 5);
+					}
+				}, 1000);
 			}
         });
         rightBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 				DeviceSdk.ptzControl(cameraId, 6);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				DeviceSdk.ptzControl(cameraId, 7);
+				arg0.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						DeviceSdk.ptzControl(cameraId, 7);
+					}
+				}, 1000);
 			}
         });
         audioButton.setOnClickListener(new View.OnClickListener() {

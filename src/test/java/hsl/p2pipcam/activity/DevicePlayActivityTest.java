@@ -99,12 +99,22 @@ public class DevicePlayActivityTest {
     @Test
     public void movesAndTurnsThePicture() {
         live.findViewById(R.id.left).performClick();
+        until(() -> camera.ptz.size() == 2);
         live.findViewById(R.id.up).performClick();
+        until(() -> camera.ptz.size() == 4);
         assertEquals(Arrays.asList(4, 5, 0, 1), camera.ptz);
         live.findViewById(R.id.up_down_item).performClick();
         live.findViewById(R.id.left_right_item).performClick();
         assertEquals(Arrays.asList("8230 {\"param\":5,\"value\":3}", "8230 {\"param\":5,\"value\":2}"),
                 camera.params.subList(3, 5));
+    }
+
+    @Test
+    public void aPanTiltTapDoesNotHoldTheScreen() {
+        live.findViewById(R.id.right).performClick();
+        assertEquals(Arrays.asList(6), camera.ptz); // the tap is back before the stop
+        until(() -> camera.ptz.size() == 2);
+        assertEquals(Arrays.asList(6, 7), camera.ptz);
     }
 
     @Test
