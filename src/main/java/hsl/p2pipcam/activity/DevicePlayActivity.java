@@ -325,8 +325,6 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
                 // value 20, passed as the last startRecord argument.
                 if (!recording) {
                     // startRecord
-                    recording = true;
-                    recordStatusText.setText("录像中...");
                     // 录像文件命名
                     String cDate = new SimpleDateFormat("yyyyMMdd_HHmmss")
                             .format(new java.util.Date());
@@ -339,9 +337,11 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
                             + cDate + ".mp4";
                     int ret = DeviceSdk.startRecord(cameraId, fileName, 640, 360,
                             20);
-                    // lastRecordPath is set only on success, so after a failed start the stop
-                    // toast shows an empty path, or null before the first success.
+                    // Recording is shown only on success; after a failed start the next tap starts
+                    // again.
                     if(ret > 0){
+                    	recording = true;
+                    	recordStatusText.setText("录像中...");
                     	lastRecordPath = fileName;
                     }
                     AppLog.logDebug("DevicePlayActivity",

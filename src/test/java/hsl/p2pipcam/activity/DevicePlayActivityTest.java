@@ -143,6 +143,16 @@ public class DevicePlayActivityTest {
     }
 
     @Test
+    public void aFailedRecordingStartShowsNoRecording() {
+        camera.streaming = false; // the stream has dropped: the SDK records nothing
+        live.findViewById(R.id.btTakeVideo).performClick();
+        assertEquals("", ((TextView) live.findViewById(R.id.tvRecordStatus)).getText().toString());
+        camera.streaming = true;
+        live.findViewById(R.id.btTakeVideo).performClick(); // starts, not stops
+        assertTrue(camera.recording != null);
+    }
+
+    @Test
     public void opensTheSettings() {
         live.findViewById(R.id.button1).performClick();
         assertEquals(DeviceSettingsActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
