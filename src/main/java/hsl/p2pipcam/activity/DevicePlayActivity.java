@@ -128,12 +128,18 @@ public class DevicePlayActivity extends ScBaseActivityWithPopupAcb implements
     @Override
     protected void onDestroy() {
         // Audio is stopped and the buffer cleared before the player stops, so no queued frames
-        // play after teardown; the stream is stopped before the recorder is released.
+        // play after teardown; a recording ends before the stream stops, and talk stops before
+        // the recorder is released.
         super.onDestroy();
         DeviceSdk.stopAudio(cameraId);
         audioBuffer.clear();
         audioPlayer.stop();
+        if (recording) {
+            DeviceSdk.stopRecord(cameraId);
+        }
         DeviceSdk.stopPlayStream(cameraId);
+        DeviceSdk.stopTalk(cameraId);
+        audioRecorder.stop();
         audioRecorder.release();
     }
 

@@ -58,7 +58,9 @@ public class DevicePlayActivityTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!live.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         service.destroy();
     }
 
@@ -76,17 +78,7 @@ public class DevicePlayActivityTest {
 
     @Test
     public void talksToTheCamera() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
+        speak();
         touch(R.id.record_item, MotionEvent.ACTION_DOWN);
         Thread.sleep(300);
         touch(R.id.record_item, MotionEvent.ACTION_UP);
@@ -153,9 +145,36 @@ public class DevicePlayActivityTest {
     }
 
     @Test
+    public void leavingEndsRecordingAndTalk() throws Exception {
+        speak();
+        live.findViewById(R.id.btTakeVideo).performClick();
+        touch(R.id.record_item, MotionEvent.ACTION_DOWN); // still held
+        controller.pause().stop().destroy();
+        assertEquals(null, camera.recording);
+        int sent = camera.talk.size();
+        Thread.sleep(100);
+        assertEquals(sent, camera.talk.size());
+    }
+
+    @Test
     public void opensTheSettings() {
         live.findViewById(R.id.button1).performClick();
         assertEquals(DeviceSettingsActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The microphone hears 20 ms of sound every 20 ms. */
+    private static void speak() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     private void touch(int id, int action) {
