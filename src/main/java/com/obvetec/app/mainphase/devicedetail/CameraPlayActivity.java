@@ -1305,7 +1305,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
                 }
 
                 if (audioHandlerThread != null) {
-                    audioHandlerThread.interrupt();
+                    audioHandlerThread.quit();
                 }
 
                 if (audioPlayerThread != null) {
@@ -1425,7 +1425,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             }
 
             CameraPlayActivity activity = activityRef.get();
-            if (activity == null || activity.isFinishing()) {
+            if (activity == null || (activity.isFinishing() && msg.what != WHAT_A_STOP)) {
                 return;
             }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.goscam.app.AppImpl;
+import android.goscam.media.AACPlayer;
 import android.goscam.media.AACRecorder;
 import android.goscam.media.VideoSurface;
 import android.os.Environment;
@@ -35,6 +36,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,9 +64,11 @@ public class CameraPlayActivityTest {
     private ActivityController<CameraPlayActivity> controller;
     private CameraPlayActivity live;
     private File storage;
+    private Set<Thread> earlierThreads; // those of the tests before, whose closing the test clock may not reach
 
     @Before
     public void openLiveScreen() {
+        earlierThreads = Thread.getAllStackTraces().keySet();
         ShadowChoreographer.setPaused(true); // vsync only as the clock moves: the video view draws every frame
         storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
@@ -82,7 +87,9 @@ public class CameraPlayActivityTest {
 
     @After
     public void closeLiveScreen() {
-        controller.pause().stop().destroy();
+        if (!live.isDestroyed()) { // a test may have closed it
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -110,6 +117,16 @@ public class CameraPlayActivityTest {
             }
         });
         until(() -> device.audioFramesSent >= 3 && played.size() > 0);
+    }
+
+    @Test
+    public void leavingByBackStopsTheAudioPlayer() {
+        until(() -> live.findViewById(R.id.btTakePic).isEnabled()); // the audio starts with the first picture
+        idle(1000);
+        live.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(0, audioThreads());
     }
 
     @Test
@@ -199,6 +216,13 @@ public class CameraPlayActivityTest {
         until(() -> live.getString(R.string.camera_play_activity_no_more_space).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(live.getString(R.string.camera_play_activity_record_video), record.getText().toString());
         assertTrue(live.findViewById(R.id.ptz_record_item).isEnabled());
+    }
+
+    /** this screen's audio threads: the one its frames come in on, and each in a player's blocking play */
+    private long audioThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !earlierThreads.contains(thread.getKey())
+                && (thread.getKey().getName().equals("goscam-media-a") || Arrays.stream(thread.getValue()).anyMatch(frame ->
+                frame.getClassName().equals(AACPlayer.class.getName()) && frame.getMethodName().equals("play")))).count();
     }
 
     private void touch(int id, int action) {
