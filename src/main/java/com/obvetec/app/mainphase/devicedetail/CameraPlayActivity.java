@@ -1263,6 +1263,9 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
 
     protected void startAudio() {
         AppLog.logInfo("CameraPlayActivity", "start audio");
+        if (audioReceiving) { // started already: its threads and player go on
+            return;
+        }
         openSpeakerphone();
 
         audioReceiving = true;

@@ -120,6 +120,16 @@ public class CameraPlayActivityTest {
     }
 
     @Test
+    public void voiceTurnedOnBeforeThePicturePlaysThroughOnePlayer() {
+        View voice = live.findViewById(R.id.camera_voice_control);
+        voice.performClick(); // off
+        voice.performClick(); // on again before the first picture: the audio starts
+        until(() -> live.findViewById(R.id.btTakePic).isEnabled()); // the first picture starts the audio once more
+        idle(1000);
+        assertEquals(2, audioThreads()); // the frames' and one player's
+    }
+
+    @Test
     public void leavingByBackStopsTheAudioPlayer() {
         until(() -> live.findViewById(R.id.btTakePic).isEnabled()); // the audio starts with the first picture
         idle(1000);
