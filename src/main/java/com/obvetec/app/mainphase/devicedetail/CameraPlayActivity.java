@@ -1278,6 +1278,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
 
     private void startAudioPlayer() {
         AppLog.logInfo("CameraPlayActivity", "startAudioPlayer");
+        audioPlayerRunning = true; // before its thread runs, so the frames that come meanwhile start no other
         audioPlayerThread = new Thread(audioPlayerRunnable);
         audioPlayerThread.start();
     }
