@@ -182,7 +182,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             });
             try {
                 aacPlayer.play(input);
-                audioPlayerRunning = true;
+                audioPlayerRunning = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 audioPlayerRunning = false;
