@@ -1394,6 +1394,7 @@ public class CameraPlayActivity extends ScBaseActivityWithPopupAcb implements On
             if (audioManager != null) {
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(false);
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, speakerVolume, 0);
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.goscam.app.AppImpl;
@@ -137,6 +138,13 @@ public class CameraPlayActivityTest {
         controller.pause().stop().destroy();
         idle(1000);
         assertEquals(0, audioThreads());
+    }
+
+    @Test
+    public void turningTheVoiceOffGivesBackTheAudioMode() {
+        until(() -> live.findViewById(R.id.btTakePic).isEnabled()); // the audio starts with the first picture
+        live.findViewById(R.id.camera_voice_control).performClick();
+        assertEquals(AudioManager.MODE_NORMAL, live.getSystemService(AudioManager.class).getMode());
     }
 
     @Test
