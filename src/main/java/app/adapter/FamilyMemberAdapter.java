@@ -90,7 +90,7 @@ public class FamilyMemberAdapter extends BaseSwipeAdapter {
     private void removeMemberFromServer(final int position) {
         AppLog.logDebug("FamilyMemberListAdapter", "removeSubAccountFromServer position=" + position);
         final DeviceIdentity member = members.get(position);
-        userService.delSubAccount(members.get(position).getAddress(), members.get(position).getName(), new ResultCallback<String>() {
+        userService.delSubAccount(member.getAddress(), member.getName(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String remarkName) {
                 AppLog.logDebug("FamilyMemberListAdapter", "removeSubAccountFromServer.onSuccess");
